@@ -1,0 +1,110 @@
+package app.ui.sheets;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import comics.toon.superheros.daily.R;
+
+import pe.ShapeType;
+
+import rd.ColorAdapter;
+
+/**
+ * Bottom sheet for choosing a shape with its color, opacity and size. The seek bars share this
+ * listener and are told apart by view id.
+ */
+public final class ShapesDialog extends BottomSheetDialogFragment
+        implements SeekBar.OnSeekBarChangeListener {
+
+    public interface ShapesListener {
+        void onColorSelected(int color);
+        void onOpacityChanged(int opacity);
+        void onShapeSelected(ShapeType type);
+        void onSizeChanged(int size);
+    }
+
+    private ShapesListener listener;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bottom_shapes_dialog, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View recyclerViewColors = view.findViewById(R.id.shapeColors);
+        RecyclerView recyclerView = (RecyclerView)recyclerViewColors;
+        SeekBar sbShapeOpacity = view.findViewById(R.id.shapeOpacity);
+        SeekBar sbShapeSize = view.findViewById(R.id.shapeSize);
+        // setListener must be called before the view is created. The listener is used here without
+        // a null check to report the preset shape as the starting selection.
+        ShapesListener l = listener;
+        l.onShapeSelected(ShapeType.Preset.FIRST);
+        sbShapeOpacity.setOnSeekBarChangeListener(this);
+        sbShapeSize.setOnSeekBarChangeListener(this);
+
+        // Throws if the fragment is not attached, unlike the null-checked path in
+        // PropertiesDialog.
+        FragmentActivity ctx = requireActivity();
+        recyclerView.setLayoutManager(new LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false));
+        recyclerView.setHasFixedSize(true);
+
+        ColorAdapter adapter = new ColorAdapter(ctx);
+        adapter.setListener(new ColorAdapter.ColorListener() {
+            @Override
+            public void onColorSelected(int color) {
+                // Closes the sheet before reporting the color. Nothing happens when no listener is
+                // set.
+                if(listener != null) {
+                    dismiss();
+                    ShapesListener l = listener;
+                    l.onColorSelected(color);
+                }
+            }
+        });
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    public final void setListener(ShapesListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Values go out on every change, unscaled.
+        switch (seekBar.getId()) {
+            case R.id.shapeOpacity:
+                if(listener != null) {
+                    ShapesListener l = listener;
+                    l.onOpacityChanged(progress);
+                }
+                break;
+            case R.id.shapeSize:
+                if(listener != null) {
+                    ShapesListener l = listener;
+                    l.onSizeChanged(progress);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

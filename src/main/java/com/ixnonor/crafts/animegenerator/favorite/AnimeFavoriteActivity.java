@@ -1,0 +1,96 @@
+package com.ixnonor.crafts.animegenerator.favorite;
+
+import a3.CacheStrategies;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import md.AnimeFavoriteAdapter;
+
+import org.json.JSONArray;
+
+import ve.BlurTransformation;
+
+/**
+ * Favorites screen: shows the image paths saved under "animeImageFavorites" in a grid over a
+ * blurred background taken from an asset.
+ */
+public final class AnimeFavoriteActivity extends AppCompatActivity {
+    /**
+     * Returns null when the asset cannot be opened or BitmapFactory cannot decode it, so callers
+     * must check for null.
+     */
+    private final Bitmap loadAssetBitmap(String str) {
+        Bitmap bitmapFromAsset;
+        try {
+            InputStream openInputStream = getAssets().open(str);
+            bitmapFromAsset = BitmapFactory.decodeStream(openInputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            bitmapFromAsset = null;
+        }
+        return bitmapFromAsset;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Any failure here, including a JSONException from malformed stored favorites, is rethrown
+        // unchanged, not wrapped.
+        try {
+            super.onCreate(bundle);
+            setContentView(comics.toon.superheros.daily.R.layout.activity_anime_favorite);
+            TextView textView = (TextView) findViewById(comics.toon.superheros.daily.R.id.tvHeading);
+            RecyclerView recyclerView = (RecyclerView) findViewById(comics.toon.superheros.daily.R.id.recyclerView);
+            ImageView imageView = (ImageView) findViewById(comics.toon.superheros.daily.R.id.bgImageView);
+            // A background that fails to load or blur is only logged, so the list still shows.
+            try {
+                Bitmap bitmapFromAsset = loadAssetBitmap("ai-anime-art-web/anime-aiart-images/image-gen-bg.png");
+                if (bitmapFromAsset != null) {
+                    Glide.with(this).load(bitmapFromAsset).g().k(CacheStrategies.DISK_STRATEGY).t0(true).x0(new BlurTransformation(25, 3)).into(imageView);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            textView.setText("Favorites");
+            SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+            // Favorites are stored as one JSON array string. A missing key reads as "[]", which
+            // gives an empty list and an empty grid.
+            JSONArray jSONArray = new JSONArray(sharedPreferences.getString("animeImageFavorites", "[]"));
+            List<String> arrayList = new ArrayList<>();
+            int length = jSONArray.length();
+            for (int i = 0; i < length; i++) {
+                String string = jSONArray.getString(i);
+                arrayList.add(string);
+            }
+            // Exactly one favorite gets a single full-width column. Zero or two or more get two
+            // columns.
+            int size = arrayList.size() != 1 ? 2 : 1;
+            recyclerView.setLayoutManager(new GridLayoutManager(this, size));
+            recyclerView.setAdapter(new AnimeFavoriteAdapter(arrayList, this));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) unchanged
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable leaves as-is. The return
+        // type only lets callers write "throw sneakyThrow(...)".
+        throw (T) thrown;
+    }
+}

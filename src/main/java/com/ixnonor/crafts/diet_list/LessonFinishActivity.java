@@ -1,0 +1,291 @@
+package com.ixnonor.crafts.diet_list;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.ixnonor.crafts.activity.MainActivity;
+
+import comics.toon.superheros.daily.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Random;
+
+import nl.dionsegijn.konfetti.xml.KonfettiView;
+
+/**
+ * Lesson completion screen: plays applause, shows stored counts, and offers Done (back to
+ * MainActivity) or sharing a screenshot of finishLayout.
+ */
+public class LessonFinishActivity extends AppCompatActivity {
+    KonfettiView konfettiView;
+
+    CardView shareCard;
+    CardView doneCard;
+    RelativeLayout finishLayout;
+    TextToSpeech tts;
+    TextView planNameView;
+    SharedPreferences prefs;
+    /**
+     * Parallel to locales: the code at index i picks the locale at index i, so both arrays must
+     * keep the same length and order. For example, "ja" is index 9 and maps to Locale.JAPANESE.
+     */
+    String[] languageCodes = {"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru", "ja"};
+    Locale[] locales = {Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
+    MediaPlayer applausePlayer = null;
+    String pendingMessage = "";
+
+    /**
+     * The bitmap matches the view's current size. A view not yet laid out (width or height 0)
+     * makes createBitmap throw.
+     */
+    public static Bitmap captureView(View view) {
+        Bitmap loadBitmapFromView = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(loadBitmapFromView);
+        Drawable background = view.getBackground();
+        if (background != null) {
+            background.draw(canvas);
+        } else {
+            // -1 is opaque white, so areas with no background are painted white.
+            canvas.drawColor(-1);
+        }
+        view.draw(canvas);
+        return loadBitmapFromView;
+    }
+
+    /**
+     * The Done and Share cards are hidden so they do not appear in the capture, then shown again
+     * whatever happens. Every failure is only logged.
+     */
+    public void shareScreenshot() {
+        try {
+            doneCard.setVisibility(4);
+            shareCard.setVisibility(4);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            Bitmap bmap = captureView(finishLayout);
+            File imagePath = new File(getExternalCacheDir(), "my_images/");
+            imagePath.mkdirs();
+            // A fixed file name means each share overwrites the previous image.
+            File newFile = new File(imagePath, "Image_123.png");
+            try {
+                FileOutputStream fOut = new FileOutputStream(newFile);
+                try {
+                    if (bmap != null) {
+                        bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    }
+                    fOut.flush();
+                    fOut.close();
+                    newFile.setReadable(true, false);
+                    Log.d("shareimage", "bitmap set");
+                } catch (Exception e2) {
+                    Log.d("shareimage", "bitmap error " + e2.getMessage());
+                    e2.printStackTrace();
+                }
+                try {
+                    try {
+                        String shareBody = ((getResources().getString(R.string.take_a_look_at) + " ") + getResources().getString(R.string.app_name2)) + " ";
+                        String shareBody2 = (shareBody + getResources().getString(R.string.link_start)) + getPackageName();
+                        // The authority must match a FileProvider declared for this package, and
+                        // the file must lie in one of its paths, or getUriForFile throws.
+                        Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", newFile);
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.putExtra("android.intent.extra.TEXT", shareBody2);
+                        // 1 is FLAG_GRANT_READ_URI_PERMISSION; the receiving app needs it to read
+                        // the content URI.
+                        shareIntent.addFlags(1);
+                        shareIntent.setType("image/*");
+                        shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                        startActivity(Intent.createChooser(shareIntent, "Share via"));
+                    } catch (Resources.NotFoundException e3) {
+                        e3.printStackTrace();
+                    }
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                }
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+        } catch (Exception e6) {
+            e6.printStackTrace();
+        }
+        try {
+            doneCard.setVisibility(0);
+            shareCard.setVisibility(0);
+        } catch (Exception e7) {
+            e7.printStackTrace();
+        }
+    }
+
+    void onDoneClicked(View v) {
+        try {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("fromLessonFinish", "fromLessonFinish");
+            // 603979776 is 0x24000000, which is CLEAR_TOP | SINGLE_TOP. This reuses an existing
+            // MainActivity and drops the activities above it.
+            intent.setFlags(603979776);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void onShareClicked(View v) {
+        shareScreenshot();
+    }
+
+    /**
+     * Back does the same as Done. super is not called, so this screen is not just finished.
+     */
+    @Override
+    public void onBackPressed() {
+        try {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("fromLessonFinish", "fromLessonFinish");
+            intent.setFlags(603979776);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // 67108864 clears translucent status. Integer.MIN_VALUE is
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs to take effect.
+            getWindow().clearFlags(67108864);
+            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.exercise_status));
+            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status-bar icons on the
+            // light color.
+            getWindow().getDecorView().setSystemUiVisibility(8192);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        setContentView(R.layout.activity_lesson_finish);
+        this.prefs = getSharedPreferences(getPackageName(), 0);
+        TextView caloriesBurned = (TextView) findViewById(R.id.caloriesBurned);
+        TextView minTotal = (TextView) findViewById(R.id.minTotal);
+        TextView totalTime = (TextView) findViewById(R.id.totalWorkoutTime);
+        TextView textView = (TextView) findViewById(R.id.textViewLesson);
+        this.planNameView = textView;
+        textView.setText(this.prefs.getString("currentPlanName", ""));
+        this.finishLayout = (RelativeLayout) findViewById(R.id.finishLayout);
+        this.doneCard = (CardView) findViewById(R.id.doneCardView);
+        this.shareCard = (CardView) findViewById(R.id.shareCardView);
+        // Counts that were never stored show as "0".
+        totalTime.setText(this.prefs.getInt("lessonsCount", 0) + "");
+        caloriesBurned.setText(this.prefs.getInt("chaptersCount", 0) + "");
+        LinearLayout calorieLayout = (LinearLayout) findViewById(R.id.totalCalorieLayout);
+        LinearLayout timeLayout = (LinearLayout) findViewById(R.id.totalTimeLayout);
+        this.doneCard.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                LessonFinishActivity.this.onDoneClicked(view);
+            }
+        });
+        this.shareCard.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                LessonFinishActivity.this.onShareClicked(view);
+            }
+        });
+        this.konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+        this.tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+            @Override // android.speech.tts.TextToSpeech.OnInitListener
+            public void onInit(final int status) {
+                try {
+                    // The language is chosen before status is checked. A device language not
+                    // listed falls back to Locale.UK.
+                    if (Arrays.asList(LessonFinishActivity.this.languageCodes).contains(Locale.getDefault().getLanguage())) {
+                        LessonFinishActivity.this.tts.setLanguage(LessonFinishActivity.this.locales[Arrays.asList(LessonFinishActivity.this.languageCodes).indexOf(Locale.getDefault().getLanguage())]);
+                    } else {
+                        LessonFinishActivity.this.tts.setLanguage(Locale.UK);
+                    }
+                    Log.d("", "status id : " + status + " success id : 0");
+                    // 0 is TextToSpeech.SUCCESS.
+                    if (status == 0) {
+                        LessonFinishActivity.this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                            @Override // android.speech.tts.UtteranceProgressListener
+                            public void onStart(String s) {
+                            }
+
+                            @Override // android.speech.tts.UtteranceProgressListener
+                            public void onDone(String s) {
+                            }
+
+                            @Override // android.speech.tts.UtteranceProgressListener
+                            public void onError(String s) {
+                            }
+                        });
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        });
+        MediaPlayer create = MediaPlayer.create(this, R.raw.applause);
+        this.applausePlayer = create;
+        create.start();
+        new Random().nextInt(3);
+    }
+
+    /**
+     * The player is stopped again here after onStop. An illegal-state error from it is only
+     * logged, so super.onDestroy still runs.
+     */
+    @Override
+    protected void onDestroy() {
+        try {
+            MediaPlayer mediaPlayer = this.applausePlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Stops the applause as soon as the screen leaves the foreground.
+     */
+    @Override // android.app.Activity
+    protected void onStop() {
+        try {
+            MediaPlayer mediaPlayer = this.applausePlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+}

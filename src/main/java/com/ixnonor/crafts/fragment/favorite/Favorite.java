@@ -1,0 +1,197 @@
+package com.ixnonor.crafts.fragment.favorite;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiClient;
+
+import app.ui.articles.ArticleAdapter;
+
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.others.FavoriteItem;
+
+import comics.toon.superheros.daily.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the stored favorites: a single item takes the full width, two or more go in a two-column
+ * grid, and an empty layout is shown when there are none.
+ */
+public class Favorite extends Fragment {
+
+    private RecyclerView recyclerView;
+    private View rootView;
+    ApiClient repository;
+    private ConstraintLayout emptyLayout;
+
+    // Retry attaches the adapter once a connection is back, otherwise shows the dialog again.
+    private AlertDialog createConnectionDialog(Context context, RecyclerView recyclerView, ArticleAdapter articleAdapter) {
+        AlertDialog alertDialog = null;
+
+        try {
+            // setCancelable(false) makes Retry and Cancel the only ways to close this dialog.
+            alertDialog =
+                    new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection)).setMessage(W(R.string.no_internet))
+                            .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    try {
+                                        if (isNetworkAvailable(context)) {
+                                            recyclerView.setAdapter(articleAdapter);
+                                        } else {
+                                            // Each failed retry builds and shows a new dialog
+                                            // instead of reusing this one.
+                                            createConnectionDialog(context, recyclerView, articleAdapter).show();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Cancel finishes the whole host activity, not just this
+                                    // fragment; if the context is not an Activity, the cast throws
+                                    // and the error is only logged.
+                                    try {
+                                        ((Activity) context).finish();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            }).create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return alertDialog;
+    }
+
+    public Favorite() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
+        return rootView;
+    }
+
+    // Counts as connected when the check itself fails.
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // getActiveNetworkInfo gives null when no network is active, and that counts as
+            // offline.
+            @SuppressLint("MissingPermission") NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+    }
+
+    /**
+     * The adapter is attached only when online; offline, the list stays without an adapter until
+     * Retry finds a connection.
+     */
+    public void setAdapterOrShowDialog(Context context, RecyclerView recyclerView, ArticleAdapter articleAdapter) {
+        try {
+            if (isNetworkAvailable(context)) {
+                recyclerView.setAdapter(articleAdapter);
+            } else {
+                createConnectionDialog(context, recyclerView, articleAdapter).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        emptyLayout = view.findViewById(R.id.noDataLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.favoriteRecyclerView);
+        try
+        {
+            // Reuses the host's ApiClient when the host is a MainActivity with one set; a null
+            // field or a failed cast both lead to a fresh client.
+            repository = ((MainActivity)m()).appHelper;
+            if(repository == null)
+            {
+                repository =  new ApiClient(m(), null, null);
+            }
+        }
+        catch (Exception ex)
+        {
+            repository =  new ApiClient(m(), null, null);
+        }
+
+        try {
+            // Favorites are read from the client's local database, so reading works offline; only
+            // attaching the adapter depends on connectivity.
+            ArrayList<FavoriteItem> allArticleList = repository.database.getAllFavorites();
+            if (allArticleList != null) {
+                int i = allArticleList.size();
+            }
+            // A null list and an empty list both show the empty layout.
+            if (allArticleList != null && allArticleList.size() > 0) {
+
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
+                setupList(allArticleList);
+            } else {
+                recyclerView.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+
+            }
+        } catch (Exception e) {
+            // On any failure, both views keep the visibility they were inflated with.
+            Log.d("thearticleadapter", "from error " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public void setupList(ArrayList<FavoriteItem> query) {
+
+        recyclerView.setItemViewCacheSize(20);
+        recyclerView.setDrawingCacheEnabled(true);
+        recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        // For example, 1 item gives one full-width row, and 3 items give rows of 2 and 1.
+        if (query.size() <= 1) {
+            recyclerView.setLayoutManager(layoutManager);
+
+        } else {
+            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+        }
+
+        ArticleAdapter articleAdapter = new ArticleAdapter(s(), query);
+
+        setAdapterOrShowDialog(s(), recyclerView, articleAdapter);
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+    }
+}

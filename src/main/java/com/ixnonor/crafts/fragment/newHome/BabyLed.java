@@ -1,0 +1,441 @@
+package com.ixnonor.crafts.fragment.newHome;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+
+import comics.toon.superheros.daily.R;
+
+import helper.ApiClient;
+
+import java.util.Random;
+
+import org.json.JSONArray;
+
+import web.HomeWebViewClient;
+
+/**
+ * Home screen fragment that shows a bundled HTML page in a WebView, with an assistant shortcut and
+ * a voice-search button. Without network it shows a retry dialog instead of loading the page.
+ */
+public class BabyLed extends Fragment {
+    String homeUrl = "file:///android_asset/babyled/index.html";
+    WebView webView;
+    HomeWebViewClient webViewClient;
+    ApiClient urlHelper;
+    ImageView assistantImageView;
+    public FloatingActionButton voiceButton;
+
+    SharedPreferences prefs = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_new_home, container, false);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        Window window = m().getWindow();
+        // setStatusBarColor has no effect unless the window draws the system bar backgrounds, so
+        // the flag must be added first.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.BLUE);
+        prefs = s().getSharedPreferences(
+                s().getPackageName(), Context.MODE_PRIVATE);
+        assistantImageView = v.findViewById(R.id.assistantImageView);
+
+
+        try {
+            // The assistant image stays hidden unless the "showAssistant" preference is true; a
+            // missing preference counts as false.
+            if (prefs.getBoolean("showAssistant", false)) {
+                assistantImageView.setVisibility(View.VISIBLE);
+            } else {
+                assistantImageView.setVisibility(View.GONE);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        assistantImageView.setOnClickListener(view -> {
+            try {
+
+                onAssistantClicked(m());
+
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        });
+
+
+        try {
+            voiceButton = (FloatingActionButton) v.findViewById(R.id.main_fab_voice);
+            // Which of the two button calls runs depends only on the package name: any name
+            // containing "kids", or the exact baby-led weaning package, takes the first.
+            if (m().getPackageName().contains("kids") || m().getPackageName().equals("baby.led.weaning.cookbook")) {
+                voiceButton.m();
+            } else {
+                voiceButton.t();
+            }
+            voiceButton.setOnClickListener(view -> {
+                try {
+                    Intent intent = new Intent(m(), SecondMainActivity.class);
+                    // Tells SecondMainActivity to open its search screen.
+                    intent.putExtra("searchFragment", true);
+                    m().startActivity(intent);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs last, after the assistant and voice button are wired, so both work even when the
+        // no-internet dialog is shown.
+        loadWebViewOrShowDialog(s(), v);
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+    }
+
+
+    @Override
+    public void R0() {
+        super.R0();
+    }
+
+    private void setupWebView(View v) {
+        try {
+            webView = (WebView) v.findViewById(R.id.newHome_webView);
+            try {
+                webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                    @Override
+                    public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                        try {
+                            // i1 is the new vertical offset and i3 the old one. Scrolling down
+                            // (e.g. 120 > 80) hides the image with an animation. Scrolling up
+                            // shows it again only if the preference still allows it. Equal offsets
+                            // change nothing.
+                            if (i1 > i3) {
+                                if (assistantImageView.getVisibility() == View.VISIBLE) {
+                                    Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                    assistantImageView.startAnimation(animation);
+                                    try {
+                                        assistantImageView.setVisibility(View.GONE);
+                                    } catch (Exception exception) {
+                                        exception.printStackTrace();
+                                    }
+                                }
+                            } else {
+                                if (i1 < i3) {
+                                    if (prefs.getBoolean("showAssistant", false)) {
+                                        assistantImageView.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            }
+                        } catch (Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // Reuses the host activity's client. If the host is not MainActivity the cast
+                // throws, and a fresh ApiClient is built instead.
+                urlHelper = ((MainActivity) m()).appHelper;
+                if (urlHelper == null) {
+                    urlHelper = new ApiClient(m(), null, null);
+                }
+            } catch (Exception e) {
+                urlHelper = new ApiClient(m(), null, null);
+            }
+            homeUrl = homeUrl + urlHelper.getQueryParams(m());
+            try {
+                // Night mode is passed to the page as a "&dark" flag on the URL.
+                if ((P().getConfiguration().uiMode &
+                        Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                    homeUrl = homeUrl + "&dark";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            WebSettings webSettings = webView.getSettings();
+
+            try {
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // The clear-cache flag is consumed once: that load goes to the network normally,
+                // and later loads prefer the cache. A host that is not MainActivity always gets
+                // cache-first.
+                if (((MainActivity) m()).clearCacheOnLoad) {
+                    webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+                    ((MainActivity) m()).clearCacheOnLoad = false;
+                } else {
+                    webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                }
+            } catch (Exception e) {
+                webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                e.printStackTrace();
+            }
+            Log.d("newhomeopenb", "url: " + homeUrl);
+            webSettings.setAllowContentAccess(true);
+
+            webView.loadUrl(homeUrl);      //loading new home url
+            webView.setWebViewClient(webViewClient);
+            // A separate remote request for the category list; it does not affect what the WebView
+            // shows.
+            String url = W(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + urlHelper.getDeviceParams(m());
+            fetchRandomCategory(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+
+            //Firebase analytics for newHome openend
+
+            Bundle bundle = new Bundle();
+            bundle.putString("language", m().getSharedPreferences(
+                    m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", bundle);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * On success, stores one randomly chosen "category" from the JSON array under
+     * "randomCategory". On failure the previous value stays.
+     */
+    void fetchRandomCategory(String url) {
+        try {
+            urlHelper.getHttpClient().get(s(),
+                    url, new AsyncHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                            try {
+                                SharedPreferences prefs = m().getSharedPreferences(
+                                        m().getPackageName(), Context.MODE_PRIVATE);
+                                String response = new String(responseBody);
+                                JSONArray jsonArray = new JSONArray(response);
+                                try {
+                                    int arrayLength = jsonArray.length();
+                                    // nextInt(n) gives 0..n-1, e.g. 5 entries pick an index from 0
+                                    // to 4. An empty array makes it throw. The fallback at index 0
+                                    // then throws too, and the outer catch leaves the stored value
+                                    // unchanged.
+                                    int randomNum = new Random().nextInt(arrayLength);
+                                    prefs.edit().putString("randomCategory", jsonArray.getJSONObject(randomNum).getString("category")).apply();
+                                } catch (Exception e) {
+                                    prefs.edit().putString("randomCategory", jsonArray.getJSONObject(0).getString("category")).apply();
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns true when the check itself throws, so an error is treated as being online.
+     */
+    public boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            return ((networkInfo != null) && networkInfo.isConnected());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public void onAssistantClicked(Context context) {
+        try {
+            if (isNetworkAvailable(context)) {
+                try {
+                    Intent newIntent = new Intent(m(), OnBoardingMainActivity.class);
+                    newIntent.putExtra("fromCardView", "fromRemyAssistant");
+                    startActivity(newIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // While offline, the dialog's retry button repeats this same check and opens
+                // onboarding once connected.
+                AlertDialog noInternetDialog = buildNoInternetDialog(context);
+                noInternetDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadWebViewOrShowDialog(Context context, View v) {
+        try {
+            if (isNetworkAvailable(context)) {
+                setupWebView(v);
+            } else {
+                AlertDialog noInternetDialog = buildNoInternetDialogWithView(context, v);
+                noInternetDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private AlertDialog buildNoInternetDialog(Context context) {
+        AlertDialog noInternetDialog = null;
+        try {
+            // Not cancelable, so Back or an outside tap cannot close it; the user must pick retry
+            // or cancel. Retry while still offline shows a fresh dialog, since pressing a button
+            // already closes this one.
+            noInternetDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(W(R.string.no_connection))
+                    .setMessage(W(R.string.no_internet))
+                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                if (isNetworkAvailable(context)) {
+                                    try {
+                                        Intent newIntent = new Intent(m(), OnBoardingMainActivity.class);
+                                        newIntent.putExtra("fromCardView", "fromRemyAssistant");
+                                        startActivity(newIntent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    AlertDialog noInternetDialog = buildNoInternetDialog(context);
+                                    noInternetDialog.show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                dialogInterface.dismiss();
+
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Null if building the dialog threw; show() on it then throws inside the caller's own
+        // catch.
+        return noInternetDialog;
+    }
+
+    /**
+     * Variant used when the home page itself could not load. Retry builds the WebView once online,
+     * and cancel leaves this screen.
+     */
+    private AlertDialog buildNoInternetDialogWithView(Context context, View v) {
+        AlertDialog noInternetDialog = null;
+        try {
+            noInternetDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(W(R.string.no_connection))
+                    .setMessage(W(R.string.no_internet))
+                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                if (isNetworkAvailable(context)) {
+                                    setupWebView(v);
+                                } else {
+                                    AlertDialog noInternetDialog = buildNoInternetDialogWithView(context, v);
+                                    noInternetDialog.show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            try {
+                                dialogInterface.dismiss();
+                                try {
+                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomNavigationView = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                    bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    })
+                    .create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return noInternetDialog;
+    }
+}
