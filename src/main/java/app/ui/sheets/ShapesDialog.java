@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import comics.toon.superheros.daily.R;
 
-import pe.ShapeType;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 import rd.ColorAdapter;
 
@@ -50,7 +50,7 @@ public final class ShapesDialog extends BottomSheetDialogFragment
         // setListener must be called before the view is created. The listener is used here without
         // a null check to report the preset shape as the starting selection.
         ShapesListener l = listener;
-        l.onShapeSelected(ShapeType.Preset.FIRST);
+        l.onShapeSelected(ShapeType.Brush.INSTANCE);
         sbShapeOpacity.setOnSeekBarChangeListener(this);
         sbShapeSize.setOnSeekBarChangeListener(this);
 

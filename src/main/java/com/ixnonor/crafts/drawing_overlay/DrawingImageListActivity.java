@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import helper.ApiClient;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -56,7 +56,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
 
         String baseUrl = "https://drawings.example/sparkle-drawing.php";
         requestParams = new ApiClient(this, null, null);
-        String apiUrl = baseUrl + requestParams.getUrlParameters(this);
+        String apiUrl = baseUrl + requestParams.appQuery(this);
 
         // Cached JSON is rendered before any request, so returning users see the list straight
         // away. An empty string means nothing has been cached yet.

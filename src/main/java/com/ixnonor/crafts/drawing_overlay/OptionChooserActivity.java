@@ -75,7 +75,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                         finalBitmap = bitmap;
                         Glide.with(this)
                                 .load(bitmap)
-                                .o()
+                                .fitCenter()
                                 .into(sampleImageView);
                         // Handle background removal on remove button click
                         removeBgButton.setOnClickListener(view -> {
@@ -88,7 +88,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                                 removeBackground(finalBitmap, bmp -> {
                                     Glide.with(this)
                                             .load(bmp)
-                                            .o()
+                                            .fitCenter()
                                             .into(sampleImageView);
                                     finalBitmap = bmp;
                                     checkImageView.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                                 Bitmap bmp = applyImageFilters(this, finalBitmap);
                                 Glide.with(this)
                                         .load(bmp)
-                                        .o()
+                                        .fitCenter()
                                         .into(sampleImageView);
                                 finalBitmap = bmp;
                                 sketchApplied = true;
@@ -156,7 +156,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                         .asBitmap()
                         .load(imageLink)
                         .override(1024, 1024)
-                        .o()
+                        .fitCenter()
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {

@@ -131,7 +131,7 @@ public final class ScreenTracingActivity extends AppCompatActivity
         // decoding failed.
         Glide.with(this)
                 .load(finalBitmap)
-                .o()
+                .fitCenter()
                 .into(overlayImageView);
 
 

@@ -19,7 +19,7 @@ import com.ixnonor.crafts.animegenerator.AnimeGeneratorActivity;
 public final class SparklesFragment extends Fragment
 {
     private static void onGenerateClick(SparklesFragment fragment, View view) {
-        Intent intent = new Intent(fragment.A1(), AnimeGeneratorActivity.class);
+        Intent intent = new Intent(fragment.requireContext(), AnimeGeneratorActivity.class);
         fragment.startActivity(intent);
     }
     /**
@@ -30,10 +30,10 @@ public final class SparklesFragment extends Fragment
         boolean isShown = share != null && share.getBoolean("TracingInfoPageShown", false);
 
         if(isShown) {
-            Intent intent = new Intent(fragment.A1(), DrawingImageListActivity.class);
+            Intent intent = new Intent(fragment.requireContext(), DrawingImageListActivity.class);
             fragment.startActivity(intent);
         } else {
-            Intent intent = new Intent(fragment.A1(), TracingInfoActivity.class);
+            Intent intent = new Intent(fragment.requireContext(), TracingInfoActivity.class);
             fragment.startActivity(intent);
         }
     }
@@ -53,12 +53,12 @@ public final class SparklesFragment extends Fragment
         // Uses the same private preferences file, named after the package, that
         // TracingInfoActivity writes to. It is resolved once, when the view is created, and
         // captured by the click listener.
-        Context context = m();
+        Context context = getActivity();
         SharedPreferences share;
         if(context==null)
             share = null;
         else {
-            Context packageContext = m();
+            Context packageContext = getActivity();
             share = context.getSharedPreferences(packageContext != null ? packageContext.getPackageName() : null, Context.MODE_PRIVATE);
         }
 

@@ -32,7 +32,7 @@ public final class TracingInfoActivity extends AppCompatActivity
 
             Glide.with(activity)
                     .load(comics.toon.superheros.daily.R.drawable.tracing_info_one)
-                    .o()
+                    .fitCenter()
                     .into(activity.imageView);
 
             activity.headingTextView.setText(activity.getResources().getString(comics.toon.superheros.daily.R.string.tripod));
@@ -62,7 +62,7 @@ public final class TracingInfoActivity extends AppCompatActivity
 
             Glide.with(activity)
                     .load(comics.toon.superheros.daily.R.drawable.tracing_info_two)
-                    .o()
+                    .fitCenter()
                     .into(activity.imageView);
 
 
@@ -121,7 +121,7 @@ public final class TracingInfoActivity extends AppCompatActivity
 
         Glide.with(this)
                 .load(comics.toon.superheros.daily.R.drawable.tracing_info_one)
-                .o()
+                .fitCenter()
                 .into(imageView);
 
         previousButton.setOnClickListener(view -> onPreviousClick(TracingInfoActivity.this, view));

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.animegenerator.favorite;
 
-import a3.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -24,7 +24,7 @@ import md.AnimeFavoriteAdapter;
 
 import org.json.JSONArray;
 
-import ve.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Favorites screen: shows the image paths saved under "animeImageFavorites" in a grid over a
@@ -61,7 +61,7 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
             try {
                 Bitmap bitmapFromAsset = loadAssetBitmap("ai-anime-art-web/anime-aiart-images/image-gen-bg.png");
                 if (bitmapFromAsset != null) {
-                    Glide.with(this).load(bitmapFromAsset).g().k(CacheStrategies.DISK_STRATEGY).t0(true).x0(new BlurTransformation(25, 3)).into(imageView);
+                    Glide.with(this).load(bitmapFromAsset).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new BlurTransformation(25, 3)).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -104,6 +104,10 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    }
 
    @Override
+   public void onEditTextChangeListener(View rootView, String text, int colorCode) {
+   }
+
+   @Override
    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
    }
 
@@ -290,13 +294,13 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    }
 
    @Override
-   public void onShapeSizeSelected(int shapeSize) {
+   public void onSizeChanged(int shapeSize) {
       PhotoEditor photoEditor = this.getPhotoEditor();
       photoEditor.setShape(this.mShapeBuilder.withShapeSize(shapeSize));
    }
 
    @Override
-   public void onShapeColorSelected(int shapeColor) {
+   public void onColorSelected(int shapeColor) {
       PhotoEditor photoEditor = this.getPhotoEditor();
       photoEditor.setShape(this.mShapeBuilder.withShapeColor(shapeColor));
    }
