@@ -36,9 +36,9 @@ public final class Pictures {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
     }
 
-    /** Runs the main looper until done, for up to ten seconds. */
+    /** Runs the main looper until done, for up to five seconds. */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
