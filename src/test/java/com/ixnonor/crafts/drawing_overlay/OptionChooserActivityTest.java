@@ -1,7 +1,6 @@
 package com.ixnonor.crafts.drawing_overlay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import comics.toon.superheros.daily.R;
 
@@ -77,9 +77,8 @@ public class OptionChooserActivityTest {
         ContentServer.start();
         OptionChooserActivity activity = open("imageLink", "https://images.example/img/red.png");
         assertEquals(View.GONE, activity.findViewById(R.id.mainButtonsLayout).getVisibility());
-        assertTrue(Pictures.idleUntil(() -> ((android.widget.ImageView) activity.findViewById(R.id.sample_image)).getDrawable() != null));
+        assertTrue(Pictures.idleUntil(() -> ((ImageView) activity.findViewById(R.id.sample_image)).getDrawable() != null));
         Bitmap traced = handOff(activity, R.id.canvasDrawingButton, ScreenTracingActivity.class);
-        assertNotEquals(0, traced.getWidth());
-        assertEquals(Color.red(traced.getPixel(0, 0)) > 200, true);
+        assertTrue(Color.red(traced.getPixel(0, 0)) > 200 && Color.green(traced.getPixel(0, 0)) < 100);
     }
 }
