@@ -75,6 +75,7 @@ public class OptionChooserActivityTest {
     @Test
     public void imageFromALinkGoesStraightToTracing() throws Exception {
         ContentServer.start();
+        Pictures.freshFileProvider();
         OptionChooserActivity activity = open("imageLink", "https://images.example/img/red.png");
         assertEquals(View.GONE, activity.findViewById(R.id.mainButtonsLayout).getVisibility());
         assertTrue(Pictures.idleUntil(() -> ((ImageView) activity.findViewById(R.id.sample_image)).getDrawable() != null));
