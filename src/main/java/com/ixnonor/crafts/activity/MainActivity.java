@@ -54,7 +54,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -89,27 +89,27 @@ import java.util.concurrent.TimeUnit;
 
 import localization.LocaleWrapper;
 
-import o5.m_2;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import state.AppState;
 
-import t2.f_2;
-import t2.i_2;
-import t2.k_2;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import w1.g_2;
-import w1.q_2;
-import w1.t_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
-import x3.n_2;
+import com.facebook.appevents.AppEventsLogger;
 
-import z0.j_2;
-import z0.x_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
     private static final int REQUEST_CODE_UPDATE = 167;
     public static boolean showOneTimePromo = true;
     public static boolean interstitialTurn;
@@ -117,6 +117,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     private static boolean adLoaded;
     public static int adCounter = 2;
     static boolean splashShown;
+    /** One-shot "load fresh" flags: the next home, aerobics or baby-led page load skips the cache. */
+    public static boolean forceReload, loadFreshContent, clearCacheOnLoad;
 
     static NavigationView getNavigationView(MainActivity activity) {
         return activity.navigationView;
@@ -126,7 +128,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         return activity.isPaused;
     }
 
-    static void setInterstitialAd(MainActivity activity, b6.a_2 ad) {
+    static void setInterstitialAd(MainActivity activity, com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         activity.interstitialAd = ad;
     }
 
@@ -144,34 +146,34 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
     Runnable delayedAction;
     public boolean launchFlagT = true, launchFlagU = true, pending = false;
-    public j_2 navController;
+    public NavController navController;
     public Dialog splashDialog;
     public ArrayList<String> tags = new ArrayList<>();
     public ApiClient appHelper = null;
-    public o_2 remoteConfig = null;
+    public JsonObject remoteConfig = null;
     public String deepLink = "";
     SharedPreferences prefs;
     String unlimitedFlag = "false", packageNameValue = "";
     boolean destroyed = false;
     String valueI = "", valueJ = "", valueK = "", valueL = "", valueM = "", valueN = "", valueO = "0";
     boolean isPhone = true;
-    t2.b_2 purchaseListener = new t2.b_2() {
+    com.android.billingclient.api.AcknowledgePurchaseResponseListener purchaseListener = new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
         }
     };
-    b9.b_2 updateManager = null;
+    com.google.android.play.core.appupdate.AppUpdateManager updateManager = null;
     boolean exitAttempted = false;
     BottomNavigationView bottomNavigationView;
-    private b6.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private FirebaseAnalytics firebaseAnalytics;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
-    private com.android.billingclient.api.a_2 billingClient = null;
+    private com.android.billingclient.api.BillingClient billingClient = null;
     private boolean isPaused = false;
-    private final e.c_2<String> permissionLauncher = r0(new f.d_2(), isGranted -> isGranted.booleanValue());
+    private final androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), isGranted -> isGranted.booleanValue());
 
     // Schedules the new-premium reminder once, for the next 10:00.
     private void scheduleNewPremiumNotify() {
@@ -195,13 +197,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("newPremiumNotify", false).apply();
 
-            q_2 notificationWorkRequest = new q_2.a_2(WmPremiumNewNotify.class)
-                    .k(initialDelayInMinutes, TimeUnit.MINUTES)
-                    .i(w1.d_2.j)
-                    .a("newPremiumNotify")
-                    .b();
+            OneTimeWorkRequest notificationWorkRequest = new OneTimeWorkRequest.Builder(WmPremiumNewNotify.class)
+                    .setInitialDelay(initialDelayInMinutes, TimeUnit.MINUTES)
+                    .setConstraints(androidx.work.Constraints.NONE)
+                    .addTag("newPremiumNotify")
+                    .build();
 
-            w1.a0_2.g(this).c(notificationWorkRequest);
+            androidx.work.WorkManager.getInstance(this).enqueue(notificationWorkRequest);
         }
 
 
@@ -227,13 +229,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 long initialDelay = 3;
                 TimeUnit initialDelayUnit = TimeUnit.DAYS;
 
-                t_2 noShotRequest = new t_2.a_2(WmPremiumlNotify.class, initialDelay, initialDelayUnit)
-                        .k(2, TimeUnit.DAYS)
-                        .i(w1.d_2.j)
-                        .a("premiumNotifyEvening")
-                        .b();
+                PeriodicWorkRequest noShotRequest = new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, initialDelay, initialDelayUnit)
+                        .setInitialDelay(2, TimeUnit.DAYS)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .addTag("premiumNotifyEvening")
+                        .build();
 
-                w1.a0_2.g(this).c(noShotRequest);
+                androidx.work.WorkManager.getInstance(this).enqueue(noShotRequest);
 
             }
         } catch (Exception e) {
@@ -512,15 +514,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         .putString("streakNotifySeed", formattedDate)
                         .apply();
 
-                q_2 notificationWorkRequest =
-                        new q_2.a_2(WmStreakNotify.class)
-                                .k(24, TimeUnit.HOURS)
-                                .i(w1.d_2.j)
-                                .a("StreakNotify")
-                                .b();
+                OneTimeWorkRequest notificationWorkRequest =
+                        new OneTimeWorkRequest.Builder(WmStreakNotify.class)
+                                .setInitialDelay(24, TimeUnit.HOURS)
+                                .setConstraints(androidx.work.Constraints.NONE)
+                                .addTag("StreakNotify")
+                                .build();
 
-                w1.a0_2.g(this)
-                        .f("uniqueStreakNotify", g_2.REPLACE, notificationWorkRequest);
+                androidx.work.WorkManager.getInstance(this)
+                        .enqueueUniqueWork("uniqueStreakNotify", ExistingWorkPolicy.REPLACE, notificationWorkRequest);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,12 +533,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     private void queryInAppPurchases() {
         try {
             boolean[] premiumOrSubscription = {false};
-            billingClient.h(
-                    k_2.a().b("inapp").a(),
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
                     (billingResult, purchases) -> {
                         for (Purchase purchase : purchases) {
-                            String sku = (String) purchase.c().get(0);
-                            if (purchase.d() == 1 &&
+                            String sku = (String) purchase.getProducts().get(0);
+                            if (purchase.getPurchaseState() == 1 &&
                                     (sku != null && !sku.isEmpty()) && sku.contains("premium")) {
                                 try {
                                     premiumOrSubscription[0] = true;
@@ -669,10 +671,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     private void fetchAppLanguages() {
         try {
             String finalUrl = getString(R.string.language_url) + getPackageName() + appHelper.appQuery(this);
-            bd.b_2 jsonRequest = (bd.b_2) yc.g_2.k(this).f(finalUrl);
-            jsonRequest.b().h(new oc.e_2<o_2>() {
+            com.koushikdutta.ion.builder.Builders.Any.B jsonRequest = com.koushikdutta.ion.Ion.with(this).load(finalUrl);
+            jsonRequest.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, o_2 result) {
+                public void onCompleted(Exception e, JsonObject result) {
                     try {
                         if (result != null && !getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts")
                                 && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
@@ -705,7 +707,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     protected void attachBaseContext(Context newBase) {
 
         try {
-            final String locale = (d1.b_2.a(newBase).getString(
+            final String locale = (newBase.getSharedPreferences(newBase.getPackageName(), MODE_PRIVATE).getString(
                     "languageset", "en"));
             Context newBase2 = LocaleWrapper.wrap(newBase, new Locale(locale));
             super.attachBaseContext(newBase2);
@@ -757,7 +759,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             String url = tmUrl;
             String tmptag = tag;
             if (tmUrl.contains("http://redirect.example/")) {
-                url = url.replace("http://redirect.example/", "links.example");
+                url = url.replace("http://redirect.example/", "links.example/");
             }
             if (url.contains("appscheme://app")) {
                 url = url.replace("appscheme://app", "links.example");
@@ -787,7 +789,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     String mSplitString[] = UrlPatterns.referral.split(url);
                     if (mSplitString != null && mSplitString.length > 1) {
                         String mUrl = mSplitString[1];
-                        Intent i = new Intent(context, MainActivity.class);
+                        Intent i = new Intent(context, SecondMainActivity.class);
                         i.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", mUrl);
@@ -858,7 +860,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Bundle language = new Bundle();
                         language.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                        mFirebaseAnalytics.a("fullAppConsumableDeeplinkSplash", language);
+                        mFirebaseAnalytics.logEvent("fullAppConsumableDeeplinkSplash", language);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -878,7 +880,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     String mSplitString[] = UrlPatterns.openUrl.split(url);
                     if (mSplitString != null && mSplitString.length > 1) {
                         String mUrl = mSplitString[1];
-                        Intent i = new Intent(context, MainActivity.class);
+                        Intent i = new Intent(context, SecondMainActivity.class);
                         i.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", mUrl);
@@ -893,7 +895,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     String mSplitString[] = UrlPatterns.openUrl2.split(url);
                     if (mSplitString != null && mSplitString.length > 1) {
                         Log.d("shareitems", " mSplitString: " + mSplitString[1]);
-                        Intent i = new Intent(context, MainActivity.class);
+                        Intent i = new Intent(context, SecondMainActivity.class);
                         i.putExtra("fragment", "webview");
                         Bundle b = new Bundle();
                         b.putString("url", mSplitString[1]);
@@ -926,7 +928,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                 } else if (url.contains("links.example/feedback")) {
 
-                    Intent i = new Intent(context, MainActivity.class);
+                    Intent i = new Intent(context, SecondMainActivity.class);
                     i.putExtra("fragment", "webview");
                     Bundle b = new Bundle();
                     b.putBoolean("feedback", true);
@@ -1025,8 +1027,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 && !settings.getBoolean("sixMonthSubscribed", false) && !settings.getBoolean("ConsumablePremiumFullApp", false)
                 && !settings.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.c(new InterstitialCallback(this, item, id, tag, sliding));
-            interstitialAd.e(this);
+            interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this, item, id, tag, sliding));
+            interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
             openVideoList(item, id, tag, sliding);
@@ -1034,14 +1036,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     }
 
     @Override
-    public void G(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         try {
-            if (billingResult.b() == 0 && purchases != null) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
             } else {
-                billingResult.b();
+                billingResult.getResponseCode();
             }
 
         } catch (Exception e) {
@@ -1059,11 +1061,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             Log.d("NavigationCheck", "set up navigation");
 
             NavHostFragment navHostFragment =
-                    (NavHostFragment) z0().i0(R.id.main_content_fragment);
+                    (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
 
-            c1.c_2.f(bottomNavigationView, navHostFragment.W1());
+            androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigationView, navHostFragment.getNavController());
 
-            c1.c_2.g(navigationView, navHostFragment.W1());
+            androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
 
             if (isPhone) {
                 navigationView.setVisibility(View.GONE);
@@ -1074,9 +1076,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
             if (getPackageName().equals("beauty.skin.care.app") || getPackageName().equals("com.ixnonor.hairstyles") || getPackageName().equals("men.hairstyle.haircut")) {
                 Log.d("NavigationCheck", "set custom navigation");
-                bottomNavigationView.setOnItemSelectedListener(new com.google.android.material.navigation.g_2.c_2() {
+                bottomNavigationView.setOnItemSelectedListener(new com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         Log.d("NavigationCheck", "clicked item: " + item.getItemId() + " , sparkle id: " + R.id.sparklesFragment);
 
                         if (item.getItemId() == R.id.sparklesFragment) {
@@ -1090,14 +1092,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                 return true;
                             }
                         }
-                        c1.c_2.e(item, navController);
+                        androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
                         return true;
                     }
                 });
 
-                navigationView.setNavigationItemSelectedListener(new NavigationView.d_2() {
+                navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         Log.d("NavigationCheck", "1.clicked item: " + item.getItemId() + " , sparkle id: " + R.id.sparklesFragment);
 
                         if (item.getItemId() == R.id.sparklesFragment) {
@@ -1110,16 +1112,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                 return true;
                             }
                         }
-                        c1.c_2.e(item, navController);
+                        androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
                         return true;
                     }
                 });
 
             } else {
                 Log.d("NavigationCheck", "set default navigation");
-                c1.c_2.f(bottomNavigationView, navController);
+                androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
-                c1.c_2.g(navigationView, navHostFragment.W1());
+                androidx.navigation.ui.NavigationUI.setupWithNavController(navigationView, navHostFragment.getNavController());
             }
 
 
@@ -1173,7 +1175,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     bundle.putString("language", getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
                     String tag = "premiumDialogMainActivity";
-                    analytics.a(tag, bundle);
+                    analytics.logEvent(tag, bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1237,7 +1239,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                 bundle.putString("language", getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MainActivity.this);
                                 String tag = "FullAppConsumableDoneClicked";
-                                analytics.a(tag, bundle);
+                                analytics.logEvent(tag, bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1267,7 +1269,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                 bundle.putString("language", getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MainActivity.this);
                                 String tag = "FullAppConsumableDoneClicked";
-                                analytics.a(tag, bundle);
+                                analytics.logEvent(tag, bundle);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1299,7 +1301,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                         bundle.putString("language", getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                                         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(MainActivity.this);
                                         String tag = "fullAppPopupDismissed";
-                                        analytics.a(tag, bundle);
+                                        analytics.logEvent(tag, bundle);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1381,30 +1383,30 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             ApiClient.premiumProductId = prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
 
-            com.google.common.collect.c_2 skuList = com.google.common.collect.c_2.q(
-                    com.android.billingclient.api.g_2.b_2.a().b(ApiClient.premiumProductId)
-                            .c("inapp")
-                            .a());
+            com.google.common.collect.ImmutableList<com.android.billingclient.api.QueryProductDetailsParams.Product> skuList = com.google.common.collect.ImmutableList.of(
+                    com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(ApiClient.premiumProductId)
+                            .setProductType("inapp")
+                            .build());
 
-            com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2
-                    .a()
-                    .b(skuList)
-                    .a();
+            com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams
+                    .newBuilder()
+                    .setProductList(skuList)
+                    .build();
 
             if (null != billingClient) {
-                billingClient.f(params, new f_2() {
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult,
-                                  List<com.android.billingclient.api.f_2> productDetailsList) {
+                    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
+                                  List<com.android.billingclient.api.ProductDetails> productDetailsList) {
 
-                        if (billingResult.b() == 0) {
-                            for (com.android.billingclient.api.f_2 details : productDetailsList) {
-                                if (null != details.c()) {
+                        if (billingResult.getResponseCode() == 0) {
+                            for (com.android.billingclient.api.ProductDetails details : productDetailsList) {
+                                if (null != details.getOneTimePurchaseOfferDetails()) {
 
 
-                                    String mSku = details.d();
-                                    String price = details.c().a();
-                                    String priceMacro = String.valueOf(details.c().b());
+                                    String mSku = details.getProductId();
+                                    String price = details.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                    String priceMacro = String.valueOf(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
 
                                     if (mSku.equals(ApiClient.premiumProductId)) {
                                         ApiClient.monthlyPrice = price;
@@ -1448,7 +1450,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Log.d("backitem", "inside second baby");
                         bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                         navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                        navController.N(R.id.newTrackHomeFragment, null);
+                        navController.navigate(R.id.newTrackHomeFragment, null);
                     } else if (navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null
                             && (bottomNavigationView.getSelectedItemId() == R.id.newHome
                             || bottomNavigationView.getSelectedItemId() == R.id.dietListFragment
@@ -1459,7 +1461,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Log.d("backitem", "inside second");
                         bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                         navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                        navController.N(R.id.newTrackHomeFragment, null);
+                        navController.navigate(R.id.newTrackHomeFragment, null);
                     } else if (bottomNavigationView.getSelectedItemId() == R.id.newHome
                             || bottomNavigationView.getSelectedItemId() == R.id.dietListFragment
                             || navigationView.getMenu().findItem(R.id.newHome).isChecked()
@@ -1467,7 +1469,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Log.d("backitem", "inside second");
                         bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                         navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                        navController.N(R.id.newTrackHomeFragment, null);
+                        navController.navigate(R.id.newTrackHomeFragment, null);
                     } else if (bottomNavigationView.getSelectedItemId() != R.id.newTrackHomeFragment
                             && !navigationView.getMenu().findItem(R.id.newTrackHomeFragment).isChecked()) {
                         Log.d("backitem", "inside third");
@@ -1527,7 +1529,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 Log.d("backitem", "inside second");
                 bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                 navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                navController.N(R.id.dietListFragment, null);
+                navController.navigate(R.id.dietListFragment, null);
             } else if (bottomNavigationView.getSelectedItemId() != R.id.dietListFragment
                     && !navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                 Log.d("backitem", "inside third");
@@ -1591,8 +1593,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             final int versionCode = pInfo.versionCode;
             if (this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0) != versionCode) {
                 MainActivity activity = this;
-                updateManager = b9.c_2.a(this);
-                updateManager.b().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(versionCode, appUpdateInfo));
+                updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(versionCode, appUpdateInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1714,7 +1716,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     language.putString("language", Locale.getDefault().getLanguage());
                     language.putString("fromEnterPremium", "Intro");
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                    mFirebaseAnalytics.a("NotificationfromPremium", language);
+                    mFirebaseAnalytics.logEvent("NotificationfromPremium", language);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1726,7 +1728,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     language.putString("language", Locale.getDefault().getLanguage());
                     language.putString("fromEnterPremium", "Home");
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                    mFirebaseAnalytics.a("NotificationfromPremium", language);
+                    mFirebaseAnalytics.logEvent("NotificationfromPremium", language);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1736,14 +1738,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
         try {
-            w1.a0_2.g(this).a("NotBuyLastPageIntro");
-            w1.a0_2.g(this).a("NotBuyLastPageHome");
-            w1.a0_2.g(this).a("notEnterLastPage");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            androidx.work.WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            navController = x_2.b(this, R.id.main_content_fragment);
+            navController = Navigation.findNavController(this, R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1752,10 +1754,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (!isPhone) {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, null,
+            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, null,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
         try {
 
@@ -1929,12 +1931,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 } else {
                     navigationView.getMenu().removeItem(R.id.newTrackHomeFragment);
                 }
-                this.navController.N(R.id.dietListFragment, null);
+                this.navController.navigate(R.id.dietListFragment, null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
                 Log.d("fwefwea", "babyled");
                 bottomNavigationView.setSelectedItemId(R.id.babyLed);
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
-                this.navController.N(R.id.babyLed, null);
+                this.navController.navigate(R.id.babyLed, null);
             } else {
                 String courseLangs = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("courseLangs", "");
                 if (!courseLangs.contains(this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"))) {
@@ -1962,7 +1964,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e2.printStackTrace();
         }
         try {
-            n_2.d(this).b("Reached_Mainactivity");
+            AppEventsLogger.newLogger(this).logEvent("Reached_Mainactivity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2086,9 +2088,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if (this.getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
-            this.navController.N(R.id.dietListFragment, null);
+            this.navController.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-            this.navController.N(R.id.dietListFragment, null);
+            this.navController.navigate(R.id.dietListFragment, null);
             Log.d("afawefaw", "inside bottom");
         }
         // One-time premium offer, shown on early app opens.
@@ -2131,7 +2133,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     public void onReady() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.a_2.a(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 
                                 final Calendar alarmMorning = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + alarmMorning.getTimeInMillis() + " , " + alarmMorning.getTime());
@@ -2173,7 +2175,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             Bundle mBundle = new Bundle();
                             mBundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                            mFirebaseAnalytics.a("oneTimeNotificationOpened", mBundle);
+                            mFirebaseAnalytics.logEvent("oneTimeNotificationOpened", mBundle);
                         } catch (Exception b) {
                             b.printStackTrace();
                         }
@@ -2216,14 +2218,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
         try {
-            billingClient = com.android.billingclient.api.a_2.e(this)
-                    .b().d(this)
-                    .a();
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                    .enablePendingPurchases().setListener(this)
+                    .build();
 
-            billingClient.i(new t2.c_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         try {
                             queryPurchases(MainActivity.this);
                         } catch (Exception e) {
@@ -2238,7 +2240,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
             });
@@ -2251,7 +2253,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m6.k_2 mTracker = null;
+        com.google.android.gms.analytics.Tracker mTracker = null;
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
             mTracker = application.getTracker();
@@ -2322,17 +2324,17 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             final boolean subscribed = prefs.getBoolean("subscribed", false);
             if (!(subscribed)) {
-                FirebaseMessaging.m().E("all");
-                FirebaseMessaging.m().E("apppromotion");
-                FirebaseMessaging.m().E(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                 prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
-                FirebaseMessaging.m().H(getPackageName());
-                FirebaseMessaging.m().E("sim_" + ApiClient.country);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
+                FirebaseMessaging.getInstance().subscribeToTopic("sim_" + ApiClient.country);
 
                 final SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.m().E(String.valueOf(ApiClient.topicId));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(ApiClient.topicId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2367,7 +2369,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticlesOpened";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2375,26 +2377,26 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 if (this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("courseLangs", "").contains(this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"))) {
                     bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    this.navController.N(R.id.dietListFragment, null);
+                    this.navController.navigate(R.id.dietListFragment, null);
                     try {
                         Bundle Linkbundle = new Bundle();
                         Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationCourseOpened";
-                        Analytics.a(logTag, Linkbundle);
+                        Analytics.logEvent(logTag, Linkbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
                 } else {
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    this.navController.N(R.id.newTrackHomeFragment, null);
+                    this.navController.navigate(R.id.newTrackHomeFragment, null);
                     try {
                         Bundle Linkbundle = new Bundle();
                         Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationHomePageOpened";
-                        Analytics.a(logTag, Linkbundle);
+                        Analytics.logEvent(logTag, Linkbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -2402,26 +2404,26 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             } else if (deepLink != null && deepLink.contains("/homePage")) {
                 bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                this.navController.N(R.id.newTrackHomeFragment, null);
+                this.navController.navigate(R.id.newTrackHomeFragment, null);
                 try {
                     Bundle Linkbundle = new Bundle();
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationHomePageOpened";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/PageArticle")) {
                 bottomNavigationView.setSelectedItemId(R.id.articleRead);
                 navigationView.getMenu().findItem(R.id.articleRead).setChecked(true);
-                this.navController.N(R.id.articleRead, null);
+                this.navController.navigate(R.id.articleRead, null);
                 try {
                     Bundle Linkbundle = new Bundle();
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticlPageOpened";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2432,7 +2434,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "fullAppConsumableDeeplink";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2452,7 +2454,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticleOpened";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2473,7 +2475,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationTagsOpened";
-                        Analytics.a(logTag, Linkbundle);
+                        Analytics.logEvent(logTag, Linkbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -2486,7 +2488,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationCategoryOpened";
-                        Analytics.a(logTag, Linkbundle);
+                        Analytics.logEvent(logTag, Linkbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -2509,13 +2511,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 } else {
 
                     String title = "push";
-                    handleDeeplink(deepLink, title, this.getApplicationContext());
+                    handleDeeplink(deepLink, title, this);
                     try {
                         Bundle Linkbundle = new Bundle();
                         Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationDeeplinkOpened";
-                        Analytics.a(logTag, Linkbundle);
+                        Analytics.logEvent(logTag, Linkbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -2523,13 +2525,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 }
             } else if (deepLink != null && deepLink.contains("http://redirect.example/openurl2/")) {
                 String title = "";
-                handleDeeplink(deepLink, title, this.getApplicationContext());
+                handleDeeplink(deepLink, title, this);
                 try {
                     Bundle Linkbundle = new Bundle();
                     Linkbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationDeeplinkOpened";
-                    Analytics.a(logTag, Linkbundle);
+                    Analytics.logEvent(logTag, Linkbundle);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -2562,7 +2564,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         Premiumbundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "fullAppPopupShowed";
-                        Analytics.a(logTag, Premiumbundle);
+                        Analytics.logEvent(logTag, Premiumbundle);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -2663,13 +2665,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.d() == 1) {
-                if (!purchase.i()) {
-                    final t2.a_2 acknowledgePurchaseParams =
-                            t2.a_2.b().b(purchase.f()).a();
-                    billingClient.a(acknowledgePurchaseParams, purchaseListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    final com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseListener);
                 }
-                String sku = (String) purchase.c().get(0);
+                String sku = (String) purchase.getProducts().get(0);
 
                 if ((sku != null && sku.contains("premium")) && (sku != null && !sku.contains("article") && !sku.contains("assistant"))) {
                     try {
@@ -2763,7 +2765,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         e.printStackTrace();
                     }
                 }
-            } else if (purchase.d() == 2) {
+            } else if (purchase.getPurchaseState() == 2) {
                 new AlertDialog.Builder(this).setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")
                         .setMessage("Please complete the steps mentioned by Google Play or wait for some time, Your purchase will get activated once its marked as complete by Google play. Please contact Google Play team for further support.")
@@ -2795,26 +2797,26 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
     private void initMobileAds() {
 
-        MobileAds.a(this, status -> {
+        MobileAds.initialize(this, status -> {
         });
     }
 
     public void loadInterstitialAd() {
         try {
             if (!adLoaded) {
-                final o5.g_2 adRequest = new o5.g_2.a_2().g();
-                b6.a_2.b(this,
+                final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(this,
                         getResources().getString(R.string.interstitial_ad_id), adRequest,
-                        new b6.b_2() {
+                        new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("showads", loadAdError.toString());
                                 MainActivity.setInterstitialAd(MainActivity.this, null);
                                 MainActivity.setAdLoaded(false);
                             }
 
                             @Override
-                            public void b(b6.a_2 ad) {
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                                 MainActivity.setInterstitialAd(MainActivity.this, ad);
                                 MainActivity.setAdLoaded(true);
                                 Log.i("showads", "onAdLoaded");
@@ -2826,10 +2828,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
-    private void onUpdateAvailable(final int versionCode, b9.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 2) {
+    private void onUpdateAvailable(final int versionCode, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                updateManager.a(appUpdateInfo, 1, this, REQUEST_CODE_UPDATE);
+                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, REQUEST_CODE_UPDATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2841,10 +2843,10 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
-    private void onUpdateDownloaded(b9.a_2 appUpdateInfo) {
+    private void onUpdateDownloaded(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.b() == 3) {
-                updateManager.a(appUpdateInfo, 1, MainActivity.this, REQUEST_CODE_UPDATE);
+            if (appUpdateInfo.updateAvailability() == 3) {
+                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, REQUEST_CODE_UPDATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2889,12 +2891,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             try {
                 Log.e("notshowingsplash", "url : " + url);
                 Log.e("showads splash", "url : " + url);
-                final bd.b_2 jsonRequest = (bd.b_2) ((bd.b_2) yc.g_2.k(MainActivity.this.getApplicationContext()).f(url))
-                        .c(60000).setHeader("bolton", getString(R.string.colour));
-                jsonRequest.b().h(new oc.e_2<o_2>() {
+                final com.koushikdutta.ion.builder.Builders.Any.B jsonRequest = com.koushikdutta.ion.Ion.with(MainActivity.this.getApplicationContext()).load(url)
+                        .setTimeout(60000).setHeader("bolton", getString(R.string.colour));
+                jsonRequest.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
 
                     @Override
-                    public void a(Exception error, final o_2 result) {
+                    public void onCompleted(Exception error, final JsonObject result) {
                         try {
                             Log.e("splash_url", "result : " + result);
                         } catch (Exception ex) {
@@ -2902,30 +2904,30 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             return;
                         }
                         // The first splash not yet shown (or marked unlimited) wins.
-                        o_2 splashDatas = null;
+                        JsonObject splashDatas = null;
                         try {
-                            final com.google.gson.i_2 splashesArray = result.p("splashes");
+                            final com.google.gson.JsonArray splashesArray = result.getAsJsonArray("splashes");
                             for (int i = 0; i < splashesArray.size(); i++) {
                                 String message = null;
                                 try {
-                                    message = splashesArray.n(i).c().o("message").e();
+                                    message = splashesArray.get(i).getAsJsonObject().get("message").getAsString();
                                 } catch (Exception es) {
                                     es.printStackTrace();
                                 }
                                 String unlimited = null;
                                 try {
-                                    unlimited = splashesArray.n(i).c().o("unlimited").e();
+                                    unlimited = splashesArray.get(i).getAsJsonObject().get("unlimited").getAsString();
                                 } catch (Exception es) {
                                 }
                                 if (!(prefs.getString("messageSplash", "empty").contains(message)) || (unlimited != null && unlimited.equals("true"))) {
-                                    splashDatas = splashesArray.n(i).c();
+                                    splashDatas = splashesArray.get(i).getAsJsonObject();
                                     break;
                                 }
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             try {
-                                splashDatas = result.q("splash");
+                                splashDatas = result.getAsJsonObject("splash");
                             } catch (Exception ex2) {
                                 ex2.printStackTrace();
                                 return;
@@ -2933,11 +2935,11 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         }
                         if (splashDatas != null) {
                             try {
-                                splashMessage = splashDatas.o("message").e();
-                                splashImage = splashDatas.o("image").e();
-                                splashButton = splashDatas.o("button").e();
+                                splashMessage = splashDatas.get("message").getAsString();
+                                splashImage = splashDatas.get("image").getAsString();
+                                splashButton = splashDatas.get("button").getAsString();
                                 splashUnlimited = "0";
-                                splashType = splashDatas.o("type").e();
+                                splashType = splashDatas.get("type").getAsString();
 
                                 try {
                                     boolean showAds = false;
@@ -2994,12 +2996,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try {
                             if (splashType != null && !splashType.equals("null") && !splashType.isEmpty()) {
                                 if (splashType.toLowerCase().equals("url")) {
-                                    splashUrlTarget = splashDatas.o("url").e();
+                                    splashUrlTarget = splashDatas.get("url").getAsString();
                                 } else if (splashType.toLowerCase().equals("inapp")) {
-                                    splashFragment = splashDatas.o("fragment").e();
+                                    splashFragment = splashDatas.get("fragment").getAsString();
                                 }
                                 try {
-                                    unlimitedFlag = splashDatas.o("unlimited").e();
+                                    unlimitedFlag = splashDatas.get("unlimited").getAsString();
                                 } catch (Exception ex3) {
                                     unlimitedFlag = "false";
                                 }
@@ -3065,14 +3067,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             }
 
                             Log.e("splash_url", "resourse start image: " + splashImage);
-                            com.squareup.picasso.q_2.g().j(splashImage).d(imageFlash, new ne.b_2() {
+                            com.squareup.picasso.Picasso.get().load(splashImage).into(imageFlash, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a(Exception e) {
+                                public void onError(Exception e) {
                                     Log.e("splash_url", "resourse failed");
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                     try {
                                         Log.e("splash_url", "resourse ready");
                                         if ((getPackageName().equals("academy.learn.piano") || getPackageName().equals("learn.crafts.diy.arts")
@@ -3146,7 +3148,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                         if (splashType == null || splashType.equals("null") || splashType.isEmpty()) return;
                                         if (splashType.toLowerCase().equals("url")) {
                                             if (splashUrlTarget != null && splashUrlTarget.contains("links.example")) {
-                                                handleDeeplink(splashUrlTarget, "", getApplicationContext());
+                                                handleDeeplink(splashUrlTarget, "", MainActivity.this);
                                             }
                                             if (splashUrlTarget != null && !splashUrlTarget.isEmpty()) {
                                                 final Intent mBrowserIntent = new Intent(Intent.ACTION_VIEW);
@@ -3219,7 +3221,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
         try {
-            appHelper.worker.b();
+            appHelper.worker.shutdown();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -3298,7 +3300,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 if (bottomNavigationView.getSelectedItemId() == R.id.onBoardingMainActivity || navigationView.getMenu().findItem(R.id.onBoardingMainActivity).isChecked()) {
                     bottomNavigationView.setSelectedItemId(R.id.newHome);
                     navigationView.getMenu().findItem(R.id.newHome).setChecked(true);
-                    navController.N(R.id.newHome, null);
+                    navController.navigate(R.id.newHome, null);
                 }
             }
         } catch (Exception e) {
@@ -3322,7 +3324,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             if (updateManager != null) {
                 final MainActivity activity = this;
-                updateManager.b().addOnSuccessListener(appUpdateInfo -> activity.onUpdateDownloaded(appUpdateInfo));
+                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateDownloaded(appUpdateInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,7 +28,7 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import comics.toon.superheros.daily.R;
 
-import id.ApiClient;
+import helper.ApiClient;
 import id.PageWebViewClient;
 
 import java.io.File;
@@ -72,9 +72,9 @@ public class CookbookWebViewFragment extends Fragment {
      * nulled, because stopSpeech does nothing once webView is null.
      */
     @Override
-    public void B0() {
+    public void onDestroy() {
         try {
-            ((SecondMainActivity) m()).onWebViewFragmentHidden();
+            ((SecondMainActivity) getActivity()).onWebViewFragmentHidden();
             stopSpeech();
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     /**
@@ -105,30 +105,30 @@ public class CookbookWebViewFragment extends Fragment {
             Log.e("webviewbackpress", "backpress 1");
             NavHostFragment innerFrag = null;
             try {
-                innerFrag = (NavHostFragment) m().z0().i0(R.id.main_content_fragment2);
+                innerFrag = (NavHostFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2);
             } catch (Exception e) {
                 e.printStackTrace();
-                m().finish();
+                getActivity().finish();
                 return;
             }
 
 
             try {
-                ((SecondMainActivity) m()).speechPlayer.stop();
+                ((SecondMainActivity) getActivity()).speechPlayer.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 // Pops the navController when innerFrag.r().r0() is positive. Otherwise there is
                 // nothing to pop and m() finishes.
-                if (innerFrag.r().r0() > 0) {
-                    ((SecondMainActivity) m()).navController.popBackStack();
+                if (innerFrag.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    ((SecondMainActivity) getActivity()).navController.popBackStack();
                 } else {
-                    m().finish();
+                    getActivity().finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m().finish();
+                getActivity().finish();
             }
 
         } catch (Exception e) {
@@ -168,13 +168,13 @@ public class CookbookWebViewFragment extends Fragment {
      * finds no network opens a fresh dialog, and this can repeat any number of times.
      */
     private AlertDialog buildNoConnectionDialog(String message) {
-        return new AlertDialog.Builder(m()).setCancelable(false)
+        return new AlertDialog.Builder(getActivity()).setCancelable(false)
                 .setTitle(getString(R.string.no_connection)).setMessage(message)
                 .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            if (ApiClient.isNetworkAvailable(m(), true) || offlineMode) {
+                            if (ApiClient.isNetworkAvailable(getActivity(), true) || offlineMode) {
                                 webView.setVisibility(View.VISIBLE);
                                 webView.loadUrl(url);
                             } else {
@@ -191,7 +191,7 @@ public class CookbookWebViewFragment extends Fragment {
                         try {
                             // Goes through the registered back callback, the same path as a system
                             // back press.
-                            m().onBackPressed();
+                            getActivity().onBackPressed();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -216,19 +216,19 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         try {
-            ((SecondMainActivity) m()).onWebViewFragmentHidden();
+            ((SecondMainActivity) getActivity()).onWebViewFragmentHidden();
             stopSpeech();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
+    public void onResume() {
 
         try {
             // Resumes the WebView on every return to the fragment. The title is reapplied too, so
@@ -240,14 +240,14 @@ public class CookbookWebViewFragment extends Fragment {
 
 
         try {
-            m().setTitle(pageTitle);
+            getActivity().setTitle(pageTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (videoMode) {
 
         }
-        super.R0();
+        super.onResume();
 
         try {
             Log.e("onResume", "webviewfragment");
@@ -264,28 +264,28 @@ public class CookbookWebViewFragment extends Fragment {
 
 
         try {
-            ((SecondMainActivity) m()).onWebViewFragmentShown();
+            ((SecondMainActivity) getActivity()).onWebViewFragmentShown();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (m() instanceof SecondMainActivity) {
-                paramsHelper = ((SecondMainActivity) m()).apiClient;
+            if (getActivity() instanceof SecondMainActivity) {
+                paramsHelper = ((SecondMainActivity) getActivity()).apiClient;
             } else {
-                paramsHelper = new ApiClient(m(), null, null);
+                paramsHelper = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            paramsHelper = new ApiClient(m(), null, null);
+            paramsHelper = new ApiClient(getActivity(), null, null);
         }
 
         try {
-            url = q().getString("url");
+            url = getArguments().getString("url");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            cookingMode = q().getBoolean("cookingmode");
+            cookingMode = getArguments().getBoolean("cookingmode");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,12 +293,12 @@ public class CookbookWebViewFragment extends Fragment {
         // Query parameters go on with "&" when the url already has a "?", otherwise as a new
         // query. Packages whose name contains "thaiRecipesNew" never get them.
         try {
-            boolean addParams = q().getBoolean("params");
-            if (!s().getPackageName().contains("thaiRecipesNew") && addParams) {
+            boolean addParams = getArguments().getBoolean("params");
+            if (!getContext().getPackageName().contains("thaiRecipesNew") && addParams) {
                 if (url.contains("?")) {
-                    url = url + paramsHelper.getAppendParams(m());
+                    url = url + paramsHelper.courseQuery(getActivity());
                 } else {
-                    url = url + paramsHelper.getQueryParams(m());
+                    url = url + paramsHelper.appQuery(getActivity());
                 }
             }
             try {
@@ -311,17 +311,17 @@ public class CookbookWebViewFragment extends Fragment {
                     url = url + "&appname=" + "baby.led.weaning.cookbook_ingredients";
                 }
                 if (url.contains("fromVideoPlan")) {
-                    url = url + "&appname=" + m().getSharedPreferences(m().getPackageName(), 0).getString("currentAppName", "");
+                    url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentAppName", "");
                 }
                 if (url.contains("fromLessonModule")) {
                     // Appended only when a course id is stored. An empty stored value leaves the
                     // url unchanged.
-                    if (!m().getSharedPreferences(m().getPackageName(), 0).getString("currentCourseId", "").equals("")) {
-                        url = url + "&appname=" + m().getSharedPreferences(m().getPackageName(), 0).getString("currentCourseId", "");
+                    if (!getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentCourseId", "").equals("")) {
+                        url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentCourseId", "");
                     }
                 }
                 if (url.contains("playVertical.html") || url.contains("playUnified.html") || url.contains("playRstream.html")) {
-                    SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
                     int streakCount = prefs.getInt("VideoStreakCount", 0);
 
                     // The streak grows once per calendar day
@@ -342,7 +342,7 @@ public class CookbookWebViewFragment extends Fragment {
                 if (url.contains("playVertical.html")) {
                     // Runs after the streak update, so the added suffix does not affect the checks
                     // above.
-                    url = url + "&appname=" + m().getPackageName() + "_shorts";
+                    url = url + "&appname=" + getActivity().getPackageName() + "_shorts";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -366,7 +366,7 @@ public class CookbookWebViewFragment extends Fragment {
             // does not.
             if (hour >= 19 || hour < 6) {
             try {
-                webView.setBackgroundColor(P().getColor(R.color.night_webview_bg));
+                webView.setBackgroundColor(getResources().getColor(R.color.night_webview_bg));
             } catch (Exception e) {
                 e.printStackTrace();
             }}
@@ -377,7 +377,7 @@ public class CookbookWebViewFragment extends Fragment {
         progressWheel = view.findViewById(R.id.progress_wheel);
 
         try {
-            prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,20 +402,20 @@ public class CookbookWebViewFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            pageTitle = q().containsKey("title") ? q().getString("title") : getString(R.string.app_name);
+            pageTitle = getArguments().containsKey("title") ? getArguments().getString("title") : getString(R.string.app_name);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (q().containsKey("video")) {
-                videoMode = q().getBoolean("video");
+            if (getArguments().containsKey("video")) {
+                videoMode = getArguments().getBoolean("video");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (q().containsKey("tabbed")) {
-                tabbed = q().getBoolean("tabbed");
+            if (getArguments().containsKey("tabbed")) {
+                tabbed = getArguments().getBoolean("tabbed");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
 
             // Built from the final url apart from the nameinapp suffix added below.
-            webView.setWebViewClient(new PageWebViewClient(m(), m(), url, webView, progressWheel, offlineMode, paramsHelper));
+            webView.setWebViewClient(new PageWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineMode, paramsHelper));
             try {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
@@ -490,7 +490,7 @@ public class CookbookWebViewFragment extends Fragment {
 
             // When a tabbed screen has no network, no dialog is shown and the progress wheel keeps
             // its state.
-            if (!ApiClient.isNetworkAvailable(m(), true) && !offlineMode) {
+            if (!ApiClient.isNetworkAvailable(getActivity(), true) && !offlineMode) {
                 if (!tabbed) {
                     progressWheel.setVisibility(View.INVISIBLE);
                     buildNoConnectionDialog(getString(R.string.no_internet)).show();
@@ -502,7 +502,7 @@ public class CookbookWebViewFragment extends Fragment {
         } catch (Exception e) {
             // Leave the screen if the page could not be set up
             try {
-                m().onBackPressed();
+                getActivity().onBackPressed();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -519,7 +519,7 @@ public class CookbookWebViewFragment extends Fragment {
                 bitmap = captureBitmap(webView);
 
                 // Each share overwrites the same file in the external cache directory.
-                File imagePath = new File(s().getExternalCacheDir(), "my_images/");
+                File imagePath = new File(getContext().getExternalCacheDir(), "my_images/");
                 imagePath.mkdirs();
                 File newFile = new File(imagePath, "Image_123.png");
 
@@ -534,8 +534,8 @@ public class CookbookWebViewFragment extends Fragment {
                 newFile.setReadable(true, false);
                 // The authority must match a FileProvider declared with exactly this name, or
                 // getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(s(),
-                        s().getPackageName() + ".my.package.name.provider", newFile);
+                Uri uri = FileProvider.getUriForFile(getContext(),
+                        getContext().getPackageName() + ".my.package.name.provider", newFile);
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -639,14 +639,14 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Enabled from creation, so every back press while registered goes to handleBackPress
             // instead of the default handling.
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     try {
                         handleBackPress();
                     } catch (Exception e) {
@@ -655,7 +655,7 @@ public class CookbookWebViewFragment extends Fragment {
                 }
             };
             try {
-                z1().h().h(this, callback);
+                requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

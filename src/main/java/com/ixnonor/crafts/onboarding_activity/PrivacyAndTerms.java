@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import helper.ApiClient;
 import comics.toon.superheros.daily.R;
 
 /**
@@ -139,8 +139,8 @@ public class PrivacyAndTerms extends AppCompatActivity
             ApiClient apic = new ApiClient(PrivacyAndTerms.this, null, null);
             // The text from d() sits between ".php" and "&apptitle=", so it has to begin the query
             // string itself. The fallback below starts it with "?apptitle=" instead.
-            termsUrl = "https://wellness.example/wellness/terms.php"+apic.d(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            privacyUrl = "https://wellness.example/wellness/privacy.php"+apic.d(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            termsUrl = "https://wellness.example/wellness/terms.php"+apic.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            privacyUrl = "https://wellness.example/wellness/privacy.php"+apic.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
         } catch(Exception ex){
             // If building the client or its parameters fails, only the app title is sent.
             termsUrl = "https://wellness.example/wellness/terms.php?apptitle="+getResources().getString(R.string.app_name2);

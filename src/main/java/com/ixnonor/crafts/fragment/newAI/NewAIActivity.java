@@ -21,8 +21,8 @@ public final class NewAIActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             final FragmentManager fragmentManager = getSupportFragmentManager();
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.o(R.id.ai_fragment_container, new AIFragment());
-            transaction.h();
+            transaction.replace(R.id.ai_fragment_container, new AIFragment());
+            transaction.commit();
         }
     }
 }

@@ -37,14 +37,14 @@ import comics.toon.superheros.daily.R;
 
 import cz.msebera.android.httpclient.Header;
 
-import id.ApiClient;
+import helper.ApiClient;
 
 import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import webclient.HomeWebViewClient;
+import web.HomeWebViewClient;
 
 public class NewHome extends Fragment {
     ApiClient homeApi;
@@ -60,21 +60,21 @@ public class NewHome extends Fragment {
     SharedPreferences prefs = null;
 
     @Override
-    public View A0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_new_home, viewGroup, false);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void V0(View view, Bundle bundle) {
-        super.V0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // for statusbar
-        Window window = this.m().getWindow();
+        Window window = this.getActivity().getWindow();
         // Integer.MIN_VALUE is the single bit 0x80000000, the window flag for drawing system bar
         // backgrounds. setStatusBarColor on the next line only takes effect while that flag is
         // set.
@@ -83,19 +83,19 @@ public class NewHome extends Fragment {
 
 
         // get prefs
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
         // The package name picks which assistant view in the layout is used. Each package below
         // must have a matching id in fragment_new_home, and any other package falls through to the
         // generic assistantImageView.
-        assistantImageView = (ImageView) view.findViewById(this.m().getPackageName().equals("com.ixnonor.hairstyles")? R.id.assistantImageViewHair: this.m().getPackageName().equals("beauty.skin.care.app")? R.id.assistantImageViewBeauty:this.m().getPackageName().equals("learn.all.anime.drawing")?R.id.assistantImageViewAnime:R.id.assistantImageView);
+        assistantImageView = (ImageView) view.findViewById(this.getActivity().getPackageName().equals("com.ixnonor.hairstyles")? R.id.assistantImageViewHair: this.getActivity().getPackageName().equals("beauty.skin.care.app")? R.id.assistantImageViewBeauty:this.getActivity().getPackageName().equals("learn.all.anime.drawing")?R.id.assistantImageViewAnime:R.id.assistantImageView);
 
         // show assistantImg on saved prefs
         try{
             // The hairstyles and beauty packages always show the assistant, whatever the pref
             // says. The scroll-up handler repeats this exact condition, so both places must change
             // together.
-            if(prefs.getBoolean("showAssistant",false)  || this.m().getPackageName().equals("com.ixnonor.hairstyles") || this.m().getPackageName().equals("beauty.skin.care.app")) {
+            if(prefs.getBoolean("showAssistant",false)  || this.getActivity().getPackageName().equals("com.ixnonor.hairstyles") || this.getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 assistantImageView.setVisibility(View.VISIBLE);
             }else{
                 assistantImageView.setVisibility(View.GONE);
@@ -112,52 +112,52 @@ public class NewHome extends Fragment {
                 // Routing is by package: anime opens the generator, hairstyles and beauty open the
                 // AI page, and every other package goes through the network-checked assistant
                 // flow.
-                if(NewHome.this.m().getPackageName().equals("learn.all.anime.drawing")){
+                if(NewHome.this.getActivity().getPackageName().equals("learn.all.anime.drawing")){
 
                     try {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
-                        FirebaseAnalytics.getInstance(z1())
-                                .a("AnimeGeneratorAssistantOpened", bundle1);
+                        FirebaseAnalytics.getInstance(requireActivity())
+                                .logEvent("AnimeGeneratorAssistantOpened", bundle1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try{
                         Intent intent = new Intent(
-                                NewHome.this.m(), AnimeGeneratorActivity.class);
-                        NewHome.this.m().startActivity(intent);
+                                NewHome.this.getActivity(), AnimeGeneratorActivity.class);
+                        NewHome.this.getActivity().startActivity(intent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                }else if(NewHome.this.m().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.m().getPackageName().equals("beauty.skin.care.app")){
+                }else if(NewHome.this.getActivity().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.getActivity().getPackageName().equals("beauty.skin.care.app")){
 
                     try {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
-                        FirebaseAnalytics.getInstance(z1())
-                                .a("SparkleAssistantOpened", bundle1);
+                        FirebaseAnalytics.getInstance(requireActivity())
+                                .logEvent("SparkleAssistantOpened", bundle1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try{
                         Intent intent = new Intent(
-                                z1(), NewAIActivity.class);
+                                requireActivity(), NewAIActivity.class);
                         intent.putExtra("openAIPage",true);
-                        NewHome.this.O1(intent);
+                        NewHome.this.startActivity(intent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
                 }else{
                     try{
-                        openAssistant(NewHome.this.m());
+                        openAssistant(NewHome.this.getActivity());
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -170,10 +170,10 @@ public class NewHome extends Fragment {
             voiceFab = (FloatingActionButton) view.findViewById(R.id.main_fab_voice);
             // Packages whose name contains "kids" take the same voiceFab call that the scroll-down
             // handler makes.
-            if(this.m().getPackageName().contains("kids")){
-                voiceFab.m();
+            if(this.getActivity().getPackageName().contains("kids")){
+                voiceFab.hide();
             }else{
-                voiceFab.t();
+                voiceFab.show();
             }
 
             voiceFab.setOnClickListener(new View.OnClickListener() {
@@ -185,21 +185,21 @@ public class NewHome extends Fragment {
 
                     try {
                         Bundle params = new Bundle();
-                        params.putString("language", s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        params.putString("app_id", s().getPackageName());
+                        params.putString("language", getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        params.putString("app_id", getContext().getPackageName());
                         // Obtain the FirebaseAnalytics instance.
-                        FirebaseAnalytics.getInstance(s())
-                                .a("searchButtonClickHome", params);
+                        FirebaseAnalytics.getInstance(getContext())
+                                .logEvent("searchButtonClickHome", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try{
                         Intent moreComicIntent = new Intent(
-                                NewHome.this.m(), SecondMainActivity.class);
+                                NewHome.this.getActivity(), SecondMainActivity.class);
                         moreComicIntent.putExtra("searchFragment", true);
 
-                        NewHome.this.m().startActivity(moreComicIntent);
+                        NewHome.this.getActivity().startActivity(moreComicIntent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -212,12 +212,12 @@ public class NewHome extends Fragment {
 
         // This runs after every listener is attached, so both the offline dialog and the web view
         // find assistantImageView and voiceFab already set up.
-        setupHomeContent(s(),view);
+        setupHomeContent(getContext(),view);
     }
 
     void fetchRandomCategory(String url){
         try {
-            homeApi.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            homeApi.httpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -225,7 +225,7 @@ public class NewHome extends Fragment {
                         // This reads a fresh SharedPreferences from the host rather than the
                         // field, because the callback can arrive later. If the fragment is
                         // detached by then, the call throws and is caught below.
-                        SharedPreferences prefs = NewHome.this.m().getSharedPreferences(NewHome.this.m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = NewHome.this.getActivity().getSharedPreferences(NewHome.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
 
                         String res = new String(responseBody);
                         JSONArray json = new JSONArray(res);
@@ -268,8 +268,8 @@ public class NewHome extends Fragment {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public boolean isNetworkConnected(Context context) { // checks if the internet connection is there or not
@@ -291,10 +291,10 @@ public class NewHome extends Fragment {
             if (isNetworkConnected(cont)) { // check if the internet connection is there or not
                 try{
                     Intent intent = new Intent(
-                            NewHome.this.m(), OnBoardingMainActivity.class);
+                            NewHome.this.getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromRemyAssistant");
 
-                    NewHome.this.O1(intent);
+                    NewHome.this.startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -315,9 +315,9 @@ public class NewHome extends Fragment {
         try{
             ad = new AlertDialog.Builder(cont) // create for no internet connection, either retry or cancel
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -327,10 +327,10 @@ public class NewHome extends Fragment {
                                         if (isNetworkConnected(cont)) {
                                             try{
                                                 Intent intent = new Intent(
-                                                        NewHome.this.m(), OnBoardingMainActivity.class);
+                                                        NewHome.this.getActivity(), OnBoardingMainActivity.class);
                                                 intent.putExtra("fromCardView", "fromRemyAssistant");
 
-                                                NewHome.this.O1(intent);
+                                                NewHome.this.startActivity(intent);
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                             }
@@ -345,7 +345,7 @@ public class NewHome extends Fragment {
                                     }
                                 }
                             })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -387,9 +387,9 @@ public class NewHome extends Fragment {
         try{
             ad = new AlertDialog.Builder(cont) // create for no internet connection, either retry or cancel
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -409,7 +409,7 @@ public class NewHome extends Fragment {
                                     }
                                 }
                             })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
@@ -425,8 +425,8 @@ public class NewHome extends Fragment {
                                         // MainActivity lands in the catch and stays on this
                                         // screen.
                                         try{
-                                            ((MainActivity)NewHome.this.m()).navController.N(R.id.newTrackHomeFragment,null);
-                                            BottomNavigationView navView = (BottomNavigationView) ((MainActivity)NewHome.this.m()).findViewById(R.id.nav_view_keto);
+                                            ((MainActivity)NewHome.this.getActivity()).navController.navigate(R.id.newTrackHomeFragment,null);
+                                            BottomNavigationView navView = (BottomNavigationView) ((MainActivity)NewHome.this.getActivity()).findViewById(R.id.nav_view_keto);
                                             navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -460,7 +460,7 @@ public class NewHome extends Fragment {
                                         // voiceFab stays null when its lookup in V0 failed, so it
                                         // is checked before each use.
                                         if (voiceFab != null) {
-                                            voiceFab.m();
+                                            voiceFab.hide();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -471,7 +471,7 @@ public class NewHome extends Fragment {
                                         // straight away. The scroll-up branch sets it VISIBLE
                                         // again without animating.
                                         if (assistantImageView.getVisibility() == View.VISIBLE) {
-                                            Animation bottomUp = AnimationUtils.loadAnimation(s(),
+                                            Animation bottomUp = AnimationUtils.loadAnimation(getContext(),
                                                     R.anim.push_down_out);
 
                                             assistantImageView.startAnimation(bottomUp);
@@ -492,7 +492,7 @@ public class NewHome extends Fragment {
 
                                     try {
                                         if (voiceFab != null) {
-                                            voiceFab.t();
+                                            voiceFab.show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -502,7 +502,7 @@ public class NewHome extends Fragment {
                                         // This must match the visibility rule used when the view
                                         // was created, so a hidden assistant does not reappear on
                                         // scroll.
-                                        if (prefs.getBoolean("showAssistant", false) || NewHome.this.m().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.m().getPackageName().equals("beauty.skin.care.app")) {
+                                        if (prefs.getBoolean("showAssistant", false) || NewHome.this.getActivity().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.getActivity().getPackageName().equals("beauty.skin.care.app")) {
                                             assistantImageView.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
@@ -521,24 +521,24 @@ public class NewHome extends Fragment {
             try{
                 // A host that is not MainActivity throws ClassCastException, and a null appHelper
                 // also ends up here. Both cases get a fresh ApiClient.
-                homeApi = ((MainActivity) this.m()).appHelper;
+                homeApi = ((MainActivity) this.getActivity()).appHelper;
                 if(homeApi == null){
-                    homeApi = new ApiClient(this.m(),null,null);
+                    homeApi = new ApiClient(this.getActivity(),null,null);
                 }
             }catch(Exception e){
-                homeApi = new ApiClient(this.m(),null,null);
+                homeApi = new ApiClient(this.getActivity(),null,null);
             }
 
             // homeUrl is reset before anything is appended, so each retry that calls setupWebView
             // again starts clean instead of stacking parameters.
             homeUrl="file:///android_asset/onboarding/newhome.html";
-            homeUrl+=homeApi.getCommonParams(this.m());
+            homeUrl+=homeApi.appQuery(this.getActivity());
 
             try{
                 // Masking uiMode isolates the night bits, so dark is added only for
                 // UI_MODE_NIGHT_YES and not for NO or UNDEFINED.
                 int darkModeFlags =
-                        this.P().getConfiguration().uiMode
+                        this.getResources().getConfiguration().uiMode
                                 & Configuration.UI_MODE_NIGHT_MASK;
 
                 if(darkModeFlags==Configuration.UI_MODE_NIGHT_YES){
@@ -547,7 +547,7 @@ public class NewHome extends Fragment {
             }catch(Exception e){
                 e.printStackTrace();
             }
-            webClient = new HomeWebViewClient(this.m(),this.m(), prefs);
+            webClient = new HomeWebViewClient(this.getActivity(),this.getActivity(), prefs);
 
             WebSettings webSettings = webView.getSettings();
             try {
@@ -564,9 +564,9 @@ public class NewHome extends Fragment {
             try {
                 // forceReload is used up once. Only this load bypasses the cache, and it is
                 // cleared at once so later loads go back to cache-first.
-                if (((MainActivity) this.m()).forceReload) {
+                if (((MainActivity) this.getActivity()).forceReload) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) this.m()).forceReload = false;
+                    ((MainActivity) this.getActivity()).forceReload = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -598,7 +598,7 @@ public class NewHome extends Fragment {
 
             // homeApi must be assigned before this call, since fetchRandomCategory uses it without
             // a null check. This runs only after homeApi is set above.
-            fetchRandomCategory(W(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+homeApi.getAppParams(this.m())); // fetch random category
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+homeApi.courseQuery(this.getActivity())); // fetch random category
 
         } catch (Exception ne) {
             ne.printStackTrace();
@@ -609,11 +609,11 @@ public class NewHome extends Fragment {
 
         try {
             Bundle params = new Bundle();
-            params.putString("language", this.m().getSharedPreferences(this.m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            params.putString("language", this.getActivity().getSharedPreferences(this.getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
 
             // Obtain the FirebaseAnalytics instance.
-            FirebaseAnalytics.getInstance(this.m())
-                    .a("newHomeopened", params);
+            FirebaseAnalytics.getInstance(this.getActivity())
+                    .logEvent("newHomeopened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,57 @@
+package com.ixnonor.crafts.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app's screens as their callers do, and lets the main thread run. */
+public final class Shell {
+    private Shell() {
+    }
+
+    public static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** MainActivity from the intent SplashScreen sends (with the link, if any). */
+    public static MainActivity main(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (link != null) intent.putExtra("link", link);
+        return start(MainActivity.class, intent);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(50);
+        return activity;
+    }
+
+    /** Runs the main looper (and the clock) for about ms milliseconds, for answers from other threads. */
+    public static void idle(long ms) {
+        for (long end = System.currentTimeMillis() + ms; ; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (System.currentTimeMillis() >= end) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The component of the next activity the given one started, or null. */
+    public static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+}
