@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import helper.ApiClient;
 
 import app.ui.articles.ArticleAdapter;
 
@@ -50,8 +50,8 @@ public class Favorite extends Fragment {
         try {
             // setCancelable(false) makes Retry and Cancel the only ways to close this dialog.
             alertDialog =
-                    new AlertDialog.Builder(context).setCancelable(false).setTitle(W(R.string.no_connection)).setMessage(W(R.string.no_internet))
-                            .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(context).setCancelable(false).setTitle(getString(R.string.no_connection)).setMessage(getString(R.string.no_internet))
+                            .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -66,7 +66,7 @@ public class Favorite extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancel finishes the whole host activity, not just this
@@ -135,15 +135,15 @@ public class Favorite extends Fragment {
         {
             // Reuses the host's ApiClient when the host is a MainActivity with one set; a null
             // field or a failed cast both lead to a fresh client.
-            repository = ((MainActivity)m()).appHelper;
+            repository = ((MainActivity)getActivity()).appHelper;
             if(repository == null)
             {
-                repository =  new ApiClient(m(), null, null);
+                repository =  new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception ex)
         {
-            repository =  new ApiClient(m(), null, null);
+            repository =  new ApiClient(getActivity(), null, null);
         }
 
         try {
@@ -176,22 +176,22 @@ public class Favorite extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // For example, 1 item gives one full-width row, and 3 items give rows of 2 and 1.
         if (query.size() <= 1) {
             recyclerView.setLayoutManager(layoutManager);
 
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(m(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
 
-        ArticleAdapter articleAdapter = new ArticleAdapter(s(), query);
+        ArticleAdapter articleAdapter = new ArticleAdapter(getContext(), query);
 
-        setAdapterOrShowDialog(s(), recyclerView, articleAdapter);
+        setAdapterOrShowDialog(getContext(), recyclerView, articleAdapter);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -13,6 +13,6 @@ public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         Favorite favFrag = new Favorite();
-        z0().q().o(R.id.fragment_container_favs,favFrag).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_favs,favFrag).commit();
     }
 }
