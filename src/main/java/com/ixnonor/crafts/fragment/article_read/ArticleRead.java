@@ -23,7 +23,7 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import comics.toon.superheros.daily.R;
 
-import api.ApiClient;
+import helper.ApiClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,9 +40,9 @@ import org.json.JSONObject;
 import article.ArticleAdapter;
 import article.Article;
 
-import http.HttpClientProvider;
+import com.koushikdutta.ion.Ion;
 
-import request.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Article tab. Cached article JSON is shown at once and refreshed from the article API at most
@@ -59,7 +59,7 @@ public class ArticleRead extends Fragment {
     private RecyclerView recyclerView;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
 
@@ -75,13 +75,13 @@ public class ArticleRead extends Fragment {
             // fetch Data from Articles API and display them
             String url;
 
-            ApiClient apiClient = ((MainActivity) m()).appHelper;
+            ApiClient apiClient = ((MainActivity) getActivity()).appHelper;
 
-            url = s().getString(R.string.app_article_url) + apiClient.getQueryParameters(m());
+            url = getContext().getString(R.string.app_article_url) + apiClient.appQuery(getActivity());
             // For these two package names the appname parameter depends on the saved language,
             // e.g. "ar" appends the "_ar" variant. Any other language or package adds no appname
             // here.
-            if (s().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (preferences.getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_ar";
                 } else if (preferences.getString("languageset", "en").equals("ru")) {
@@ -93,7 +93,7 @@ public class ArticleRead extends Fragment {
                 } else if (preferences.getString("languageset", "en").equals("pl")) {
                     url = url + "&appname=com.ixnonor.ketorecipes_pl";
                 }
-            } else if (s().getPackageName().equals("learn.all.anime.drawing")) {
+            } else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (preferences.getString("languageset", "en").equals("ar")) {
                     url = url + "&appname=learn.all.anime.drawing_ar";
                 } else if (preferences.getString("languageset", "en").equals("fr")) {
@@ -105,7 +105,7 @@ public class ArticleRead extends Fragment {
 
             try {
                 // This package is sent with a different appname than its own.
-                if (m().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")) {
                     url = url + "&appname=com.ixnonor.crafts";
                 }
             } catch (Exception e) {
@@ -125,18 +125,18 @@ public class ArticleRead extends Fragment {
             // Nothing cached yet: show a status snackbar while the articles are downloaded
             if (jsonArticleData == null || jsonArticleData.trim().equals("")) {
                 try {
-                    final ConnectivityManager cm = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    final ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     // The text says downloading if the mobile or Wi-Fi network reports CONNECTED,
                     // and no internet otherwise. With no mobile network info only Wi-Fi is
                     // checked. The bar is indefinite and is hidden only by a non-null result.
-                    final Snackbar snackbar = Snackbar.i0(rootView, cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ? P().getString(R.string.downloading_content) : P().getString(R.string.no_internet)) : (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ? P().getString(R.string.downloading_content) : P().getString(R.string.no_internet)), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.W();
-                    RequestBuilder request = (RequestBuilder) HttpClientProvider.forContext(s()).load(url);
+                    final Snackbar snackbar = Snackbar.make(rootView, cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ? getResources().getString(R.string.downloading_content) : getResources().getString(R.string.no_internet)) : (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ? getResources().getString(R.string.downloading_content) : getResources().getString(R.string.no_internet)), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.show();
+                    Builders.Any.B request = Ion.with(getContext()).load(url);
 
-                    request.asJsonArray().setCallback(new ResultCallback<com.google.gson.i_2>() {
+                    request.asJsonArray().setCallback(new FutureCallback<com.google.gson.JsonArray>() {
 
                         @Override
-                        public void onCompleted(Exception error, com.google.gson.i_2 result) {
+                        public void onCompleted(Exception error, com.google.gson.JsonArray result) {
                             // handle success/failure
                             if (result != null) {
                                 // This stored count is what the refresh path compares against to
@@ -145,8 +145,8 @@ public class ArticleRead extends Fragment {
                                 preferences.edit().putString("jsonval", result + "").apply();
                                 parseArticles(result + "");
 
-                                if (snackbar.J()) {
-                                    snackbar.x();
+                                if (snackbar.isShown()) {
+                                    snackbar.dismiss();
                                 }
                             }
 
@@ -157,12 +157,12 @@ public class ArticleRead extends Fragment {
                 }
             } else {
                 try {
-                    RequestBuilder request = (RequestBuilder) HttpClientProvider.forContext(s()).load(url);
+                    Builders.Any.B request = Ion.with(getContext()).load(url);
 
-                    request.asJsonArray().setCallback(new ResultCallback<com.google.gson.i_2>() {
+                    request.asJsonArray().setCallback(new FutureCallback<com.google.gson.JsonArray>() {
 
                         @Override
-                        public void onCompleted(Exception error, com.google.gson.i_2 result) {
+                        public void onCompleted(Exception error, com.google.gson.JsonArray result) {
                             // handle success/failure
                             if (result != null) {
 
@@ -174,8 +174,8 @@ public class ArticleRead extends Fragment {
                                     // This is keyed by "articleSeed", not the "articleDataSeed"
                                     // used in V0. The cached JSON text is replaced at most once
                                     // per formatted day, in the default locale.
-                                    if (!s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
-                                        s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
+                                    if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
                                         preferences.edit().putString("jsonval", result + "").apply();
                                     }
                                 } catch (Exception e) {
@@ -223,17 +223,17 @@ public class ArticleRead extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
             // fetchArticles and parseArticles read this field, so both must run after this
             // assignment.
-            preferences = s().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            preferences = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
             // screenWidth is passed to ArticleAdapter.
             DisplayMetrics metrics = new DisplayMetrics(); // Determine the screen size
-            m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenHeight = metrics.heightPixels;
             screenWidth = metrics.widthPixels;
 
@@ -248,10 +248,10 @@ public class ArticleRead extends Fragment {
 
         try {
             Bundle bundle = new Bundle();
-            SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-            bundle.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).a("ArticleTabClicked", bundle);
+            bundle.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("ArticleTabClicked", bundle);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,9 +305,9 @@ public class ArticleRead extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -322,7 +322,7 @@ public class ArticleRead extends Fragment {
                                     }
                                 }
                             })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -330,8 +330,8 @@ public class ArticleRead extends Fragment {
                                     try {
                                         dialog.dismiss();
                                         try {
-                                            ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                            BottomNavigationView mBottomNavigationView = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                            ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                            BottomNavigationView mBottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                             mBottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -469,17 +469,17 @@ public class ArticleRead extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            ArticleAdapter adapter = new ArticleAdapter(m(), m(), articles, screenWidth);
-            showArticleList(s(), recyclerView, adapter);
+            ArticleAdapter adapter = new ArticleAdapter(getActivity(), getActivity(), articles, screenWidth);
+            showArticleList(getContext(), recyclerView, adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
