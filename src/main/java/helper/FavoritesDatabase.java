@@ -1,6 +1,5 @@
 package helper;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,15 +33,5 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
             }
         }
         return items;
-    }
-
-    /** Saves a favourite (again saved: moved to the front). */
-    public void addFavorite(FavoriteItem item) {
-        ContentValues values = new ContentValues();
-        values.put("code", item.getCode());
-        values.put("title", item.getTitle());
-        values.put("channel", item.getChannel());
-        values.put("thumbnail", item.getThumbnailUrl());
-        getWritableDatabase().insertWithOnConflict("favorites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

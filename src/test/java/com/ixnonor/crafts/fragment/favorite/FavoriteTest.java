@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.Shell;
-import com.ixnonor.crafts.others.FavoriteItem;
 
 import comics.toon.superheros.daily.R;
 
@@ -30,9 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J22 favourites: none, one, several; a tap opens the player page (shorts codes split). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
-    /** Nothing in the app saves favourites: they are put in its database. */
+    /** Nothing in the app saves favourites: they are put straight into its table. */
     static void save(String code, String title) {
-        new ApiClient(RuntimeEnvironment.getApplication(), null, null).database.addFavorite(new FavoriteItem(code, title, "ToonTV", ""));
+        ContentValues row = new ContentValues();
+        row.put("code", code);
+        row.put("title", title);
+        row.put("channel", "ToonTV");
+        new ApiClient(RuntimeEnvironment.getApplication(), null, null).database.getWritableDatabase().insert("favorites", null, row);
     }
 
     /** FavoriteActivity from the intent SettingsFragment sends. */
