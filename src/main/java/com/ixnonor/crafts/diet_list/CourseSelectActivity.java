@@ -14,6 +14,6 @@ public class CourseSelectActivity extends AppCompatActivity {
         // Hosts DietListFragment in R.id.fragment_container. This runs on every onCreate, whether
         // or not savedInstanceState is null.
         DietListFragment fragment = new DietListFragment();
-        getSupportFragmentManager().q().o(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

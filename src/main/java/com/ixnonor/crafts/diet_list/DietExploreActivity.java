@@ -16,6 +16,6 @@ public class DietExploreActivity extends AppCompatActivity {
         // Hosts DietExploreFragment in R.id.fragment_container. This runs on every onCreate,
         // whether or not savedInstanceState is null.
         DietExploreFragment fragment = new DietExploreFragment();
-        getSupportFragmentManager().q().o(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

@@ -14,6 +14,6 @@ public class DietListActivity extends AppCompatActivity {
         // Uses R.id.fragment_container_diet, a different container id from CourseSelectActivity's,
         // for the same fragment type.
         DietListFragment fragment = new DietListFragment();
-        getSupportFragmentManager().q().o(R.id.fragment_container_diet, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_diet, fragment).commit();
     }
 }

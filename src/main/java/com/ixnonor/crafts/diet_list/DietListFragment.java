@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.a_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,8 +38,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import o5.g_2;
-import o5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ import diet.DietGridAdapter;
 import diet.DietItem;
 import diet.DietListAdapter;
 
-import network.ApiClient;
+import helper.ApiClient;
 
 /**
  * Shows the diet plans read from the "home.plans" array of a JSON response. The raw response is
@@ -77,7 +77,7 @@ public class DietListFragment extends Fragment {
      * Stays null until the ad callback fires. Adapters built before then receive null and get the
      * ad later through setInterstitialAd.
      */
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     DietListAdapter listAdapter;
     DietGridAdapter gridAdapter;
     ArrayList<String> viewTypes;
@@ -95,8 +95,8 @@ public class DietListFragment extends Fragment {
 
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -195,8 +195,8 @@ public class DietListFragment extends Fragment {
                                 dialogInterface.dismiss();
 
                                 try {
-                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationViewEx = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomNavigationViewEx = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     bottomNavigationViewEx.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -216,7 +216,7 @@ public class DietListFragment extends Fragment {
 
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_diet_list, container, false);
@@ -247,26 +247,26 @@ public class DietListFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         try {
             // If the lookup throws, isPhone keeps its previous value, which is true on first
             // creation.
-            isPhone = P().getBoolean(R.bool.is_phone);
+            isPhone = getResources().getBoolean(R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Preferences file named after the package, private mode. Every cache key and the seed
         // live in this file.
-        prefs  = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs  = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         try {
             Bundle params = new Bundle();
             // "languageset" falls back to "en" when it was never stored.
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            params.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).a("CourseFragmentOpened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            params.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -285,18 +285,18 @@ public class DietListFragment extends Fragment {
         try {
             // Reuses MainActivity's appHelper. A new ApiClient is created when that field is null,
             // or when the cast throws because the host is not a MainActivity.
-            apiClient = ((MainActivity) m()).appHelper;
+            apiClient = ((MainActivity) getActivity()).appHelper;
             if(apiClient == null){
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            apiClient = new ApiClient(m(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         // The ad request starts before the data load. If the ad arrives first, showItems passes it
         // straight to the adapter; otherwise the load callback pushes it in afterwards.
         loadInterstitialAd();
-        loadDietData(m());
+        loadDietData(getActivity());
     }
 
 
@@ -332,13 +332,13 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietList() {
         try {
-            String url = "https://content.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.getUrlParams(m());
+            String url = "https://content.example/app-console/get-learn-series-api.php?page=home&type=home" + apiClient.courseQuery(getActivity());
             if(!prefs.getString("currentCourseId", "").equals("")) {
                 // The course id is sent as the "appname" parameter only when a course is selected.
                 url+="&appname="+ prefs.getString("currentCourseId", "");
             }Log.d("newbasevalues","url: "+url);
             try {
-                apiClient.getHttpClient().get(url, new AsyncHttpResponseHandler() {
+                apiClient.httpClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
@@ -433,19 +433,19 @@ public class DietListFragment extends Fragment {
                                                     int levelVal = new Random().nextInt(6);
                                                     switch (levelVal) {
                                                         case 1:
-                                                            videoLevel = s().getResources().getString(R.string.featured);
+                                                            videoLevel = getContext().getResources().getString(R.string.featured);
                                                             break;
                                                         case 2:
-                                                            videoLevel = s().getResources().getString(R.string.our_favorites);
+                                                            videoLevel = getContext().getResources().getString(R.string.our_favorites);
                                                             break;
                                                         case 3:
-                                                            videoLevel = s().getResources().getString(R.string.try_something_new);
+                                                            videoLevel = getContext().getResources().getString(R.string.try_something_new);
                                                             break;
                                                         case 4:
-                                                            videoLevel = s().getResources().getString(R.string.newly_added);
+                                                            videoLevel = getContext().getResources().getString(R.string.newly_added);
                                                             break;
                                                         default:
-                                                            videoLevel = s().getResources().getString(R.string.trending);
+                                                            videoLevel = getContext().getResources().getString(R.string.trending);
                                                             break;
                                                     }
                                                 } catch (Exception e) {
@@ -532,19 +532,19 @@ public class DietListFragment extends Fragment {
                                                         int levelVal = new Random().nextInt(6);
                                                         switch (levelVal) {
                                                             case 1:
-                                                                videoLevel = m().getResources().getString(R.string.featured);
+                                                                videoLevel = getActivity().getResources().getString(R.string.featured);
                                                                 break;
                                                             case 2:
-                                                                videoLevel = m().getResources().getString(R.string.our_favorites);
+                                                                videoLevel = getActivity().getResources().getString(R.string.our_favorites);
                                                                 break;
                                                             case 3:
-                                                                videoLevel = m().getResources().getString(R.string.try_something_new);
+                                                                videoLevel = getActivity().getResources().getString(R.string.try_something_new);
                                                                 break;
                                                             case 4:
-                                                                videoLevel = m().getResources().getString(R.string.newly_added);
+                                                                videoLevel = getActivity().getResources().getString(R.string.newly_added);
                                                                 break;
                                                             default:
-                                                                videoLevel = m().getResources().getString(R.string.trending);
+                                                                videoLevel = getActivity().getResources().getString(R.string.trending);
                                                                 break;
                                                         }
                                                     } catch (Exception e) {
@@ -619,11 +619,11 @@ public class DietListFragment extends Fragment {
             // to this method can try again.
             if (!adLoaded) {
 
-                g_2 adRequest = new g_2.a_2().g();
-                String admobInterstitialAdId = P().getString(R.string.interstitial_ad_id);
-                a_2.b(m(), admobInterstitialAdId, adRequest, new b6.b_2() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                String admobInterstitialAdId = getResources().getString(R.string.interstitial_ad_id);
+                InterstitialAd.load(getActivity(), admobInterstitialAdId, adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         Log.d("learnads", loadAdError.toString());
                         interstitialAd = null;
@@ -631,7 +631,7 @@ public class DietListFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(a_2 ia) {
+                    public void onAdLoaded(InterstitialAd ia) {
                         interstitialAd = ia;
 
                         // Either adapter may or may not exist yet, depending on whether showItems
@@ -775,19 +775,19 @@ public class DietListFragment extends Fragment {
                         int levelVal = new Random().nextInt(6);
                         switch (levelVal) {
                             case 1:
-                                videoLevel = s().getResources().getString(R.string.featured);
+                                videoLevel = getContext().getResources().getString(R.string.featured);
                                 break;
                             case 2:
-                                videoLevel = s().getResources().getString(R.string.our_favorites);
+                                videoLevel = getContext().getResources().getString(R.string.our_favorites);
                                 break;
                             case 3:
-                                videoLevel = s().getResources().getString(R.string.try_something_new);
+                                videoLevel = getContext().getResources().getString(R.string.try_something_new);
                                 break;
                             case 4:
-                                videoLevel = s().getResources().getString(R.string.newly_added);
+                                videoLevel = getContext().getResources().getString(R.string.newly_added);
                                 break;
                             default:
-                                videoLevel = s().getResources().getString(R.string.trending);
+                                videoLevel = getContext().getResources().getString(R.string.trending);
                                 break;
                         }
                     } catch (Resources.NotFoundException e) {
@@ -817,25 +817,25 @@ public class DietListFragment extends Fragment {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 
-        RecyclerView.h_2 adapter;
+        RecyclerView.Adapter adapter;
         // Each call builds a new layout manager and adapter and replaces the previous ones. The
         // adapter keeps the previous one's ad only through interstitialAd.
         if (isPhone) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             // The adapter receives the shared viewTypes and viewPositions lists. The visibility
             // lists may be null when "courseVisibility" is unset or malformed.
-            DietListAdapter listAdapter = new DietListAdapter(m(), m(), items, interstitialAd, apiClient, getVisibleCourseNames(), getVisiblePackageNames(), this, viewTypes, viewPositions);
+            DietListAdapter listAdapter = new DietListAdapter(getActivity(), getActivity(), items, interstitialAd, apiClient, getVisibleCourseNames(), getVisiblePackageNames(), this, viewTypes, viewPositions);
             adapter = listAdapter;
             this.listAdapter = listAdapter;
         } else {
             // Two columns. The span rule below lets adapter position 0, the "coursesSelect"
             // header, take both columns, and gives every other row one column. So plans pair up:
             // positions 1 and 2 share a row, then 3 and 4.
-            GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
-            layoutManager.n3(new GridLayoutManager.c_2() {
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     switch (position) {
                         case 0:
                             return 2;
@@ -846,7 +846,7 @@ public class DietListFragment extends Fragment {
             });
 
             recyclerView.setLayoutManager(layoutManager);
-            DietGridAdapter gridAdapter = new DietGridAdapter(m(), m(), items, interstitialAd, apiClient, getVisibleCourseNames(), getVisiblePackageNames(), this, viewTypes, viewPositions);
+            DietGridAdapter gridAdapter = new DietGridAdapter(getActivity(), getActivity(), items, interstitialAd, apiClient, getVisibleCourseNames(), getVisiblePackageNames(), this, viewTypes, viewPositions);
             adapter = gridAdapter;
             this.gridAdapter = gridAdapter;
         }
@@ -858,7 +858,7 @@ public class DietListFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            isPhone = P().getBoolean(R.bool.is_phone);
+            isPhone = getResources().getBoolean(R.bool.is_phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
