@@ -25,6 +25,11 @@ public class HomeWebViewClient extends WebViewClient {
         this.prefs = prefs;
     }
 
+    /** Another app's page (OtherAppsActivity): its links route the same way. */
+    public HomeWebViewClient(Activity activity, Activity host, SharedPreferences prefs, String appName) {
+        this(activity, host, prefs);
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return route(request.getUrl().toString());

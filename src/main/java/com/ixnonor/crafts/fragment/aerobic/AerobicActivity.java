@@ -7,13 +7,13 @@ import comics.toon.superheros.daily.R;
 /**
  * Hosts AerobicsFragment, attached to fragment_container on every onCreate.
  */
-public class AerobicActivity extends androidx.appcompat.app.d_2 {
+public class AerobicActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aerobic);
         AerobicsFragment fragment = new AerobicsFragment();
-        z0().q().o(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

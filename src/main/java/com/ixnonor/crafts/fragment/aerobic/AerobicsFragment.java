@@ -34,8 +34,8 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import web.NavigationWebViewClient;
-import api.ApiClient;
+import web.HomeWebViewClient;
+import helper.ApiClient;
 
 /**
  * Shows the bundled home page in a WebView, but only after a network check passes. It also saves
@@ -49,24 +49,24 @@ public class AerobicsFragment extends Fragment {
      * each Retry from the offline dialog, adds its parameters onto the previous value.
      */
     String url = "file:///android_asset/onboarding/newhome.html";
-    NavigationWebViewClient webViewClient;
+    HomeWebViewClient webViewClient;
     SharedPreferences preferences = null;
     ApiClient apiClient;
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_aerobic, container, false);
         return root;
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void initWebView(View rootView) {
@@ -79,20 +79,20 @@ public class AerobicsFragment extends Fragment {
                 // If the host is not a MainActivity the cast throws, and if appHelper is null
                 // nothing was set up there. In both cases a standalone ApiClient is built so the
                 // URL can still be assembled.
-                apiClient = ((MainActivity) m()).appHelper;
+                apiClient = ((MainActivity) getActivity()).appHelper;
                 if (apiClient == null)
-                    apiClient = new ApiClient(m(), null, null);
+                    apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {
-                apiClient = new ApiClient(m(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
 
-            url = url + apiClient.getQueryParameters(m());
+            url = url + apiClient.appQuery(getActivity());
             url = url + "&appname=aerobics.workout.weightloss";
 
             try {
                 // Night mode is read from the uiMode bits of the current configuration. A failure
                 // here only drops the "&dark" flag; the page still loads.
-                if ((P().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                         == Configuration.UI_MODE_NIGHT_YES) {
                     url += "&dark";
                 }
@@ -102,9 +102,9 @@ public class AerobicsFragment extends Fragment {
 
             // This is the package-named preference file, the same one fetchRandomCategory writes
             // to and the one the WebView client receives.
-            preferences = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+            preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-            webViewClient = new NavigationWebViewClient(m(), m(), preferences);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), preferences);
 
             WebSettings webSettings = webView.getSettings();
             try {
@@ -118,9 +118,9 @@ public class AerobicsFragment extends Fragment {
                 // loadFreshContent is a one-shot flag. The load that sees it bypasses the cache,
                 // then clears it so later loads prefer cached content. If the cast fails,
                 // cache-first is used.
-                if (((MainActivity) m()).loadFreshContent) {
+                if (((MainActivity) getActivity()).loadFreshContent) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // Default mode
-                    ((MainActivity) m()).loadFreshContent = false;
+                    ((MainActivity) getActivity()).loadFreshContent = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -138,7 +138,7 @@ public class AerobicsFragment extends Fragment {
 
             // The category request runs alongside the page load. Its result goes only to
             // preferences and does not change this page load.
-            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiClient.getVersionSuffix(m()));
+            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode=" + ApiClient.versionCode + apiClient.courseQuery(getActivity()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,9 +148,9 @@ public class AerobicsFragment extends Fragment {
         // that setup threw.
         try {
             Bundle bundle = new Bundle();
-            SharedPreferences sharedPreferences = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             bundle.putString("language", sharedPreferences.getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).a("newHomeopened", bundle);
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,11 +163,11 @@ public class AerobicsFragment extends Fragment {
      */
     void fetchRandomCategory(String url) {
         try {
-            apiClient.getHttpClient().get(s(), url, new AsyncHttpResponseHandler() {
+            apiClient.httpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     try {
-                        SharedPreferences mSharedPrefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                        SharedPreferences mSharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String result = new String(bytes);
                         JSONArray jsonArray = new JSONArray(result);
                         try {
@@ -203,17 +203,17 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Window window;
-        window = m().getWindow();
+        window = getActivity().getWindow();
         // setStatusBarColor only takes effect while the window draws system bar backgrounds. Both
         // calls change the whole activity window, and nothing here restores them.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
-        loadWhenConnected(s(), view);
+        loadWhenConnected(getContext(), view);
 
     }
 
@@ -245,9 +245,9 @@ public class AerobicsFragment extends Fragment {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0,
@@ -262,7 +262,7 @@ public class AerobicsFragment extends Fragment {
                                     }
                                 }
                             })
-                    .setNegativeButton(W(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
 
                                 @Override

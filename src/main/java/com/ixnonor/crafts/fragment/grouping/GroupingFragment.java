@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import helper.ApiClient;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.activity.MainActivity;
@@ -126,8 +126,8 @@ public class GroupingFragment extends Fragment {
     {
         try
         {
-            String GROUPING_URL = "https://api.example/apps-grouping-console/get-apps-api.php"+ repository.buildQueryString(m());
-            repository.getHttpClient().get(GROUPING_URL, new AsyncHttpResponseHandler() {
+            String GROUPING_URL = "https://api.example/apps-grouping-console/get-apps-api.php"+ repository.appQuery(getActivity());
+            repository.httpClient().get(GROUPING_URL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -164,23 +164,23 @@ public class GroupingFragment extends Fragment {
 
         try
         {
-            repository = ((MainActivity)m()).appHelper;
+            repository = ((MainActivity)getActivity()).appHelper;
             if(repository==null)
             {
-                repository = new ApiClient(m(),null, null);
+                repository = new ApiClient(getActivity(),null, null);
             }
         }
         catch (Exception e)
         {
-            repository = new ApiClient(m(),null, null);
+            repository = new ApiClient(getActivity(),null, null);
         }
 
         // This is the same package-named preferences file that OtherAppsActivity opens.
-        prefs =  m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs =  getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The screen size is passed to the adapter width first, then height.
-        m().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int UA_HEIGHT_PIXELS = displayMetrics.heightPixels;
         int UA_WIDTH_PIXELS = displayMetrics.widthPixels;
@@ -193,9 +193,9 @@ public class GroupingFragment extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new GroupingAdapter(m(),m(),repository,titles,positions,UA_WIDTH_PIXELS,UA_HEIGHT_PIXELS);
+            adapter = new GroupingAdapter(getActivity(),getActivity(),repository,titles,positions,UA_WIDTH_PIXELS,UA_HEIGHT_PIXELS);
             recyclerView.setAdapter(adapter);
         }
         catch (Exception e)
@@ -220,7 +220,7 @@ public class GroupingFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

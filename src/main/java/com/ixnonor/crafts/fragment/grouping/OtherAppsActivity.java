@@ -14,11 +14,11 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import api.ApiClient;
+import helper.ApiClient;
 
 import comics.toon.superheros.daily.R;
 
-import groups.AppWebViewClient;
+import web.HomeWebViewClient;
 
 /**
  * Shows a bundled HTML page in a WebView. Its URL carries the ApiClient query string, the appName
@@ -99,8 +99,8 @@ public class OtherAppsActivity extends androidx.appcompat.app.AppCompatActivity 
         try
         {
             String appName = getIntent().getStringExtra("appName");
-            AppWebViewClient appWebViewClient = new AppWebViewClient(this, this, prefs,appName);
-            homeUrl = homeUrl + repository.buildQueryString(this);
+            HomeWebViewClient appWebViewClient = new HomeWebViewClient(this, this, prefs,appName);
+            homeUrl = homeUrl + repository.appQuery(this);
             // If the appName extra is missing, concatenation appends the text "null".
             homeUrl = homeUrl + "&appname=" + appName;
             try

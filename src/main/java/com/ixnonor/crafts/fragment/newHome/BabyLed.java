@@ -67,13 +67,13 @@ public class BabyLed extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        Window window = m().getWindow();
+        Window window = getActivity().getWindow();
         // setStatusBarColor has no effect unless the window draws the system bar backgrounds, so
         // the flag must be added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
-        prefs = s().getSharedPreferences(
-                s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(
+                getContext().getPackageName(), Context.MODE_PRIVATE);
         assistantImageView = v.findViewById(R.id.assistantImageView);
 
 
@@ -92,7 +92,7 @@ public class BabyLed extends Fragment {
         assistantImageView.setOnClickListener(view -> {
             try {
 
-                onAssistantClicked(m());
+                onAssistantClicked(getActivity());
 
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -104,17 +104,17 @@ public class BabyLed extends Fragment {
             voiceButton = (FloatingActionButton) v.findViewById(R.id.main_fab_voice);
             // Which of the two button calls runs depends only on the package name: any name
             // containing "kids", or the exact baby-led weaning package, takes the first.
-            if (m().getPackageName().contains("kids") || m().getPackageName().equals("baby.led.weaning.cookbook")) {
-                voiceButton.m();
+            if (getActivity().getPackageName().contains("kids") || getActivity().getPackageName().equals("baby.led.weaning.cookbook")) {
+                voiceButton.hide();
             } else {
-                voiceButton.t();
+                voiceButton.show();
             }
             voiceButton.setOnClickListener(view -> {
                 try {
-                    Intent intent = new Intent(m(), SecondMainActivity.class);
+                    Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                     // Tells SecondMainActivity to open its search screen.
                     intent.putExtra("searchFragment", true);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -125,18 +125,18 @@ public class BabyLed extends Fragment {
         }
         // Runs last, after the assistant and voice button are wired, so both work even when the
         // no-internet dialog is shown.
-        loadWebViewOrShowDialog(s(), v);
+        loadWebViewOrShowDialog(getContext(), v);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupWebView(View v) {
@@ -153,7 +153,7 @@ public class BabyLed extends Fragment {
                             // change nothing.
                             if (i1 > i3) {
                                 if (assistantImageView.getVisibility() == View.VISIBLE) {
-                                    Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImageView.startAnimation(animation);
                                     try {
                                         assistantImageView.setVisibility(View.GONE);
@@ -179,24 +179,24 @@ public class BabyLed extends Fragment {
             try {
                 // Reuses the host activity's client. If the host is not MainActivity the cast
                 // throws, and a fresh ApiClient is built instead.
-                urlHelper = ((MainActivity) m()).appHelper;
+                urlHelper = ((MainActivity) getActivity()).appHelper;
                 if (urlHelper == null) {
-                    urlHelper = new ApiClient(m(), null, null);
+                    urlHelper = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                urlHelper = new ApiClient(m(), null, null);
+                urlHelper = new ApiClient(getActivity(), null, null);
             }
-            homeUrl = homeUrl + urlHelper.getQueryParams(m());
+            homeUrl = homeUrl + urlHelper.appQuery(getActivity());
             try {
                 // Night mode is passed to the page as a "&dark" flag on the URL.
-                if ((P().getConfiguration().uiMode &
+                if ((getResources().getConfiguration().uiMode &
                         Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     homeUrl = homeUrl + "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            webViewClient = new HomeWebViewClient(m(), m(), prefs);
+            webViewClient = new HomeWebViewClient(getActivity(), getActivity(), prefs);
             WebSettings webSettings = webView.getSettings();
 
             try {
@@ -209,9 +209,9 @@ public class BabyLed extends Fragment {
                 // The clear-cache flag is consumed once: that load goes to the network normally,
                 // and later loads prefer the cache. A host that is not MainActivity always gets
                 // cache-first.
-                if (((MainActivity) m()).clearCacheOnLoad) {
+                if (((MainActivity) getActivity()).clearCacheOnLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) m()).clearCacheOnLoad = false;
+                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
@@ -226,7 +226,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webViewClient);
             // A separate remote request for the category list; it does not affect what the WebView
             // shows.
-            String url = W(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + urlHelper.getDeviceParams(m());
+            String url = getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + urlHelper.courseQuery(getActivity());
             fetchRandomCategory(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,9 +236,9 @@ public class BabyLed extends Fragment {
             //Firebase analytics for newHome openend
 
             Bundle bundle = new Bundle();
-            bundle.putString("language", m().getSharedPreferences(
-                    m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(m()).logEvent("newHomeopened", bundle);
+            bundle.putString("language", getActivity().getSharedPreferences(
+                    getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,13 +250,13 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String url) {
         try {
-            urlHelper.getHttpClient().get(s(),
+            urlHelper.httpClient().get(getContext(),
                     url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                             try {
-                                SharedPreferences prefs = m().getSharedPreferences(
-                                        m().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences prefs = getActivity().getSharedPreferences(
+                                        getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 String response = new String(responseBody);
                                 JSONArray jsonArray = new JSONArray(response);
                                 try {
@@ -306,7 +306,7 @@ public class BabyLed extends Fragment {
         try {
             if (isNetworkAvailable(context)) {
                 try {
-                    Intent newIntent = new Intent(m(), OnBoardingMainActivity.class);
+                    Intent newIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                     newIntent.putExtra("fromCardView", "fromRemyAssistant");
                     startActivity(newIntent);
                 } catch (Exception e) {
@@ -344,15 +344,15 @@ public class BabyLed extends Fragment {
             // already closes this one.
             noInternetDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 if (isNetworkAvailable(context)) {
                                     try {
-                                        Intent newIntent = new Intent(m(), OnBoardingMainActivity.class);
+                                        Intent newIntent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         newIntent.putExtra("fromCardView", "fromRemyAssistant");
                                         startActivity(newIntent);
                                     } catch (Exception e) {
@@ -367,7 +367,7 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -397,9 +397,9 @@ public class BabyLed extends Fragment {
         try {
             noInternetDialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(W(R.string.no_connection))
-                    .setMessage(W(R.string.no_internet))
-                    .setPositiveButton(W(R.string.retry), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -414,14 +414,14 @@ public class BabyLed extends Fragment {
                             }
                         }
                     })
-                    .setNegativeButton(W(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 dialogInterface.dismiss();
                                 try {
-                                    ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                                    ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
