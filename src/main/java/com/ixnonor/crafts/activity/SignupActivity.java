@@ -16,8 +16,8 @@ import com.google.gson.JsonObject;
 
 import comics.toon.superheros.daily.R;
 
-import oc.ResultCallback;
-import yc.HttpClientProvider;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -115,12 +115,12 @@ public class SignupActivity  extends AppCompatActivity {
 
         postBody.put("appname", Arrays.asList(
                 getPackageName()));
-        HttpClientProvider.getInstance(getApplicationContext())
-                .request("POST", "https://backend.example/otherapps/videoFeeds/makeup_json.php")
+        Ion.with(getApplicationContext())
+                .load("POST", "https://backend.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton", getString(R.string.colour))
-                .setBody(postBody)
-                .execute()
-                .setCallback(new ResultCallback<JsonObject>() {
+                .setBodyParameters(postBody)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
             // Runs on success and on failure alike. Because e is not inspected, the activity
             // finishes in both cases.
             @Override

@@ -36,8 +36,8 @@ public final class NewLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_login);
         final FirebaseAuth instance = FirebaseAuth.getInstance();
         this.firebaseAuth = instance;
-        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .b().d(getString(R.string.default_web_client_id)).a();
+        final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestIdToken(getString(R.string.default_web_client_id)).build();
         final GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
         this.googleSignInClient = client;
         // The caller picks the flow with "signIn" or "signOut". Any other value, or none, closes
@@ -63,7 +63,7 @@ public final class NewLoginActivity extends AppCompatActivity {
         final NewLoginActivity activity = this;
         // The listener is scoped to this activity, so it is dropped if the activity stops before
         // sign-out completes.
-        googleSignInClient.A().addOnCompleteListener(this, task -> handleSignOutComplete(activity, task));
+        googleSignInClient.signOut().addOnCompleteListener(this, task -> handleSignOutComplete(activity, task));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class NewLoginActivity extends AppCompatActivity {
      */
     private static final void handleSignOutComplete(final NewLoginActivity activity, final Task task) {
         final FirebaseAuth firebaseAuth = activity.firebaseAuth;
-        firebaseAuth.h();
+        firebaseAuth.signOut();
         Toast.makeText(activity, "Signed out successfully", 0).show();
         final Intent result = new Intent();
         result.putExtra("status", "signOutSuccess");
@@ -121,7 +121,7 @@ public final class NewLoginActivity extends AppCompatActivity {
             final Context applicationContext = activity;
             final StringBuilder append = new StringBuilder().append("Signed in as: ");
             // With no current user the toast reads "Signed in as: null".
-            final Object o = (user != null) ? user.Y() : null;
+            final Object o = (user != null) ? user.getDisplayName() : null;
             Toast.makeText(applicationContext, append.append(o).toString(), 0).show();
             final Intent result = new Intent();
             result.putExtra("status", "signInSuccess");

@@ -23,15 +23,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
-import androidx.core.content.res.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.ixnonor.crafts.activity.SignupActivity;
 import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
@@ -41,10 +41,10 @@ import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
 import comics.toon.superheros.daily.R;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-import f.e_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 /**
  * This screen lists the settings cards. Purchase state, notification choice, theme and sign-in
@@ -65,20 +65,20 @@ public class SettingsFragment extends Fragment {
      * The launcher is registered while the view is created, and its result updates the login
      * label.
      */
-    private c_2<Intent> loginLauncher;
+    private ActivityResultLauncher<Intent> loginLauncher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings2, container, false);
-        prefs = A1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // The user counts as premium if any one of the four flags is true. The value is read once
         // per view creation.
         isPremium = prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false) || prefs.getBoolean("ConsumablePremiumFullApp", false);
         // This defaults to true, so a fresh install shows notifications as on unless the
         // permission check below turns it off.
         notificationsEnabled = prefs.getBoolean("notification", true);
-        p_2 user = FirebaseAuth.getInstance().c();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final CardView tellFriendCard = rootView.findViewById(R.id.tellFriendRelative);
         final CardView privacyPolicyCard = rootView.findViewById(R.id.privacyPolicy);
         final CardView termsOfUseCard = rootView.findViewById(R.id.TermsOfUse);
@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment {
 
         try {
             // For this one package name, the more-apps and tell-a-friend cards are hidden.
-            if (m().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
+            if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 moreAppsCard.setVisibility(View.GONE);
                 tellFriendCard.setVisibility(View.GONE);
             }
@@ -110,7 +110,7 @@ public class SettingsFragment extends Fragment {
         try {
             // The login card is shown only for the package names listed here and hidden for all
             // others.
-            if (m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("com.ixnonor.hairstyles") || m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("beauty.skin.care.app")) {
+            if (getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("com.ixnonor.hairstyles") || getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 loginCard.setVisibility(View.VISIBLE);
             } else {
                 loginCard.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment {
 
         // Any package name containing "kids" hides the request-a-category card. Every other
         // package shows it.
-        if (m().getPackageName().contains("kids"))
+        if (getActivity().getPackageName().contains("kids"))
             newCategoryCard.setVisibility(View.GONE);
         else
             newCategoryCard.setVisibility(View.VISIBLE);
@@ -148,10 +148,10 @@ public class SettingsFragment extends Fragment {
         try {
             // The label is "Version " plus versionName, for example "Version 2.3". A lookup
             // failure leaves the label as laid out and skips the font change.
-            String versionNumber = "Version " + s().getPackageManager().getPackageInfo(s().getPackageName(), 0).versionName;
+            String versionNumber = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             TextView tv = rootView.findViewById(R.id.version);
             tv.setText(versionNumber);
-            Typeface font = loadRobotoTypeface(s());
+            Typeface font = loadRobotoTypeface(getContext());
             tv.setTypeface(font);
             Log.d("versionnum", "no: " + versionNumber);
         } catch (PackageManager.NameNotFoundException e) {
@@ -160,42 +160,42 @@ public class SettingsFragment extends Fragment {
         }
 
         try {
-            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(loadRobotoTypeface(s()));
-            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(loadRobotoTypeface(s()));
-            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(loadRobotoTypeface(s()));
-            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(loadRobotoTypeface(s()));
-            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(loadRobotoTypeface(s()));
+            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(loadRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(loadRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(loadRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(loadRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(loadRobotoTypeface(getContext()));
 
             TextView loginText = rootView.findViewById(R.id.cardLoginText);
-            loginText.setTypeface(loadRobotoTypeface(s()));
+            loginText.setTypeface(loadRobotoTypeface(getContext()));
 
             themeLabel = rootView.findViewById(R.id.darkThemearrow);
-            themeLabel.setTypeface(loadRobotoTypeface(s()));
-            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(loadRobotoTypeface(s()));
+            themeLabel.setTypeface(loadRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(loadRobotoTypeface(getContext()));
             TextView removeAdsText = rootView.findViewById(R.id.RemoveAdsText);
-            removeAdsText.setTypeface(loadRobotoTypeface(s()));
+            removeAdsText.setTypeface(loadRobotoTypeface(getContext()));
             // Premium users see the premium text instead of the remove-ads text.
             if (isPremium) {
-                removeAdsText.setText(W(R.string.premium_user));
+                removeAdsText.setText(getString(R.string.premium_user));
 
             }
 
             ///Notification checker code
             notificationLabel = rootView.findViewById(R.id.autoMayarrow);
-            notificationLabel.setTypeface(loadRobotoTypeface(s()));
+            notificationLabel.setTypeface(loadRobotoTypeface(getContext()));
 
             if (notificationsEnabled) {
-                notificationLabel.setText(W(R.string.notify_on));
+                notificationLabel.setText(getString(R.string.notify_on));
             } else {
-                notificationLabel.setText(W(R.string.notify_off));
+                notificationLabel.setText(getString(R.string.notify_off));
             }
 
             try {
                 // A missing notification permission overrides the saved choice: the label shows
                 // "off" and "notification" is saved as false. This runs each time the view is
                 // created, so the stored value follows the permission.
-                if (a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    notificationLabel.setText(s().getResources().getString(R.string.off));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    notificationLabel.setText(getContext().getResources().getString(R.string.off));
                     prefs.edit().putBoolean("notification", false).apply();
                 }
 
@@ -203,21 +203,21 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(loadRobotoTypeface(s()));
+            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(loadRobotoTypeface(getContext()));
 
-            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(loadRobotoTypeface(s()));
+            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(loadRobotoTypeface(getContext()));
 
-            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(loadRobotoTypeface(s()));
+            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(loadRobotoTypeface(getContext()));
 
             // Only a RESULT_OK result with a "status" extra changes the label: "signInSuccess"
             // shows log out and "signOutSuccess" shows login/signup. Any other status, or a
             // cancel, leaves the label as it was.
-            loginLauncher = w1(new e_2(), new b_2<e.a_2>() {
+            loginLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void a(e.a_2 result) {
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
 
-                    if (result.b() == Activity.RESULT_OK) {
-                        Intent intent = result.a();
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent intent = result.getData();
                         String data = null;
                         if (intent != null) {
                             // The "status" extra is read only when the result carries an intent.
@@ -238,9 +238,9 @@ public class SettingsFragment extends Fragment {
             });
 
             if (user != null) {
-                loginText.setText(W(R.string.log_out));
+                loginText.setText(getString(R.string.log_out));
             } else {
-                loginText.setText(W(R.string.login_signup));
+                loginText.setText(getString(R.string.login_signup));
                 // With no signed-in user, the stored email is cleared to an empty string each time
                 // the view is created.
                 prefs.edit().putString("userEmailId", "").apply();
@@ -258,26 +258,26 @@ public class SettingsFragment extends Fragment {
                 // The signed-in user is read again at click time rather than taken from the user
                 // captured at creation. That way the button follows a sign-in or sign-out that
                 // happened while this screen was open.
-                if (FirebaseAuth.getInstance().c() == null) {
-                    Intent intent = new Intent(s(), NewLoginActivity.class);
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                     intent.putExtra("dataAction", "signIn");
                     intent.putExtra("fromWhichPage", "fromSettings");
-                    loginLauncher.a(intent);
+                    loginLauncher.launch(intent);
                 } else {
                     // Signing out needs confirmation. Only "yes" launches the login screen with
                     // "signOut", and "no" just closes the dialog.
-                    new AlertDialog.Builder(A1())
-                            .setTitle(W(R.string.confirm_logout))
-                            .setMessage(W(R.string.are_you_sure_you_want_to_logout))
-                            .setPositiveButton(A1().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(requireContext())
+                            .setTitle(getString(R.string.confirm_logout))
+                            .setMessage(getString(R.string.are_you_sure_you_want_to_logout))
+                            .setPositiveButton(requireContext().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(s(), NewLoginActivity.class);
+                                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                                     intent.putExtra("dataAction", "signOut");
                                     intent.putExtra("fromWhichPage", "fromSettings");
-                                    loginLauncher.a(intent);
+                                    loginLauncher.launch(intent);
                                 }
                             })
-                            .setNegativeButton(A1().getResources().getString(R.string.no), null)
+                            .setNegativeButton(requireContext().getResources().getString(R.string.no), null)
                             .show();
                 }
             }
@@ -317,14 +317,14 @@ public class SettingsFragment extends Fragment {
                         // click time so a purchase made since the view was built counts. Keep both
                         // lists in step.
                         if (!prefs.getBoolean("purchased", false) && !prefs.getBoolean("monthlySubscribed", false) && !prefs.getBoolean("sixMonthSubscribed", false) && !prefs.getBoolean("ConsumablePremiumFullApp", false)) {
-                            AlertDialog dialog = new AlertDialog.Builder(m()).create();
-                            dialog.setTitle(W(R.string.discovered_premium));
-                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, W(R.string.get_it_now), (d, which) -> {
+                            AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+                            dialog.setTitle(getString(R.string.discovered_premium));
+                            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (d, which) -> {
                                 d.dismiss();
                                 try {
-                                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                                     intent.putExtra("fromCardView", "fromCardView");
-                                    s().startActivity(intent);
+                                    getContext().startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -338,17 +338,17 @@ public class SettingsFragment extends Fragment {
                                 // stored value makes a click do nothing.
                                 if (prefs.getInt("themeOfApp", -1) == -1) {
                                     prefs.edit().putInt("themeOfApp", 2).apply();
-                                    g_2.N(2);
+                                    AppCompatDelegate.setDefaultNightMode(2);
                                     themeLabel.setText("Dark");
                                 } else {
                                     if (prefs.getInt("themeOfApp", -1) == 2) {
                                         prefs.edit().putInt("themeOfApp", 1).apply();
-                                        g_2.N(1);
+                                        AppCompatDelegate.setDefaultNightMode(1);
                                         themeLabel.setText("Light");
                                     } else {
                                         if (prefs.getInt("themeOfApp", -1) == 1) {
                                             prefs.edit().putInt("themeOfApp", -1).apply();
-                                            g_2.N(-1);
+                                            AppCompatDelegate.setDefaultNightMode(-1);
                                             themeLabel.setText("Auto");
                                         }
                                     }
@@ -379,17 +379,17 @@ public class SettingsFragment extends Fragment {
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
 
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
 
                     try {
                         Bundle bundle = new Bundle();
                         // The analytics event carries the chosen language, or "en" when none has
                         // been saved.
-                        bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).a("settingsPremiumButton", bundle);
+                        bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -404,13 +404,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), SignupActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
+                    startActivity(intent);
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).a("settingsRequestCategory", bundle);
+                        bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -428,12 +428,12 @@ public class SettingsFragment extends Fragment {
                 // API 33 without the permission resets "NotifyPermissionAsked" to false, so the
                 // permission counts as not yet asked.
                 if (!prefs.getBoolean("notification", true)) {
-                    notificationLabel.setText(W(R.string.notify_on));
+                    notificationLabel.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification", true).apply();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
-                        if (a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
                             } catch (Exception e) {
@@ -448,7 +448,7 @@ public class SettingsFragment extends Fragment {
                     // This check always holds here, because the outer if already handled the false
                     // case.
                     if (prefs.getBoolean("notification", true)) {
-                        notificationLabel.setText(W(R.string.notify_off));
+                        notificationLabel.setText(getString(R.string.notify_off));
                         prefs.edit().putBoolean("notification", false).apply();
                         Log.d("notificatonis", "t " + prefs.getBoolean("notification", true));
                     }
@@ -463,9 +463,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs", "changePrefs");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -493,13 +493,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(s(), LanguageActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
+                    startActivity(intent);
 
                     try {
                         Bundle bundle = new Bundle();
-                        bundle.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(m()).a("settingslanguageChoser", bundle);
+                        bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -514,9 +514,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
-                    O1(intent);
+                    startActivity(intent);
 
                     Log.d("clickedcard", "pirvacy policy");
                 } catch (Exception e) {
@@ -531,9 +531,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
-                    O1(intent);
+                    startActivity(intent);
 
                     Log.d("clickedcard", "terms of use");
                 } catch (Exception e) {
@@ -547,8 +547,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), FavoriteActivity.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -572,8 +572,8 @@ public class SettingsFragment extends Fragment {
                     String shareSub = "Enjoy this awesome app";
                     sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
                     // The shared text is the store listing address built from this package name.
-                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + m().getPackageName());
-                    O1(Intent.createChooser(sendIntent, "Enjoy this awesome app"));
+                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                    startActivity(Intent.createChooser(sendIntent, "Enjoy this awesome app"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -589,8 +589,8 @@ public class SettingsFragment extends Fragment {
                 try {
 
                     Log.d("clickedcard", "rate app");
-                    Toast.makeText(s(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + m().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                             uri);
                     // The store page opens as its own document and task and leaves no history
@@ -601,10 +601,10 @@ public class SettingsFragment extends Fragment {
                     try {
                         // When no app handles the market scheme, the same listing opens through
                         // its web address instead.
-                        O1(goToMarket);
+                        startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         // No store app installed: open the store page in a browser
-                        O1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -617,7 +617,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    O1(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio")));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -631,21 +631,21 @@ public class SettingsFragment extends Fragment {
 
             // Every card gets the same ripple foreground. A failure partway through leaves the
             // remaining cards without it.
-            privacyPolicyCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            termsOfUseCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            tellFriendCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            newCategoryCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            moreAppsCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            rateAppCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            removeAdsCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            favsCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
-            darkThemeCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
+            privacyPolicyCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            termsOfUseCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            tellFriendCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            newCategoryCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            moreAppsCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            rateAppCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            removeAdsCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            favsCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            darkThemeCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
 
 
             // The inner catch handles only Resources.NotFoundException. Any other exception falls
             // to the outer catch.
             try {
-                autoMayCard.setForeground(h_2.e(P(), R.drawable.ripple, null));
+                autoMayCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }

@@ -20,9 +20,9 @@ public final class StreakActivity extends AppCompatActivity {
         setContentView(R.layout.activity_streak);
 
         StreakFragment streakFragment = new StreakFragment();
-        z0()
-            .q()
-            .o(R.id.fragment_container_streak, streakFragment)
-            .h();
+        getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.fragment_container_streak, streakFragment)
+            .commit();
     }
 }
