@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,11 +20,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
+import com.ixnonor.crafts.fragment.settings.SettingsFragment;
 import com.ixnonor.crafts.fragment.streak.StreakActivity;
 
 import comics.toon.superheros.daily.R;
@@ -34,7 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J12 language, J27 streak, J28 settings, J29 category request, J30 sign-in and sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,7 @@ public class SettingsTest {
         SignupActivity form = Shell.start(SignupActivity.class, new Intent());
         ((EditText) form.findViewById(R.id.user_name)).setText(name);
         ((EditText) form.findViewById(R.id.input_email)).setText(email);
+        ((CheckBox) form.findViewById(R.id.checkbox_verify)).setChecked(true);
         form.findViewById(R.id.btn_signup).performClick();
         return form;
     }
@@ -60,11 +69,7 @@ public class SettingsTest {
     @Test
     public void categoryRequestIsPostedAndTheFormCloses() throws Exception {
         ContentServer.start();
-        SignupActivity form = Shell.start(SignupActivity.class, new Intent());
-        ((EditText) form.findViewById(R.id.user_name)).setText(" Villains ");
-        ((EditText) form.findViewById(R.id.input_email)).setText("ann@mail.example");
-        ((CheckBox) form.findViewById(R.id.checkbox_verify)).setChecked(true);
-        form.findViewById(R.id.btn_signup).performClick();
+        SignupActivity form = form(" Villains ", "ann@mail.example");
         for (int i = 0; i < 100 && !form.isFinishing(); i++) Shell.idle(50);
         assertTrue(form.isFinishing());
         String kept = Files.readString(ContentServer.REQUESTS);
@@ -86,20 +91,104 @@ public class SettingsTest {
         assertFalse(form.isFinishing() || Files.exists(ContentServer.REQUESTS));
     }
 
-    @Test
-    public void signInThroughGoogleThenSignOut() {
-        NewLoginActivity login = Shell.start(NewLoginActivity.class, new Intent().putExtra("dataAction", "signIn").putExtra("fromWhichPage", "fromSettings"));
-        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("token-1", "ann@mail.example", "Ann")));
+    static View settings(MainActivity main) {
+        main.bottomNavigationView.setSelectedItemId(R.id.settingsFragment2);
         Shell.idle(50);
-        assertEquals("Ann", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        assertEquals("signInSuccess", shadowOf(login).getResultIntent().getStringExtra("status"));
-        assertTrue(login.isFinishing());
+        DeepLinkTest.started(main);
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+        return ((SettingsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).getView();
+    }
 
-        NewLoginActivity logout = Shell.start(NewLoginActivity.class, new Intent().putExtra("dataAction", "signOut").putExtra("fromWhichPage", "fromSettings"));
+    @Test
+    public void settingsCardsOpenTheirScreens() {
+        Shell.prefs().edit().putBoolean("multiplelanguages", true).commit();
+        MainActivity main = Shell.main(null);
+        View settings = settings(main);
+        assertTrue(((TextView) settings.findViewById(R.id.version)).getText().toString().startsWith("Version "));
+        int[] cards = {R.id.RemoveAds, R.id.newCategory, R.id.changePrefs, R.id.changelanguage, R.id.privacyPolicy, R.id.TermsOfUse, R.id.favs, R.id.tellFriendRelative, R.id.RateApp, R.id.moreappsRelative};
+        String[] opens = {"OnBoardingMainActivity|{fromCardView=fromCardView}", "SignupActivity|{}", "OnBoardingMainActivity|{changePrefs=changePrefs}", "LanguageActivity|{}", "PrivacyAndTerms|{privacy=privacy}",
+                "PrivacyAndTerms|{termsofuse=termsofuse}", "FavoriteActivity|{}", "android.intent.action.CHOOSER", "market://details?id=comics.toon.superheros.daily", "developer?id="};
+        for (int i = 0; i < cards.length; i++) {
+            settings.findViewById(cards[i]).performClick();
+            String started = DeepLinkTest.started(main).toString();
+            assertTrue(started, started.contains(opens[i]));
+        }
+    }
+
+    @Test
+    public void darkThemeIsRefusedForFreeAndCyclesForPremiumFromAnyFlag() {
+        MainActivity main = Shell.main(null);
+        settings(main).findViewById(R.id.darkTheme).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.discovered_premium), shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shell.idle(50);
+        assertTrue(DeepLinkTest.started(main).toString().contains("OnBoardingMainActivity|{fromCardView=fromCardView}"));
+        assertFalse(Shell.prefs().contains("themeOfApp"));
+
+        String[] flags = {"purchased", "monthlySubscribed", "sixMonthSubscribed", "ConsumablePremiumFullApp"};
+        String[] labels = {"Dark", "Light", "Auto", "Dark"};
+        int[] modes = {2, 1, -1, 2};
+        for (int i = 0; i < flags.length; i++) {
+            Shell.prefs().edit().remove(i > 0 ? flags[i - 1] : "").putBoolean(flags[i], true).commit();
+            View settings = settings(Shell.main(null));
+            assertEquals("Premium user", ((TextView) settings.findViewById(R.id.RemoveAdsText)).getText().toString());
+            assertFalse(settings.findViewById(R.id.RemoveAds).isEnabled());
+            settings.findViewById(R.id.darkTheme).performClick();
+            assertEquals(labels[i], ((TextView) settings.findViewById(R.id.darkThemearrow)).getText().toString());
+            assertEquals(modes[i], AppCompatDelegate.getDefaultNightMode());
+            assertEquals(modes[i], Shell.prefs().getInt("themeOfApp", 0));
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void notificationsTurnOnAndOffAndFollowThePermission() {
+        View settings = settings(Shell.main(null));
+        TextView label = settings.findViewById(R.id.autoMayarrow);
+        assertEquals("Off", label.getText().toString());
+        settings.findViewById(R.id.autoMay).performClick();
+        assertEquals("On", label.getText().toString());
+        assertTrue(Shell.prefs().getBoolean("notification", false));
+        assertFalse(Shell.prefs().getBoolean("NotifyPermissionAsked", true));
+        settings.findViewById(R.id.autoMay).performClick();
+        assertEquals("Off", label.getText().toString());
+        assertFalse(Shell.prefs().getBoolean("notification", true));
+
+        Shell.prefs().edit().putBoolean("notification", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals("On", ((TextView) settings(Shell.main(null)).findViewById(R.id.autoMayarrow)).getText().toString());
+    }
+
+    /** The login card (hidden for this package, its listener as written) through NewLoginActivity and the sign-in stand-in. */
+    @Test
+    public void signInAndOutFromTheLoginCard() {
+        MainActivity main = Shell.main(null);
+        View settings = settings(main);
+        settings.findViewById(R.id.cardLogin).performClick();
+        NewLoginActivity login = answer(main, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, new GoogleSignInAccount("token-1", "ann@mail.example", "Ann")));
+        assertEquals("Ann", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+        assertEquals("Log out", ((TextView) settings.findViewById(R.id.cardLoginText)).getText().toString());
+
+        settings.findViewById(R.id.cardLogin).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shell.idle(50);
+        answer(main, null);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals("signOutSuccess", shadowOf(logout).getResultIntent().getStringExtra("status"));
+        assertEquals("Login / Sign up", ((TextView) settings.findViewById(R.id.cardLoginText)).getText().toString());
+    }
+
+    /** Runs the NewLoginActivity that main started for a result (answering Google's sign-in with account), then hands its result back. */
+    static NewLoginActivity answer(MainActivity main, Intent account) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        NewLoginActivity login = Shell.start(NewLoginActivity.class, intent);
+        if (account != null) {
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, account);
+            Shell.idle(50);
+        }
+        assertTrue(login.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return login;
     }
 
     @Test
