@@ -41,6 +41,12 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 import org.json.JSONArray;
@@ -192,10 +198,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             }
             int i;
             for (i = 0; i < finishedJArray.length(); i++) {
-                // Matching uses contains, so a stored name that includes packName also counts.
-                // Only the first matching entry is examined, and a null packName makes contains
-                // throw, so the catch below skips recording.
-                if (finishedJArray.getJSONObject(i).has("finishCatName") && finishedJArray.getJSONObject(i).getString("finishCatName").contains(packName)) {
+                // Only the first entry with this exact name is examined, and a null packName makes
+                // equals throw, so the catch below skips recording.
+                if (finishedJArray.getJSONObject(i).has("finishCatName") && packName.equals(finishedJArray.getJSONObject(i).getString("finishCatName"))) {
                     // An entry is dropped only when its day is below the current dateClicked (555
                     // when unset). Either way a new entry is appended below.
                     if (finishedJArray.getJSONObject(i).getInt("finishDay") < prefs.getInt("dateClicked", 555)) {
@@ -345,7 +350,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
                 for (int i = 0; i < finishedJArray.length(); i++) {
 
-                    // Unlike the recording step, this match is exact. An entry without
+                    // As in the recording step, this match is exact. An entry without
                     // finishCatName makes getString throw, and the catch below then skips the
                     // ticks and the week title.
                     if (finishedJArray.getJSONObject(i).getString("finishCatName").equals(packName)) {
@@ -445,9 +450,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.pop_up_color_two),
                 ContextCompat.getColor(this, R.color.pop_up_color_three));
 
-        dg.d_2 emitter = new dg.c_2(5L, TimeUnit.SECONDS).c(50);
-        cg.b_2 party = new cg.c_2(emitter).c(colorsList).a(270).j(90).f(1f, 5f).k(2000L).g(Arrays.asList(new eg.a_2[]{eg.a_2.d_2.a, eg.a_2.a_3.a})).i(new eg.b_2(12, 5f, 0.2f)).e(0.0, 0.0, 1.0, 0.0).b();
-        konfettiView.b(party);
+        EmitterConfig emitter = new Emitter(5L, TimeUnit.SECONDS).perSecond(50);
+        Party party = new PartyFactory(emitter).colors(colorsList).angle(270).spread(90).setSpeedBetween(1f, 5f).timeToLive(2000L).shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE})).sizes(new Size(12, 5f, 0.2f)).position(0.0, 0.0, 1.0, 0.0).build();
+        konfettiView.start(party);
 
         // Applause starts at once. The field is then reassigned below, so from there on it holds
         // the day-end clip rather than this player.

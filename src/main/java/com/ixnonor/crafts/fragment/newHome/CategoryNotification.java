@@ -24,7 +24,8 @@ import com.ixnonor.crafts.activity.MainActivity;
 
 import comics.toon.superheros.daily.R;
 
-import q3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Background job that posts one notification for a category, built from the "category",
@@ -49,7 +50,7 @@ public class CategoryNotification extends Worker {
                 == PackageManager.PERMISSION_GRANTED) {
             showNotification(getApplicationContext(), category, shortDescription, imgurl);
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showNotification(Context context, String category, String shortDescription, String imgurl) {
@@ -82,27 +83,27 @@ public class CategoryNotification extends Worker {
             // A null or empty image URL posts no notification at all. Otherwise the notification
             // is built only once the image has loaded.
             if (imgurl != null && !imgurl.isEmpty()) {
-                Glide.with(getApplicationContext()).asBitmap().load(imgurl).into(new c_2<Bitmap>() {
+                Glide.with(getApplicationContext()).asBitmap().load(imgurl).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void c(Bitmap resource, r3.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                         try {
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                                    .t(R.drawable.video_player_ic)
-                                    .j(category)
-                                    .i(shortDescription)
+                                    .setSmallIcon(R.drawable.video_player_ic)
+                                    .setContentTitle(category)
+                                    .setContentText(shortDescription)
                                     .setLargeIcon(bit)
                                     .setStyle(new NotificationCompat.BigPictureStyle()
-                                            .i(resource))
-                                    .e(true)
+                                            .bigPicture(resource))
+                                    .setAutoCancel(true)
                                     .setSound(alarmSound)
-                                    .h(pendingIntent)
-                                    .r(0);
+                                    .setContentIntent(pendingIntent)
+                                    .setPriority(0);
 
                             // The fixed ID 169 makes each new category notification replace the
                             // previous one.
-                            notificationManager.notify(169, mBuilder.b());
+                            notificationManager.notify(169, mBuilder.build());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -110,12 +111,12 @@ public class CategoryNotification extends Worker {
                     }
 
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void d(Drawable errorDrawable) {
-                        super.d(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class PackListActivity extends AppCompatActivity {
             // When c() returns null the default tile is set directly instead of going through
             // Glide.
             if (pack.c() != null) {
-                com.bumptech.glide.Glide.with(PackListActivity.this).load(pack.c()).i0(R.drawable.tile_default_diet).into(toolbarBackground);
+                com.bumptech.glide.Glide.with(PackListActivity.this).load(pack.c()).placeholder(R.drawable.tile_default_diet).into(toolbarBackground);
             } else {
                 toolbarBackground.setImageResource(R.drawable.tile_default_diet);
             }
