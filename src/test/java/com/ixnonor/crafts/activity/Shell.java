@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +35,21 @@ public final class Shell {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        freshFileProvider();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(50);
         return activity;
+    }
+
+    /** FileProvider keeps the first test's roots in a static map; each test has its own data dir. */
+    public static void freshFileProvider() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and the clock) for about ms milliseconds, for answers from other threads. */

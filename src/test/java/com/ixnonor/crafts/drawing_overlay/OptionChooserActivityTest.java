@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixnonor.crafts.activity.Shell;
+
 import comics.toon.superheros.daily.R;
 
 import contentserver.ContentServer;
@@ -75,7 +77,7 @@ public class OptionChooserActivityTest {
     @Test
     public void imageFromALinkGoesStraightToTracing() throws Exception {
         ContentServer.start();
-        Pictures.freshFileProvider();
+        Shell.freshFileProvider();
         OptionChooserActivity activity = open("imageLink", "https://images.example/img/red.png");
         assertEquals(View.GONE, activity.findViewById(R.id.mainButtonsLayout).getVisibility());
         assertTrue(Pictures.idleUntil(() -> ((ImageView) activity.findViewById(R.id.sample_image)).getDrawable() != null));

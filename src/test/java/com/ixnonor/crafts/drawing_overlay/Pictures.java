@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.ixnonor.crafts.activity.Shell;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -18,7 +20,7 @@ import java.util.function.BooleanSupplier;
 public final class Pictures {
     /** A 64×64 PNG, light grey with a dark blue 32×32 square in its middle, as the app's FileProvider serves it. */
     public static Uri squarePng(Context context) throws Exception {
-        freshFileProvider();
+        Shell.freshFileProvider();
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(230, 230, 230));
         for (int y = 16; y < 48; y++) {
@@ -31,13 +33,6 @@ public final class Pictures {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", file);
-    }
-
-    /** FileProvider keeps the first test's roots in a static map; each test has its own data dir. */
-    public static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until done, for up to five seconds. */
