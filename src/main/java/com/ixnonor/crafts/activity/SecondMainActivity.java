@@ -94,7 +94,11 @@ public class SecondMainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_share) return super.onOptionsItemSelected(item);
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.main_content_fragment2).getChildFragmentManager().getPrimaryNavigationFragment();
-        if (page instanceof CookbookWebViewFragment) ((CookbookWebViewFragment) page).shareImage();
+        try {
+            if (page instanceof CookbookWebViewFragment) ((CookbookWebViewFragment) page).shareImage();
+        } catch (Exception e) {
+            e.printStackTrace();  // no picture of the page to share
+        }
         return true;
     }
 

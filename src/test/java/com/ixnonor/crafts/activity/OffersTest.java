@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     @Before
+    @After
     public void fresh() {
         MainActivity.splashShown = false;
         ApiClient.premium = false;
@@ -50,7 +52,7 @@ public class OffersTest {
         ContentServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity main = Shell.main(null);
-        Shell.idle(3000);
+        Shell.idleUntil(() -> main.splashDialog != null && main.splashDialog.isShowing(), 5000);
         Dialog promo = main.splashDialog;
         assertTrue(promo.isShowing());
         assertEquals("New comic lessons every day", ((TextView) promo.findViewById(R.id.textFlash)).getText().toString());

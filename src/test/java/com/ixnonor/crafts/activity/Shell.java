@@ -49,6 +49,11 @@ public final class Shell {
         }
     }
 
+    /** Runs the main looper until the condition holds (at most ms milliseconds). */
+    public static void idleUntil(java.util.function.BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) idle(20);
+    }
+
     /** The component of the next activity the given one started, or null. */
     public static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -12,7 +12,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -26,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01 launch, J02 main screen, J03 Back. */
+/** J01 launch, J02 main screen, J03 Back, J11 streak dialog, J12 language. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     @Test
@@ -99,5 +104,32 @@ public class ShellTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shell.idle(20);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void streakMilestoneIsCelebratedOnResume() {
+        Shell.prefs().edit().putBoolean("streakIncreased", true).putInt("VideoStreakCount", 7).commit();
+        MainActivity main = Shell.main(null);
+        Dialog streak = ShadowDialog.getLatestDialog();
+        assertEquals("Lucky Streak Symphony", ((TextView) streak.findViewById(R.id.streakTitle)).getText().toString());
+        assertNotNull(((ImageView) streak.findViewById(R.id.streakImage)).getDrawable());
+        assertFalse(Shell.prefs().getBoolean("streakIncreased", true));
+        Shell.prefs().edit().putBoolean("streakIncreased", true).putInt("VideoStreakCount", 8).commit();
+        streak.dismiss();
+        main.onPause();
+        main.onResume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void savedLanguageAppliesAndLanguageActivitySavesTheChoice() {
+        Shell.prefs().edit().putString("languageset", "fr").putString("appLanguages", "{\"languages\":[\"en\",\"fr\",\"es\"]}").commit();
+        assertEquals("fr", Shell.main(null).getResources().getConfiguration().getLocales().get(0).getLanguage());
+        LanguageActivity languages = Shell.start(LanguageActivity.class, new Intent());
+        ListView list = (ListView) ((android.view.ViewGroup) languages.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("français", list.getItemAtPosition(list.getCheckedItemPosition()));
+        shadowOf(list).performItemClick(2);
+        assertEquals("es", Shell.prefs().getString("languageset", ""));
+        assertEquals(SplashScreen.class.getName(), Shell.next(languages));
     }
 }
