@@ -14,7 +14,8 @@ import com.ixnonor.crafts.activity.MainActivity;
  * The WebViewClient of the app's local home pages. A link in one of the app's deep-link forms
  * (links.example, appscheme://app, redirect.example) goes through MainActivity's deep-link routing:
  * handleDeeplink when the host is MainActivity, else MainActivity started with the link. The daily
- * pick link (/category/random/) opens the stored randomCategory. Other pages stay in the WebView.
+ * pick link (/category/random/) opens the stored randomCategory; /goback is Back in the host. Other
+ * pages stay in the WebView.
  */
 public class HomeWebViewClient extends WebViewClient {
     protected final Activity activity;
@@ -35,11 +36,13 @@ public class HomeWebViewClient extends WebViewClient {
         if (!url.contains("links.example") && !url.contains("appscheme://app") && !url.contains("redirect.example")) {
             return false;
         }
-        String random = prefs == null ? "" : prefs.getString("randomCategory", "");
+        String random = prefs.getString("randomCategory", "");
         if (!random.isEmpty()) {
             url = url.replace("/category/random/", "/category/" + Uri.encode(random) + "/");
         }
-        if (activity instanceof MainActivity) {
+        if (url.contains("/goback") && !(activity instanceof MainActivity)) {
+            activity.onBackPressed();
+        } else if (activity instanceof MainActivity) {
             ((MainActivity) activity).handleDeeplink(url, "", activity);
         } else {
             activity.startActivity(new Intent(activity, MainActivity.class).putExtra("link", url));

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (tools/start.sh), not a test: the content-server stand-in, then the launcher
  * intent's activity (SplashScreen, with -Dlink as its "link" extra) on to MainActivity and any screen
- * the start or the link opens; prints each screen's visible texts and MainActivity's selected tab to
+ * the start or the link opens; prints each screen's visible texts (and pages) and the selected tab to
  * target/start.txt, and draws the last screen (with its dialogs) to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,7 @@ public class AppStart {
     void texts(View v) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof WebView) out.add("page: " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
         }

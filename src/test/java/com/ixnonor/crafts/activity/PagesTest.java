@@ -104,7 +104,7 @@ public class PagesTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(page.isFinishing());
         shadowOf(web).setCanGoBack(false);
-        page.getOnBackPressedDispatcher().onBackPressed();
+        ((HomeWebViewClient) shadowOf(web).getWebViewClient()).route("appscheme://app/goback");  // the page's own Back link
         assertTrue(page.isFinishing());
     }
 
