@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
 
 import comics.toon.superheros.daily.R;
 
@@ -33,7 +34,7 @@ public class AIFragment extends Fragment {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             view.findViewById(R.id.aiSignIn).setVisibility(View.VISIBLE);
             view.findViewById(R.id.aiSignInButton).setOnClickListener(v -> {
-                startActivity(new Intent().setClassName(activity, "com.ixnonor.crafts.fragment.newAI.NewLoginActivity")
+                startActivity(new Intent(activity, NewLoginActivity.class)
                         .putExtra("dataAction", "signIn").putExtra("fromWhichPage", "foodLogger"));
                 activity.finish();
             });

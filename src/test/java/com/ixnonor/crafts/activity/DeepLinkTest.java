@@ -73,12 +73,15 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void homeLinksSelectTheHomeTab() {
+    public void tabLinksSelectTheirTab() {
         for (String link : new String[]{"https://links.example/homePage", "https://links.example/courses/"}) {
             MainActivity main = Shell.main(link);
             assertEquals(R.id.newTrackHomeFragment, main.navController.getCurrentDestination().getId());
             assertEquals(R.id.newTrackHomeFragment, main.bottomNavigationView.getSelectedItemId());
         }
+        assertEquals(R.id.articleRead, Shell.main("https://links.example/PageArticle").navController.getCurrentDestination().getId());
+        Shell.prefs().edit().putString("courseLangs", "en,fr").commit();
+        assertEquals(R.id.dietListFragment, Shell.main("https://links.example/courses/").navController.getCurrentDestination().getId());
     }
 
     @Test

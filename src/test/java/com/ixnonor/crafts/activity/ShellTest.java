@@ -63,6 +63,15 @@ public class ShellTest {
             assertNull(main.bottomNavigationView.getMenu().findItem(id));
         }
         assertEquals(View.GONE, main.findViewById(R.id.nav_view).getVisibility());
+        Shell.prefs().edit().putString("courseLangs", "en").commit();
+        main = Shell.main(null);
+        for (int i = 0; i < main.bottomNavigationView.getMenu().size(); i++) {  // every tab opens its screen
+            int tab = main.bottomNavigationView.getMenu().getItem(i).getItemId();
+            if (tab == R.id.onBoardingMainActivity || !main.bottomNavigationView.getMenu().getItem(i).isVisible()) continue;
+            main.bottomNavigationView.setSelectedItemId(tab);
+            Shell.idle(50);
+            assertEquals(tab, main.navController.getCurrentDestination().getId());
+        }
     }
 
     @Test
@@ -100,7 +109,8 @@ public class ShellTest {
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Shell.idle(20);
         assertFalse(exit.isShowing() || main.isFinishing());
-        main.showExitDialog();
+        main.onBackPressed();
+        Shell.idle(20);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shell.idle(20);
         assertTrue(main.isFinishing());

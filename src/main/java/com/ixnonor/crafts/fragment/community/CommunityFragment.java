@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.login.LoginDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.ixnonor.crafts.fragment.newAI.NewLoginActivity;
 
 import comics.toon.superheros.daily.R;
 
@@ -26,7 +27,6 @@ import web.HomeWebViewClient;
  * NewLoginActivity, and a successful sign-in shows the page.
  */
 public class CommunityFragment extends Fragment {
-    static final String LOGIN = "com.ixnonor.crafts.fragment.newAI.NewLoginActivity";
     WebView webView;
     LoginDialog loginDialog;
     final ActivityResultLauncher<Intent> login = registerForActivityResult(
@@ -51,7 +51,7 @@ public class CommunityFragment extends Fragment {
     }
 
     public void signIn() {
-        login.launch(new Intent().setClassName(requireContext(), LOGIN).putExtra("dataAction", "signIn").putExtra("fromWhichPage", "community"));
+        login.launch(new Intent(requireContext(), NewLoginActivity.class).putExtra("dataAction", "signIn").putExtra("fromWhichPage", "community"));
     }
 
     void showPage() {
