@@ -84,7 +84,6 @@ public class CoursesTest {
 
     @Test
     public void lessonFinishedShowsNameAndCountsSharesAScreenshotAndDoneGoesHome() throws Exception {
-        com.ixnonor.crafts.drawing_overlay.Pictures.freshFileProvider();  // another test's roots may be cached
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         Shell.prefs().edit().putString("currentPlanName", "Hero Faces").putInt("lessonsCount", 7).putInt("chaptersCount", 3).commit();
         LessonFinishActivity finish = Shell.start(LessonFinishActivity.class, new Intent());

@@ -82,7 +82,6 @@ public class ExerciseFinishActivityTest {
 
     @Test
     public void shareSendsTheScreenAndDoneGoesHome() throws Exception {
-        com.ixnonor.crafts.drawing_overlay.Pictures.freshFileProvider();  // another test's roots may be cached
         ExerciseFinishActivity a = finish("Morning Abs", 1);
         a.shareCard.performClick();
         assertEquals(12, shadowOf(a).getLastRequestedPermission().requestCode);  // asks for the permission first
