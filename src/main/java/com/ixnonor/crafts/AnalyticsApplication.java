@@ -1,7 +1,9 @@
 package com.ixnonor.crafts;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.Configuration;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -9,9 +11,21 @@ import com.google.android.gms.analytics.Tracker;
 
 import comics.toon.superheros.daily.R;
 
-/** The app: holds the analytics tracker the screens report to, and sets WorkManager up on first use. */
+/**
+ * The app: counts its loads (MainActivity offers the full app on every third), applies the theme
+ * chosen in Settings, holds the analytics tracker the screens report to, and sets WorkManager up
+ * on first use.
+ */
 public class AnalyticsApplication extends Application implements Configuration.Provider {
     private Tracker tracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        prefs.edit().putInt("total_appload", prefs.getInt("total_appload", 0) + 1).apply();
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt("themeOfApp", -1));
+    }
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {

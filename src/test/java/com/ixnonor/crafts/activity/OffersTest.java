@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J07 promo dialog, J08 premium offers, J09 purchases, J32 onboarding. */
@@ -66,7 +67,8 @@ public class OffersTest {
 
     @Test
     public void fullAppOfferOnEveryThirdLoadEndsUnpaid() {
-        Shell.prefs().edit().putInt("total_appload", 3).putString("monthlyPrice", "$4.99").commit();
+        Shell.prefs().edit().putInt("total_appload", 2).putString("monthlyPrice", "$4.99").commit();
+        RuntimeEnvironment.getApplication().onCreate();  // the third start of the app
         MainActivity main = Shell.main(null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class SettingsTest {
     public void fresh() throws Exception {
         FirebaseAuth.getInstance().signOut();
         Files.deleteIfExists(ContentServer.REQUESTS);
+        Shell.forgetEarlierScreens();
     }
 
     static String text(Activity a, int id) {
@@ -139,6 +141,15 @@ public class SettingsTest {
             assertEquals(modes[i], AppCompatDelegate.getDefaultNightMode());
             assertEquals(modes[i], Shell.prefs().getInt("themeOfApp", 0));
         }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void savedDarkThemeHoldsAfterARestart() {
+        Shell.prefs().edit().putInt("themeOfApp", 2).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        Configuration shown = Shell.main(null).getResources().getConfiguration();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, shown.uiMode & Configuration.UI_MODE_NIGHT_MASK);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

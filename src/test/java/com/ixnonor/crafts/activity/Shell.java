@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -43,10 +45,19 @@ public final class Shell {
 
     /** FileProvider keeps the first test's roots in a static map; each test has its own data dir. */
     public static void freshFileProvider() {
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** AppCompat keeps earlier tests' screens, which a change of night mode would recreate. */
+    public static void forgetEarlierScreens() {
+        ((Collection<?>) staticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+    }
+
+    private static Object staticField(Class<?> type, String name) {
         try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

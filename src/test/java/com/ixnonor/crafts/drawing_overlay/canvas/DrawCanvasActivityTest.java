@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -23,8 +24,6 @@ import app.ui.sheets.ShapesDialog;
 import com.ixnonor.crafts.drawing_overlay.Pictures;
 
 import comics.toon.superheros.daily.R;
-
-import ja.burhanrashid52.photoeditor.DrawingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class DrawCanvasActivityTest {
         View sheetView = sheet.requireView();
 
         ((SeekBar) sheetView.findViewById(R.id.shapeSize)).setProgress(40);
-        ((SeekBar) sheetView.findViewById(R.id.shapeOpacity)).setProgress(60);
+        ((SeekBar) sheetView.findViewById(R.id.shapeOpacity)).setProgress(128);
         RecyclerView colours = sheetView.findViewById(R.id.shapeColors);
         colours.measure(0, 0);
         colours.layout(0, 0, 2000, 100);
@@ -57,17 +56,23 @@ public class DrawCanvasActivityTest {
         assertEquals(Color.RED, activity.getPhotoEditor().getBrushColor());
         assertEquals(40f, activity.getPhotoEditor().getBrushSize(), 0.01f);
 
-        DrawingView drawing = find(activity.findViewById(R.id.photoEditorView));
-        stroke(drawing);
-        assertEquals(Integer.valueOf(60), drawing.getCurrentShapeBuilder().getShapeOpacity());
-        assertEquals(1, drawing.getDrawingPath().first.size());
+        // A finger stroke across the middle of the canvas, where the picture's dark square lies.
+        View editor = activity.findViewById(R.id.photoEditorView);
+        int[] at = new int[2];
+        editor.getLocationInWindow(at);
+        int x = at[0] + editor.getWidth() / 2, y = at[1] + editor.getHeight() / 2;
+        int picture = pixel(activity, x, y);
+        stroke(activity, x, y);
+        int drawn = pixel(activity, x, y);
+        assertEquals(138, Color.red(drawn), 3);  // red at half opacity over the dark blue square
+        assertEquals(60, Color.blue(drawn), 3);
         activity.findViewById(R.id.imgUndo).performClick();
-        assertEquals(0, drawing.getDrawingPath().first.size());
+        assertEquals(picture, pixel(activity, x, y));
         activity.findViewById(R.id.imgRedo).performClick();
-        assertEquals(1, drawing.getDrawingPath().first.size());
+        assertEquals(drawn, pixel(activity, x, y));
         activity.findViewById(R.id.imgEraser).performClick();
-        stroke(drawing);
-        assertNotNull(drawing.getDrawingPath().first.peek().getPaint().getXfermode());
+        stroke(activity, x, y);
+        assertEquals(picture, pixel(activity, x, y));
 
         activity.findViewById(R.id.imgBrush).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,18 +87,19 @@ public class DrawCanvasActivityTest {
         assertEquals(2f, activity.findViewById(R.id.photoEditorView).getScaleY(), 0.001f);
     }
 
-    private static void stroke(DrawingView view) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 80, 0));
+    private static void stroke(DrawCanvasActivity activity, int x, int y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x - 100 + i * 20, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x + 100, y, 0));
     }
 
-    private static DrawingView find(ViewGroup editor) {
-        for (int i = 0; i < editor.getChildCount(); i++) {
-            if (editor.getChildAt(i) instanceof DrawingView) {
-                return (DrawingView) editor.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no drawing view");
+    /** The screen's colour at a point of its window, as drawn. */
+    private static int pixel(DrawCanvasActivity activity, int x, int y) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
     }
 }
