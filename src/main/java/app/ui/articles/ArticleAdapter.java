@@ -95,7 +95,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
                             // Shorts entries hold the video code and its category joined by "_shortsVideo_"
                             String codeAndCategory = videos.get(position).getCode();
 
-                            String[] splitString = codeAndCategory.split("_shortsVideo_");
+                            String[] splitString = codeAndCategory.split("_shortsVideo_?");
 
                             String code = "";
                             if (splitString.length > 0)

@@ -47,10 +47,11 @@ public final class ShapesDialog extends BottomSheetDialogFragment
         RecyclerView recyclerView = (RecyclerView)recyclerViewColors;
         SeekBar sbShapeOpacity = view.findViewById(R.id.shapeOpacity);
         SeekBar sbShapeSize = view.findViewById(R.id.shapeSize);
-        // setListener must be called before the view is created. The listener is used here without
-        // a null check to report the preset shape as the starting selection.
+        // The preset shape is reported as the starting selection when a listener is set; a sheet
+        // the system restores has none.
         ShapesListener l = listener;
-        l.onShapeSelected(ShapeType.Brush.INSTANCE);
+        if (l != null)
+            l.onShapeSelected(ShapeType.Brush.INSTANCE);
         sbShapeOpacity.setOnSeekBarChangeListener(this);
         sbShapeSize.setOnSeekBarChangeListener(this);
 

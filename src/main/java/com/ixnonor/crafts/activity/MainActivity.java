@@ -2117,8 +2117,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         try {
 
                             Intent intent = new Intent(context, MainActivity.class);
-                            MainActivity.this.startActivity(intent);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            MainActivity.this.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -2133,7 +2133,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void onReady() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
 
                                 final Calendar alarmMorning = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + alarmMorning.getTimeInMillis() + " , " + alarmMorning.getTime());
@@ -2624,7 +2624,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 final TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                 final String countryCodeValue = tm.getSimCountryIso();
                 final Intent intent = new Intent(this, OnBoardingMainActivity.class);
-                if ("us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".contains(countryCodeValue)) {
+                if (!countryCodeValue.isEmpty() && "us, fr, de, gb, pl, it, nl, ch, ca, au, be, in, es, br, mx, jp, ro".contains(countryCodeValue)) {
                     final Random random = new Random();
                     final int i = random.nextInt(3);
                     if (i == 0) {

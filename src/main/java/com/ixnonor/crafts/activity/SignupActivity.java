@@ -121,10 +121,14 @@ public class SignupActivity  extends AppCompatActivity {
                 .setBodyParameters(postBody)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
-            // Runs on success and on failure alike. Because e is not inspected, the activity
-            // finishes in both cases.
+            // Runs on success and on failure alike. A failed request keeps the form open with
+            // its button enabled; otherwise the activity finishes.
             @Override
             public void onCompleted(Exception e, JsonObject result) {
+                if (e != null) {
+                    showLoginError();
+                    return;
+                }
                 try {
                     signupButton.setEnabled(true);
                 } catch (Exception error) {

@@ -150,17 +150,18 @@ public class CookbookWebViewFragment extends Fragment {
     }
 
     /**
-     * Compares only Calendar.DAY_OF_YEAR in the default time zone, for now and for millis.
+     * Compares Calendar.YEAR and DAY_OF_YEAR in the default time zone, for now and for millis.
      */
     private boolean isSameDay(long millis) {
         Calendar calendar = Calendar.getInstance();
 
         int day_one = calendar.get(Calendar.DAY_OF_YEAR);
+        int year_one = calendar.get(Calendar.YEAR);
 
         calendar.setTimeInMillis(millis);
         int day_two = calendar.get(Calendar.DAY_OF_YEAR);
 
-        return day_one == day_two;
+        return day_one == day_two && year_one == calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -218,6 +219,7 @@ public class CookbookWebViewFragment extends Fragment {
     @Override
     public void onPause() {
         try {
+            webView.onPause();
             ((SecondMainActivity) getActivity()).onWebViewFragmentHidden();
             stopSpeech();
         } catch (Exception e) {
@@ -523,13 +525,13 @@ public class CookbookWebViewFragment extends Fragment {
                 imagePath.mkdirs();
                 File newFile = new File(imagePath, "Image_123.png");
 
-                FileOutputStream out = new FileOutputStream(newFile);
-                if (bitmap != null) {
-                    // The PNG format is lossless, so the quality argument 90 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                try (FileOutputStream out = new FileOutputStream(newFile)) {
+                    if (bitmap != null) {
+                        // The PNG format is lossless, so the quality argument 90 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                out.close();
                 // Readable by everyone, not only the owner.
                 newFile.setReadable(true, false);
                 // The authority must match a FileProvider declared with exactly this name, or

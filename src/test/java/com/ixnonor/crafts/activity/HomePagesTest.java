@@ -85,6 +85,12 @@ public class HomePagesTest {
         assertFalse(MainActivity.clearCacheOnLoad);
         assertTrue(shadowOf(page).getWebViewClient() instanceof HomeWebViewClient);
         until(() -> List.of("superheroes", "villains", "sidekicks").contains(Shell.prefs().getString("randomCategory", "")));
+        String first = url(tab(main).getView());
+        main.navController.navigate(R.id.articleRead);   // away and back: the same page again
+        Shell.idle(50);
+        main.navController.popBackStack();
+        Shell.idle(50);
+        assertEquals(first, url(tab(main).getView()));
     }
 
     @Test
@@ -107,11 +113,12 @@ public class HomePagesTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
         assertEquals(3, list.getChildCount());   // the cache, not the server's answer, until next time
-        // no apps: none shown; a group without apps after one with apps gets that group's apps
-        ViewGroup first = list.getChildAt(0).findViewById(R.id.group_apps), third = list.getChildAt(2).findViewById(R.id.group_apps);
+        // no apps: none shown, also after a group with apps
+        ViewGroup first = list.getChildAt(0).findViewById(R.id.group_apps), second = list.getChildAt(1).findViewById(R.id.group_apps);
         assertEquals(View.GONE, first.getVisibility());
-        assertEquals("A", ((TextView) third.getChildAt(0).findViewById(R.id.app_label)).getText().toString());
-        third.getChildAt(0).performClick();
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.group_apps).getVisibility());
+        assertEquals("A", ((TextView) second.getChildAt(0).findViewById(R.id.app_label)).getText().toString());
+        second.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OtherAppsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p.a", next.getStringExtra("appName"));

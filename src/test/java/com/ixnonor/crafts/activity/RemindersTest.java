@@ -65,6 +65,7 @@ public class RemindersTest {
     @Test
     public void oneTimeOfferSetsItsDailyAlarmWhoseNotificationReopensTheOffer() {
         Shell.prefs().edit().putBoolean("introductoryshow", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         MainActivity.showOneTimePromo = true;
         MainActivity main = Shell.main(null);
         Shell.start(PremiumOneTime.class, shadowOf(main).getNextStartedActivity());  // its offer is ready: onReady

@@ -81,6 +81,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRequestTheServerFailsKeepsTheFormOpen() throws Exception {
+        ContentServer.start();
+        Files.createDirectories(ContentServer.REQUESTS);   // the server can't keep the request
+        SignupActivity form = form("Villains", "ann@mail.example");
+        for (int i = 0; i < 100 && !form.findViewById(R.id.btn_signup).isEnabled(); i++) Shell.idle(50);
+        assertTrue(form.findViewById(R.id.btn_signup).isEnabled());
+        assertFalse(form.isFinishing());
+        Files.delete(ContentServer.REQUESTS);
+    }
+
+    @Test
     public void formWithoutNameOrWithBadEmailIsRefusedAndNothingSent() {
         SignupActivity form = form("", "ann@mail");
         assertNotNull(((EditText) form.findViewById(R.id.user_name)).getError());

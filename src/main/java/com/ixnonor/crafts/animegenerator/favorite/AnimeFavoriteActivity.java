@@ -37,8 +37,7 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
      */
     private final Bitmap loadAssetBitmap(String str) {
         Bitmap bitmapFromAsset;
-        try {
-            InputStream openInputStream = getAssets().open(str);
+        try (InputStream openInputStream = getAssets().open(str)) {
             bitmapFromAsset = BitmapFactory.decodeStream(openInputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -128,7 +128,8 @@ public class ArticleRead extends Fragment {
                     final ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     // The text says downloading if the mobile or Wi-Fi network reports CONNECTED,
                     // and no internet otherwise. With no mobile network info only Wi-Fi is
-                    // checked. The bar is indefinite and is hidden only by a non-null result.
+                    // checked. The bar is indefinite and is hidden only by a non-null result; a
+                    // failed download turns its text to no internet.
                     final Snackbar snackbar = Snackbar.make(rootView, cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ? getResources().getString(R.string.downloading_content) : getResources().getString(R.string.no_internet)) : (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ? getResources().getString(R.string.downloading_content) : getResources().getString(R.string.no_internet)), Snackbar.LENGTH_INDEFINITE);
                     snackbar.show();
                     Builders.Any.B request = Ion.with(getContext()).load(url);
@@ -148,6 +149,8 @@ public class ArticleRead extends Fragment {
                                 if (snackbar.isShown()) {
                                     snackbar.dismiss();
                                 }
+                            } else {
+                                snackbar.setText(R.string.no_internet);
                             }
 
                         }

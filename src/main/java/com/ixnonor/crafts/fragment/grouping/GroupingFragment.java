@@ -76,11 +76,10 @@ public class GroupingFragment extends Fragment {
                         JSONArray groupings = homeObject.getJSONArray("groups");
                         ArrayList<GroupItem> groupItems = new ArrayList<>();
 
-                        // Declared outside the loop, so a group without "apps" gets the previous
-                        // group's list, or null if it is the first group.
-                        ArrayList<AppItem> appItems = null;
                         for(int i=0; i<groupings.length();i++)
                         {
+                            // Declared in the loop, so a group without "apps" gets null.
+                            ArrayList<AppItem> appItems = null;
                             // For example, 3 groups append the title "groupings" three times and
                             // the positions 0, 1 and 2.
                             titles.add("groupings");

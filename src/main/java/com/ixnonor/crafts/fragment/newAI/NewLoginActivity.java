@@ -41,10 +41,11 @@ public final class NewLoginActivity extends AppCompatActivity {
         final GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
         this.googleSignInClient = client;
         // The caller picks the flow with "signIn" or "signOut". Any other value, or none, closes
-        // the activity at once without setting a result.
+        // the activity at once without setting a result. A recreated activity awaits the sign-in
+        // already started; sign-out starts again, as its listener ended with the old activity.
         final String dataAction = this.getIntent().getStringExtra("dataAction");
         if ("signIn".equals(dataAction)) {
-            this.startSignIn();
+            if (savedInstanceState == null) this.startSignIn();
         } else if ("signOut".equals(dataAction)) {
             this.startSignOut();
         } else {

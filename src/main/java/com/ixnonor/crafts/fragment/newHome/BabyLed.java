@@ -186,7 +186,7 @@ public class BabyLed extends Fragment {
             } catch (Exception e) {
                 urlHelper = new ApiClient(getActivity(), null, null);
             }
-            homeUrl = homeUrl + urlHelper.appQuery(getActivity());
+            String homeUrl = this.homeUrl + urlHelper.appQuery(getActivity());
             try {
                 // Night mode is passed to the page as a "&dark" flag on the URL.
                 if ((getResources().getConfiguration().uiMode &

@@ -81,7 +81,7 @@ public class CategoryNotification extends Worker {
                     R.drawable.ic_launcher1);
 
             // A null or empty image URL posts no notification at all. Otherwise the notification
-            // is built only once the image has loaded.
+            // is built once the image has loaded, or without the picture if it fails to load.
             if (imgurl != null && !imgurl.isEmpty()) {
                 Glide.with(getApplicationContext()).asBitmap().load(imgurl).into(new CustomTarget<Bitmap>() {
                     @Override
@@ -116,7 +116,7 @@ public class CategoryNotification extends Worker {
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        super.onLoadFailed(errorDrawable);
+                        onResourceReady(null, null);
                     }
                 });
             }

@@ -222,10 +222,10 @@ public class SettingsFragment extends Fragment {
                         if (intent != null) {
                             // The "status" extra is read only when the result carries an intent.
                             // Without one, data stays null and the label keeps its text.
-                            data = intent.getExtras().getString("status");
+                            data = intent.getStringExtra("status");
                         }
 
-                        Log.e("sajfkhldf", data);
+                        Log.e("sajfkhldf", String.valueOf(data));
                         if (data != null && data.equals("signInSuccess")) {
                             // The text is set from the resource id here, while the rest of the
                             // method passes resolved strings.

@@ -87,6 +87,14 @@ public class DrawCanvasActivityTest {
         assertEquals(2f, activity.findViewById(R.id.photoEditorView).getScaleY(), 0.001f);
     }
 
+    @Test
+    public void theOpenShapesSheetOutlivesARecreatedScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawCanvasActivity.class);
+        DrawCanvasActivity activity = Robolectric.buildActivity(DrawCanvasActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isAdded());
+    }
+
     private static void stroke(DrawCanvasActivity activity, int x, int y) {
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x - 100, y, 0));
         for (int i = 1; i <= 10; i++) {

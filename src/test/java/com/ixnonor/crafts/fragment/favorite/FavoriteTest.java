@@ -76,7 +76,7 @@ public class FavoriteTest {
 
     @Test
     public void shortsCodesCarryTheirCategory() {
-        save("xyz_shortsVideo_", "Plain");
+        save("xyz_shortsVideo", "Plain");
         save("abc_shortsVideo_villains", "Short");
         FavoriteActivity favs = open();
         Intent shorts = tap(favs, 0);

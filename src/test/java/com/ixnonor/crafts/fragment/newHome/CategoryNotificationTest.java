@@ -2,6 +2,7 @@ package com.ixnonor.crafts.fragment.newHome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class CategoryNotificationTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("com.ixnonor.crafts.activity.SecondMainActivity", opened.getComponent().getClassName());
         assertEquals("villains", opened.getStringExtra("code"));
+    }
+
+    @Test
+    public void anImageThatFailsToLoadLeavesTheCategoryWithoutAPicture() throws Exception {
+        ContentServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(WorkInfo.State.SUCCEEDED, run("https://images.example/img/missing.png"));
+        for (int i = 0; i < 300 && shadowOf(manager).getNotification(169) == null; i++) Shell.idle(100);
+        Notification n = shadowOf(manager).getNotification(169);
+        assertEquals("villains", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(n.extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test
