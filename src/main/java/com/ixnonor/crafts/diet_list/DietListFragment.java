@@ -61,7 +61,8 @@ public class DietListFragment extends Fragment {
 
     /**
      * Every load appends here. viewTypes and viewPositions grow in step with it, one pair per
-     * DietItem, after the single header pair added when the view is set up.
+     * DietItem, after the single header pair added when the view is set up; setting up the view
+     * also empties this list.
      */
     ArrayList<DietItem> items = new ArrayList<>();
     /**
@@ -278,6 +279,7 @@ public class DietListFragment extends Fragment {
         viewPositions = new ArrayList<>();
         viewTypes.add("coursesSelect");
         viewPositions.add(0);
+        items.clear();
 
         progressBar = view.findViewById(R.id.dietListProgress);
         recyclerView = view.findViewById(R.id.dietListRv);
@@ -581,7 +583,15 @@ public class DietListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        // With nothing shown, the progress bar gives way to the retry dialog.
+                        try {
+                            if (items.isEmpty()) {
+                                progressBar.setVisibility(View.GONE);
+                                createNoConnectionDialog(getActivity()).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -714,7 +724,7 @@ public class DietListFragment extends Fragment {
     }
 
     public void loadCachedDietList() {
-        if (prefs.getString("dietListJson", "").equals("")) {
+        if (prefs.getString("currentCourseId", "").equals("") && prefs.getString("dietListJson", "").equals("")) {
             Log.d("dietitem", " empty ");
         } else {
             try {

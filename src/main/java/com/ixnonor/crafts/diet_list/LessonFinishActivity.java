@@ -29,6 +29,7 @@ import comics.toon.superheros.daily.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
@@ -77,7 +78,7 @@ public class LessonFinishActivity extends AppCompatActivity {
 
     /**
      * The Done and Share cards are hidden so they do not appear in the capture, then shown again
-     * whatever happens. Every failure is only logged.
+     * whatever happens. Every failure is only logged; an image that was not written is not shared.
      */
     public void shareScreenshot() {
         try {
@@ -95,8 +96,8 @@ public class LessonFinishActivity extends AppCompatActivity {
             try {
                 FileOutputStream fOut = new FileOutputStream(newFile);
                 try {
-                    if (bmap != null) {
-                        bmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    if (bmap != null && !bmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                        throw new IOException("image not written");
                     }
                     fOut.flush();
                     fOut.close();
@@ -105,6 +106,8 @@ public class LessonFinishActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     Log.d("shareimage", "bitmap error " + e2.getMessage());
                     e2.printStackTrace();
+                    fOut.close();
+                    throw e2;
                 }
                 try {
                     try {
@@ -257,8 +260,8 @@ public class LessonFinishActivity extends AppCompatActivity {
     }
 
     /**
-     * The player is stopped again here after onStop. An illegal-state error from it is only
-     * logged, so super.onDestroy still runs.
+     * The player is stopped again here after onStop, then released, and the speech engine is shut
+     * down. An illegal-state error from stop is only logged, so the rest still runs.
      */
     @Override
     protected void onDestroy() {
@@ -270,6 +273,10 @@ public class LessonFinishActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (this.applausePlayer != null) {
+            this.applausePlayer.release();
+        }
+        this.tts.shutdown();
         super.onDestroy();
     }
 

@@ -79,13 +79,21 @@ public final class OptionChooserActivity extends AppCompatActivity {
                                 .into(sampleImageView);
                         // Handle background removal on remove button click
                         removeBgButton.setOnClickListener(view -> {
-                            // removingBackground is cleared 1200 ms after a result arrives, when
-                            // the check mark hides again.
+                            // removingBackground is set while a removal runs. It is cleared 1200 ms
+                            // after a result arrives, when the check mark hides again, or at once
+                            // when none is found.
                             if (!removingBackground) {
+                                removingBackground = true;
                                 // Works on the current finalBitmap, so if the sketch filter ran
                                 // first, its output is what gets segmented. The callback receives
-                                // null when segmentation fails or finds no foreground.
+                                // null when segmentation fails or finds no foreground; the picture
+                                // then stays as it was.
                                 removeBackground(finalBitmap, bmp -> {
+                                    if (bmp == null) {
+                                        removingBackground = false;
+                                        Toast.makeText(this, "Failed to remove background", Toast.LENGTH_SHORT).show();
+                                        return null;
+                                    }
                                     Glide.with(this)
                                             .load(bmp)
                                             .fitCenter()
@@ -182,6 +190,10 @@ public final class OptionChooserActivity extends AppCompatActivity {
 
         // Common click listeners for all options
         arDrawingButton.setOnClickListener(view -> {
+            // Until a picture is loaded there is nothing to trace, and the tap is ignored.
+            if (finalBitmap == null) {
+                return;
+            }
             // Each tap rewrites the same cache file, so the URI always reflects the current
             // finalBitmap. The read-grant flag lets the target activity open the FileProvider URI.
             Uri bitmapUri = saveBitmapToUri(this, finalBitmap);
@@ -192,6 +204,9 @@ public final class OptionChooserActivity extends AppCompatActivity {
         });
 
         canvasDrawingButton.setOnClickListener(view -> {
+            if (finalBitmap == null) {
+                return;
+            }
             Uri bitmapUri = saveBitmapToUri(this, finalBitmap);
             Intent intent = new Intent(this, ScreenTracingActivity.class);
             intent.putExtra("bitmap_uri", bitmapUri.toString());
@@ -252,6 +267,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
 
         result.addOnSuccessListener(mask -> {
                     Bitmap maskBitmap = mask.getForegroundBitmap();
+                    segmenter.close();
                     sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
                     progressDialog.dismiss();
 
@@ -265,6 +281,7 @@ public final class OptionChooserActivity extends AppCompatActivity {
                 })
                 .addOnFailureListener(e -> {
                     Log.d("modelCheck", "model download on failure listener");
+                    segmenter.close();
                     progressDialog.dismiss();
                     e.printStackTrace();
                     onResult.invoke(null);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -122,8 +123,13 @@ public final class ScreenTracingActivity extends AppCompatActivity
                 // empty overlay.
                 throw sneakyThrow(e);
             }
-            // decodeStream returns null for undecodable data, leaving finalBitmap null.
-            finalBitmap = BitmapFactory.decodeStream(inputStream);
+            // decodeStream returns null for undecodable data, leaving finalBitmap null. The stream
+            // is closed once decoded; only closing can throw here.
+            try (InputStream in = inputStream) {
+                finalBitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -35,6 +36,7 @@ import comics.toon.superheros.daily.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -62,6 +64,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
     KonfettiView konfettiView;
     MediaPlayer mediaPlayer=null;
+    MediaPlayer applausePlayer=null;
     String packName="";
 
     TextToSpeech tts;
@@ -94,8 +97,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     public void shareImage() {
         try {
             // Hides both buttons so they stay out of the captured image. They are shown again at
-            // the end even if capturing or sharing failed, since every step below catches its own
-            // exceptions.
+            // the end even if capturing or sharing failed, since every exception below is caught
+            // before that point; an image that was not written is not shared.
             doneCard.setVisibility(View.INVISIBLE);
             shareCard.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
@@ -117,8 +120,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
                 try {
 
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    if (bitmap != null && !bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw new IOException("image not written");
                     }
                     fos.flush();
                     fos.close();
@@ -127,6 +130,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.d("shareimage", "bitmap error " + e.getMessage());
                     e.printStackTrace();
+                    // An image that was not written is not shared.
+                    fos.close();
+                    throw e;
                 }
 
             try {
@@ -257,9 +263,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Without the permission this tap only requests it (request code 12); shareImage
-                // is not called here.
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // Without the permission this tap only requests it (request code 12), and the
+                // answer goes on to share. From Android 13 it is never granted, and is not asked.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
 
@@ -363,8 +369,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 }
 
                 // day % 7 is how many days of the current week are ticked. Remainder 0 ticks all
-                // seven. For example, day 9 ticks days one and two, and the title reads "week 2"
-                // because 9 / 7 + 1 = 2.
+                // seven, of the week that day ends. For example, day 9 ticks days one and two, and
+                // the title reads "week 2" because (9 - 1) / 7 + 1 = 2; day 7 reads "week 1".
                 switch (day % 7) {
                     case 0:
                         dayOneText.setVisibility(View.GONE);
@@ -438,7 +444,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                         break;
                 }
                 if (packName != null)
-                    packNameTV.setText(packName + " week " + ((day / 7) + 1));
+                    packNameTV.setText(packName + " week " + (((day - 1) / 7) + 1));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -454,10 +460,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         Party party = new PartyFactory(emitter).colors(colorsList).angle(270).spread(90).setSpeedBetween(1f, 5f).timeToLive(2000L).shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE})).sizes(new Size(12, 5f, 0.2f)).position(0.0, 0.0, 1.0, 0.0).build();
         konfettiView.start(party);
 
-        // Applause starts at once. The field is then reassigned below, so from there on it holds
-        // the day-end clip rather than this player.
-        mediaPlayer = MediaPlayer.create(this, R.raw.applause);
-        mediaPlayer.start();
+        // Applause starts at once, in its own player; mediaPlayer holds the day-end clip.
+        applausePlayer = MediaPlayer.create(this, R.raw.applause);
+        applausePlayer.start();
 
         // nextInt(3) yields 0 to 2; 0 falls to the default and plays day_end1.
         int end = new Random().nextInt(3);
@@ -480,7 +485,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                mediaPlayer.start();
+                // Cleared when the screen is destroyed first.
+                if (mediaPlayer != null)
+                    mediaPlayer.start();
             }
         }, 6300);
     }
@@ -495,7 +502,24 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // release() is allowed in any state. The cleared field keeps the delayed day-end start
+        // off the released player.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        mediaPlayer = null;
+        if (applausePlayer != null)
+            applausePlayer.release();
+        tts.shutdown();
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The share tap asked for the permission; once granted, the share goes on.
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        }
     }
 
     @Override

@@ -113,6 +113,14 @@ public class CoursesTest {
     }
 
     @Test
+    public void aCoursesOwnCacheIsShownWhenTheDefaultListWasNeverCached() {
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
+        Shell.prefs().edit().putString("currentCourseId", "course.cartoon.animals").putString("courseDataSeed", today)
+                .putString("dietListJson_course.cartoon.animals", "{\"home\":{\"plans\":[{\"name\":\"Cached Plan\"}]}}").commit();
+        plans(Shell.start(CourseSelectActivity.class, new Intent()), "Cached Plan");
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     public void tabletShowsAGridWithTheSwitcherAcrossBothColumns() {
         RecyclerView list = plans(Shell.start(DietListActivity.class, new Intent()), "Hero Faces");

@@ -1,6 +1,7 @@
 package com.ixnonor.crafts.drawing_overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,13 @@ public class OptionChooserActivityTest {
         assertTrue(Pictures.idleUntil(() -> ((ImageView) activity.findViewById(R.id.sample_image)).getDrawable() != null));
         Bitmap traced = handOff(activity, R.id.canvasDrawingButton, ScreenTracingActivity.class);
         assertTrue(Color.red(traced.getPixel(0, 0)) > 200 && Color.green(traced.getPixel(0, 0)) < 100);
+    }
+
+    @Test
+    public void tracingWaitsForALinkedImageThatHasNotLoaded() {
+        OptionChooserActivity activity = open("imageLink", "https://images.example/img/missing.png");
+        activity.findViewById(R.id.arDrawingButton).performClick();
+        activity.findViewById(R.id.canvasDrawingButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.net.Uri;
@@ -83,11 +82,7 @@ public class ExerciseFinishActivityTest {
     @Test
     public void shareSendsTheScreenAndDoneGoesHome() throws Exception {
         ExerciseFinishActivity a = finish("Morning Abs", 1);
-        a.shareCard.performClick();
-        assertEquals(12, shadowOf(a).getLastRequestedPermission().requestCode);  // asks for the permission first
-        shadowOf(a).getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.shareCard.performClick();
+        a.shareCard.performClick();  // Android 13 on never grants the storage permission, and none is needed
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + a.getPackageName()));
@@ -102,14 +97,14 @@ public class ExerciseFinishActivityTest {
 
     @Test
     public void weekAndTicksFollowTheBestDayOfThisPack() {
-        int[][] cases = {{0, 1, 1}, {6, 6, 1}, {7, 7, 2}, {9, 2, 2}, {14, 7, 3}};  // day, ticks, week
+        int[][] cases = {{0, 1, 1}, {6, 6, 1}, {7, 7, 1}, {9, 2, 2}, {14, 7, 2}};  // day, ticks, week
         for (int[] c : cases) {
             Shell.prefs().edit().remove("finishedData").commit();
             ExerciseFinishActivity a = finish("Abs", c[0]);
             assertEquals("day " + c[0], c[1], ticks(a));
             assertEquals("Abs week " + c[2], text(a, R.id.textViewPack));
         }
-        assertEquals("Abs week 3", text(finish("Abs", 2), R.id.textViewPack));  // an earlier day again keeps the best one
+        assertEquals("Abs week 2", text(finish("Abs", 2), R.id.textViewPack));  // an earlier day again keeps the best one
     }
 
     @Test

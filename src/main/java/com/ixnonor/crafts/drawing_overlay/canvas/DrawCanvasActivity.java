@@ -22,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import comics.toon.superheros.daily.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
@@ -187,7 +188,13 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             // and the throw statement lets the compiler treat input as definitely assigned.
             throw sneakyThrow(e);
          }
-         Bitmap bitmap = BitmapFactory.decodeStream(input);
+         Bitmap bitmap = null;
+         // The stream is closed once decoded; only closing can throw here.
+         try (InputStream in = input) {
+            bitmap = BitmapFactory.decodeStream(in);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
          this.overlayImageView.setImageBitmap(bitmap);
       }
 
@@ -256,6 +263,8 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       if (event == null) {
          return false;
       } else {
+         // Two-finger pinches go to the scale detector; the switch below still handles the drag.
+         this.scaleDetector.onTouchEvent(event);
          float deltaX;
          float deltaY;
          switch(event.getAction()) {

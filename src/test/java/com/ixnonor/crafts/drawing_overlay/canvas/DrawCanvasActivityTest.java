@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -85,6 +87,36 @@ public class DrawCanvasActivityTest {
         ((SeekBar) activity.findViewById(R.id.drawingZoom)).setProgress(75);
         assertEquals(2f, overlay.getScaleX(), 0.001f);
         assertEquals(2f, activity.findViewById(R.id.photoEditorView).getScaleY(), 0.001f);
+    }
+
+    @Test
+    public void twoFingersSpreadOverTheZoomLabelEnlargeTheOverlay() {
+        DrawCanvasActivity activity = Robolectric.buildActivity(DrawCanvasActivity.class).setup().get();
+        View label = ((ViewGroup) activity.findViewById(R.id.main)).getChildAt(4);
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+        activity.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1, x, y, 100, 0));
+        activity.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, x, y, 100, 10));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 2, x, y, 100 + i * 10, 10 + i * 10));
+        }
+        assertTrue(((ImageView) activity.findViewById(R.id.sampleImageView)).getScaleX() > 1.5f);
+    }
+
+    /** Fingers side by side, gap pixels left and right of (x, y). */
+    private static MotionEvent fingers(int action, int count, float x, float y, float gap, long time) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = i == 0 ? x - gap : x + gap;
+            points[i].y = y;
+        }
+        return MotionEvent.obtain(0, time, action, count, ids, points, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     private static void stroke(DrawCanvasActivity activity, int x, int y) {

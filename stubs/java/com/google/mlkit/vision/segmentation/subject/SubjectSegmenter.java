@@ -20,4 +20,8 @@ public class SubjectSegmenter {
         return Tasks.forResult(new SubjectSegmentationResult(
                 options.foregroundBitmap ? input.copy(Bitmap.Config.ARGB_8888, false) : null));
     }
+
+    /** Holds no model here, so there is nothing to release. */
+    public void close() {
+    }
 }
