@@ -14,8 +14,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import comics.toon.superheros.daily.R;
 
-import rd.ColorAdapter;
-
 /**
  * Bottom sheet for choosing a stroke color, opacity and size. One instance listens to both seek
  * bars and tells them apart by view id in onProgressChanged.

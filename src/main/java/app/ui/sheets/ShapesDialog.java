@@ -16,8 +16,6 @@ import comics.toon.superheros.daily.R;
 
 import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
-import rd.ColorAdapter;
-
 /**
  * Bottom sheet for choosing a shape with its color, opacity and size. The seek bars share this
  * listener and are told apart by view id.

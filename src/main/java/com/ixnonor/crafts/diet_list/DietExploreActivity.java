@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import comics.toon.superheros.daily.R;
 
-import pd.DietExploreFragment;
+import diet.DietExploreFragment;
 
 public class DietExploreActivity extends AppCompatActivity {
     @Override

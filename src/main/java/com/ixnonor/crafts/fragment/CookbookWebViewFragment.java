@@ -29,7 +29,7 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 import comics.toon.superheros.daily.R;
 
 import helper.ApiClient;
-import id.PageWebViewClient;
+import web.PageWebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,8 +20,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import md.AnimeFavoriteAdapter;
-
 import org.json.JSONArray;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;

@@ -1,4 +1,4 @@
-package md;
+package com.ixnonor.crafts.animegenerator.favorite;
 
 import android.app.Activity;
 import android.view.LayoutInflater;

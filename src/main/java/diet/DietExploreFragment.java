@@ -1,4 +1,4 @@
-package pd;
+package diet;
 
 import android.content.Context;
 import android.os.Bundle;

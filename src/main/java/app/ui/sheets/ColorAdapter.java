@@ -1,4 +1,4 @@
-package rd;
+package app.ui.sheets;
 
 import android.content.Context;
 import android.graphics.Color;

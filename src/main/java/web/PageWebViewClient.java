@@ -1,4 +1,4 @@
-package id;
+package web;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +13,6 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import comics.toon.superheros.daily.R;
 
 import helper.ApiClient;
-import web.HomeWebViewClient;
 
 /**
  * The page viewer's WebViewClient: the progress wheel while a page loads, the no-connection dialog
