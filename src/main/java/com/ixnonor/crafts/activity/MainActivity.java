@@ -149,7 +149,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public NavController navController;
     public Dialog splashDialog;
     public ArrayList<String> tags = new ArrayList<>();
-    public ApiClient appHelper = null;
+    public ApiClient apiClient = null;
     public JsonObject remoteConfig = null;
     public String deepLink = "";
     SharedPreferences prefs;
@@ -633,7 +633,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             Log.d("thelangval", "success url: " + finalUrl);
 
-            appHelper.httpClient().get(this, finalUrl, new AsyncHttpResponseHandler() {
+            apiClient.httpClient().get(this, finalUrl, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -670,7 +670,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void fetchAppLanguages() {
         try {
-            String finalUrl = getString(R.string.language_url) + getPackageName() + appHelper.appQuery(this);
+            String finalUrl = getString(R.string.language_url) + getPackageName() + apiClient.appQuery(this);
             com.koushikdutta.ion.builder.Builders.Any.B jsonRequest = com.koushikdutta.ion.Ion.with(this).load(finalUrl);
             jsonRequest.asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                 @Override
@@ -2266,15 +2266,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e3.printStackTrace();
         }
         try {
-            if (this.appHelper == null) {
-                this.appHelper = new ApiClient(this, mTracker, firebaseAnalytics);
+            if (this.apiClient == null) {
+                this.apiClient = new ApiClient(this, mTracker, firebaseAnalytics);
             }
         } catch (Exception e4) {
             e4.printStackTrace();
         }
 
         try {
-            this.appHelper.init();
+            this.apiClient.init();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2873,7 +2873,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             try {
 
 
-                url = "https://splash.example/splash.php" + appHelper.appQuery(getApplicationContext());
+                url = "https://splash.example/splash.php" + apiClient.appQuery(getApplicationContext());
 
                 url += "&apppage=home";
 
@@ -3105,7 +3105,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     }
 
                                     try {
-                                        ApiClient.logEvent("Splash dialog shown", splashMessage, "AppVersion: " + appHelper.version, false);
+                                        ApiClient.logEvent("Splash dialog shown", splashMessage, "AppVersion: " + apiClient.version, false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3122,7 +3122,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         e2.printStackTrace();
                                     }
                                     try {
-                                        ApiClient.logEvent("Splash dialog Cancelled", splashMessage, "AppVersion: " + appHelper.version, false);
+                                        ApiClient.logEvent("Splash dialog Cancelled", splashMessage, "AppVersion: " + apiClient.version, false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -3141,7 +3141,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                                     try {
                                         try {
-                                            ApiClient.logEvent("Splash dialog clicked", splashMessage, "AppVersion: " + appHelper.version, false);
+                                            ApiClient.logEvent("Splash dialog clicked", splashMessage, "AppVersion: " + apiClient.version, false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3221,7 +3221,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
         try {
-            appHelper.worker.shutdown();
+            apiClient.worker.shutdown();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -3345,12 +3345,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void fetchCourseVisibility() {
         try {
-            String urlUse = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appHelper.courseQuery(this);
+            String urlUse = "https://console.example/app-console/get-learn-series-apps-list-api.php?appname=list" + apiClient.courseQuery(this);
 
             urlUse += "&appname=list";
             final String url = urlUse;
             Log.d("afwefawe", "courses: " + url);
-            appHelper.httpClient().get(this, url, new AsyncHttpResponseHandler() {
+            apiClient.httpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
                     try {

@@ -285,9 +285,9 @@ public class DietListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.dietListRv);
 
         try {
-            // Reuses MainActivity's appHelper. A new ApiClient is created when that field is null,
+            // Reuses MainActivity's apiClient. A new ApiClient is created when that field is null,
             // or when the cast throws because the host is not a MainActivity.
-            apiClient = ((MainActivity) getActivity()).appHelper;
+            apiClient = ((MainActivity) getActivity()).apiClient;
             if(apiClient == null){
                 apiClient = new ApiClient(getActivity(), null, null);
             }

@@ -43,7 +43,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private RecyclerView categoryRecyclerView;
     private TracingCategoryAdapter tracingCategoryAdapter;
-    private ApiClient requestParams;
+    private ApiClient apiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public final class DrawingImageListActivity extends AppCompatActivity {
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         String baseUrl = "https://drawings.example/sparkle-drawing.php";
-        requestParams = new ApiClient(this, null, null);
-        String apiUrl = baseUrl + requestParams.appQuery(this);
+        apiClient = new ApiClient(this, null, null);
+        String apiUrl = baseUrl + apiClient.appQuery(this);
 
         // Cached JSON is rendered before any request, so returning users see the list straight
         // away. An empty string means nothing has been cached yet.

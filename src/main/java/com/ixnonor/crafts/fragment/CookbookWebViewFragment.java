@@ -53,7 +53,7 @@ public class CookbookWebViewFragment extends Fragment {
     boolean hideToolbar = false;
     boolean offlineMode = false;
     Boolean videoMode = false, tabbed = false;
-    ApiClient paramsHelper;
+    ApiClient apiClient;
     public boolean backPressEnabled = true;
     boolean bannerAd = false;
     String pageTitle;
@@ -273,12 +273,12 @@ public class CookbookWebViewFragment extends Fragment {
 
         try {
             if (getActivity() instanceof SecondMainActivity) {
-                paramsHelper = ((SecondMainActivity) getActivity()).apiClient;
+                apiClient = ((SecondMainActivity) getActivity()).apiClient;
             } else {
-                paramsHelper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
         } catch (Exception e) {
-            paramsHelper = new ApiClient(getActivity(), null, null);
+            apiClient = new ApiClient(getActivity(), null, null);
         }
 
         try {
@@ -298,9 +298,9 @@ public class CookbookWebViewFragment extends Fragment {
             boolean addParams = getArguments().getBoolean("params");
             if (!getContext().getPackageName().contains("thaiRecipesNew") && addParams) {
                 if (url.contains("?")) {
-                    url = url + paramsHelper.courseQuery(getActivity());
+                    url = url + apiClient.courseQuery(getActivity());
                 } else {
-                    url = url + paramsHelper.appQuery(getActivity());
+                    url = url + apiClient.appQuery(getActivity());
                 }
             }
             try {
@@ -464,7 +464,7 @@ public class CookbookWebViewFragment extends Fragment {
             }
 
             // Built from the final url apart from the nameinapp suffix added below.
-            webView.setWebViewClient(new PageWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineMode, paramsHelper));
+            webView.setWebViewClient(new PageWebViewClient(getActivity(), getActivity(), url, webView, progressWheel, offlineMode, apiClient));
             try {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override

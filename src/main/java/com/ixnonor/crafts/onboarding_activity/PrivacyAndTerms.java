@@ -136,11 +136,11 @@ public class PrivacyAndTerms extends AppCompatActivity
         String termsUrl="";
         String privacyUrl="";
         try {
-            ApiClient apic = new ApiClient(PrivacyAndTerms.this, null, null);
+            ApiClient apiClient = new ApiClient(PrivacyAndTerms.this, null, null);
             // The text from d() sits between ".php" and "&apptitle=", so it has to begin the query
             // string itself. The fallback below starts it with "?apptitle=" instead.
-            termsUrl = "https://wellness.example/wellness/terms.php"+apic.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
-            privacyUrl = "https://wellness.example/wellness/privacy.php"+apic.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            termsUrl = "https://wellness.example/wellness/terms.php"+apiClient.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
+            privacyUrl = "https://wellness.example/wellness/privacy.php"+apiClient.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
         } catch(Exception ex){
             // If building the client or its parameters fails, only the app title is sent.
             termsUrl = "https://wellness.example/wellness/terms.php?apptitle="+getResources().getString(R.string.app_name2);

@@ -66,7 +66,7 @@ public class PagesTest {
         ContentServer.start();
         Shell.prefs().edit().putString("prefsPlan", "villains").putBoolean("showAssistant", true).commit();
         MainActivity main = Shell.main(null);
-        assertEquals("file:///android_asset/onboarding/newhome.html" + main.appHelper.appQuery(main) + "&dark&prefs=villains", loaded(main, R.id.newHome_webView));
+        assertEquals("file:///android_asset/onboarding/newhome.html" + main.apiClient.appQuery(main) + "&dark&prefs=villains", loaded(main, R.id.newHome_webView));
         Shell.idleUntil(() -> Shell.prefs().contains("randomCategory"), 5000);
         String random = Shell.prefs().getString("randomCategory", "");
         assertTrue(random, Arrays.asList("superheroes", "villains", "sidekicks").contains(random));

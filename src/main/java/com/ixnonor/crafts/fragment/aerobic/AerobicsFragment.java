@@ -76,10 +76,10 @@ public class AerobicsFragment extends Fragment {
             webView = (WebView) rootView.findViewById(R.id.newHome_webView);
 
             try {
-                // If the host is not a MainActivity the cast throws, and if appHelper is null
+                // If the host is not a MainActivity the cast throws, and if apiClient is null
                 // nothing was set up there. In both cases a standalone ApiClient is built so the
                 // URL can still be assembled.
-                apiClient = ((MainActivity) getActivity()).appHelper;
+                apiClient = ((MainActivity) getActivity()).apiClient;
                 if (apiClient == null)
                     apiClient = new ApiClient(getActivity(), null, null);
             } catch (Exception e) {

@@ -75,7 +75,7 @@ public class ArticleRead extends Fragment {
             // fetch Data from Articles API and display them
             String url;
 
-            ApiClient apiClient = ((MainActivity) getActivity()).appHelper;
+            ApiClient apiClient = ((MainActivity) getActivity()).apiClient;
 
             url = getContext().getString(R.string.app_article_url) + apiClient.appQuery(getActivity());
             // For these two package names the appname parameter depends on the saved language,

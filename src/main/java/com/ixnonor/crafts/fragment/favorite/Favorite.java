@@ -40,7 +40,7 @@ public class Favorite extends Fragment {
 
     private RecyclerView recyclerView;
     private View rootView;
-    ApiClient repository;
+    ApiClient apiClient;
     private ConstraintLayout emptyLayout;
 
     // Retry attaches the adapter once a connection is back, otherwise shows the dialog again.
@@ -135,21 +135,21 @@ public class Favorite extends Fragment {
         {
             // Reuses the host's ApiClient when the host is a MainActivity with one set; a null
             // field or a failed cast both lead to a fresh client.
-            repository = ((MainActivity)getActivity()).appHelper;
-            if(repository == null)
+            apiClient = ((MainActivity)getActivity()).apiClient;
+            if(apiClient == null)
             {
-                repository =  new ApiClient(getActivity(), null, null);
+                apiClient =  new ApiClient(getActivity(), null, null);
             }
         }
         catch (Exception ex)
         {
-            repository =  new ApiClient(getActivity(), null, null);
+            apiClient =  new ApiClient(getActivity(), null, null);
         }
 
         try {
             // Favorites are read from the client's local database, so reading works offline; only
             // attaching the adapter depends on connectivity.
-            ArrayList<FavoriteItem> allArticleList = repository.database.getAllFavorites();
+            ArrayList<FavoriteItem> allArticleList = apiClient.database.getAllFavorites();
             if (allArticleList != null) {
                 int i = allArticleList.size();
             }

@@ -38,7 +38,7 @@ public class GroupingFragment extends Fragment {
 
     RecyclerView recyclerView;
     GroupingAdapter adapter;
-    ApiClient repository;
+    ApiClient apiClient;
     /**
      * titles and positions are shared by reference with the adapter and are never cleared here, so
      * each parse appends one entry per group to them.
@@ -125,8 +125,8 @@ public class GroupingFragment extends Fragment {
     {
         try
         {
-            String GROUPING_URL = "https://api.example/apps-grouping-console/get-apps-api.php"+ repository.appQuery(getActivity());
-            repository.httpClient().get(GROUPING_URL, new AsyncHttpResponseHandler() {
+            String GROUPING_URL = "https://api.example/apps-grouping-console/get-apps-api.php"+ apiClient.appQuery(getActivity());
+            apiClient.httpClient().get(GROUPING_URL, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -163,15 +163,15 @@ public class GroupingFragment extends Fragment {
 
         try
         {
-            repository = ((MainActivity)getActivity()).appHelper;
-            if(repository==null)
+            apiClient = ((MainActivity)getActivity()).apiClient;
+            if(apiClient==null)
             {
-                repository = new ApiClient(getActivity(),null, null);
+                apiClient = new ApiClient(getActivity(),null, null);
             }
         }
         catch (Exception e)
         {
-            repository = new ApiClient(getActivity(),null, null);
+            apiClient = new ApiClient(getActivity(),null, null);
         }
 
         // This is the same package-named preferences file that OtherAppsActivity opens.
@@ -194,7 +194,7 @@ public class GroupingFragment extends Fragment {
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new GroupingAdapter(getActivity(),getActivity(),repository,titles,positions,UA_WIDTH_PIXELS,UA_HEIGHT_PIXELS);
+            adapter = new GroupingAdapter(getActivity(),getActivity(),apiClient,titles,positions,UA_WIDTH_PIXELS,UA_HEIGHT_PIXELS);
             recyclerView.setAdapter(adapter);
         }
         catch (Exception e)

@@ -27,7 +27,7 @@ import web.HomeWebViewClient;
 public class OtherAppsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     WebView webView;
-    ApiClient repository;
+    ApiClient apiClient;
     /**
      * loadPage appends to this field in place, so every call adds the parameters again on top of
      * those from earlier calls.
@@ -100,7 +100,7 @@ public class OtherAppsActivity extends androidx.appcompat.app.AppCompatActivity 
         {
             String appName = getIntent().getStringExtra("appName");
             HomeWebViewClient appWebViewClient = new HomeWebViewClient(this, this, prefs,appName);
-            homeUrl = homeUrl + repository.appQuery(this);
+            homeUrl = homeUrl + apiClient.appQuery(this);
             // If the appName extra is missing, concatenation appends the text "null".
             homeUrl = homeUrl + "&appname=" + appName;
             try
@@ -143,9 +143,9 @@ public class OtherAppsActivity extends androidx.appcompat.app.AppCompatActivity 
         // prefs must be set before loadPage, because AppWebViewClient receives it.
         prefs =  getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         try {
-            // If this throws, repository stays null and loadPage stops at buildQueryString, so the
+            // If this throws, apiClient stays null and loadPage stops at buildQueryString, so the
             // WebView stays blank.
-            repository = new ApiClient(this,null, null);
+            apiClient = new ApiClient(this,null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

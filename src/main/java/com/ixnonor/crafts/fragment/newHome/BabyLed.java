@@ -50,7 +50,7 @@ public class BabyLed extends Fragment {
     String homeUrl = "file:///android_asset/babyled/index.html";
     WebView webView;
     HomeWebViewClient webViewClient;
-    ApiClient urlHelper;
+    ApiClient apiClient;
     ImageView assistantImageView;
     public FloatingActionButton voiceButton;
 
@@ -179,14 +179,14 @@ public class BabyLed extends Fragment {
             try {
                 // Reuses the host activity's client. If the host is not MainActivity the cast
                 // throws, and a fresh ApiClient is built instead.
-                urlHelper = ((MainActivity) getActivity()).appHelper;
-                if (urlHelper == null) {
-                    urlHelper = new ApiClient(getActivity(), null, null);
+                apiClient = ((MainActivity) getActivity()).apiClient;
+                if (apiClient == null) {
+                    apiClient = new ApiClient(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                urlHelper = new ApiClient(getActivity(), null, null);
+                apiClient = new ApiClient(getActivity(), null, null);
             }
-            String homeUrl = this.homeUrl + urlHelper.appQuery(getActivity());
+            String homeUrl = this.homeUrl + apiClient.appQuery(getActivity());
             try {
                 // Night mode is passed to the page as a "&dark" flag on the URL.
                 if ((getResources().getConfiguration().uiMode &
@@ -226,7 +226,7 @@ public class BabyLed extends Fragment {
             webView.setWebViewClient(webViewClient);
             // A separate remote request for the category list; it does not affect what the WebView
             // shows.
-            String url = getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + urlHelper.courseQuery(getActivity());
+            String url = getString(R.string.homeurl) + "?versionCode=" + ApiClient.versionCode + apiClient.courseQuery(getActivity());
             fetchRandomCategory(url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class BabyLed extends Fragment {
      */
     void fetchRandomCategory(String url) {
         try {
-            urlHelper.httpClient().get(getContext(),
+            apiClient.httpClient().get(getContext(),
                     url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {

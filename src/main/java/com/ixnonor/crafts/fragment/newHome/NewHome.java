@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import web.HomeWebViewClient;
 
 public class NewHome extends Fragment {
-    ApiClient homeApi;
+    ApiClient apiClient;
     WebView webView;
     HomeWebViewClient webClient;
     ImageView assistantImageView;
@@ -217,7 +217,7 @@ public class NewHome extends Fragment {
 
     void fetchRandomCategory(String url){
         try {
-            homeApi.httpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            apiClient.httpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -519,20 +519,20 @@ public class NewHome extends Fragment {
             }
 
             try{
-                // A host that is not MainActivity throws ClassCastException, and a null appHelper
+                // A host that is not MainActivity throws ClassCastException, and a null apiClient
                 // also ends up here. Both cases get a fresh ApiClient.
-                homeApi = ((MainActivity) this.getActivity()).appHelper;
-                if(homeApi == null){
-                    homeApi = new ApiClient(this.getActivity(),null,null);
+                apiClient = ((MainActivity) this.getActivity()).apiClient;
+                if(apiClient == null){
+                    apiClient = new ApiClient(this.getActivity(),null,null);
                 }
             }catch(Exception e){
-                homeApi = new ApiClient(this.getActivity(),null,null);
+                apiClient = new ApiClient(this.getActivity(),null,null);
             }
 
             // homeUrl is reset before anything is appended, so each retry that calls setupWebView
             // again starts clean instead of stacking parameters.
             homeUrl="file:///android_asset/onboarding/newhome.html";
-            homeUrl+=homeApi.appQuery(this.getActivity());
+            homeUrl+=apiClient.appQuery(this.getActivity());
 
             try{
                 // Masking uiMode isolates the night bits, so dark is added only for
@@ -596,9 +596,9 @@ public class NewHome extends Fragment {
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webClient);
 
-            // homeApi must be assigned before this call, since fetchRandomCategory uses it without
-            // a null check. This runs only after homeApi is set above.
-            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+homeApi.courseQuery(this.getActivity())); // fetch random category
+            // apiClient must be assigned before this call, since fetchRandomCategory uses it without
+            // a null check. This runs only after apiClient is set above.
+            fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+apiClient.courseQuery(this.getActivity())); // fetch random category
 
         } catch (Exception ne) {
             ne.printStackTrace();
