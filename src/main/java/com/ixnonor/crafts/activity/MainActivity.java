@@ -1192,8 +1192,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     premiumDialog.setCancelable(true);
                     try {
                         premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     premiumDialog.setContentView(R.layout.flash_dialog_premium);
@@ -1251,8 +1251,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             }
                             try {
                                 premiumDialog.dismiss();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -1281,8 +1281,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             }
                             try {
                                 premiumDialog.dismiss();
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -1306,8 +1306,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         e.printStackTrace();
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
@@ -1902,8 +1902,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             this.setupNavigation();
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (getPackageName().equals("com.ixnonor.beautyvideos")
@@ -1960,8 +1960,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             AppEventsLogger.newLogger(this).logEvent("Reached_Mainactivity");
@@ -2176,13 +2176,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             mBundle.putString("language", this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
                             mFirebaseAnalytics.logEvent("oneTimeNotificationOpened", mBundle);
-                        } catch (Exception b) {
-                            b.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
-                } catch (Exception s) {
-                    s.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -2192,8 +2192,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getBoolean("introductoryshow", false)) {
                 showOneTimePromo = false;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.packageNameValue = this.getPackageName();
         String tag = "";
@@ -2202,15 +2202,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 deepLink = getIntent().getStringExtra("link");
             }
             Log.d("shareitems", deepLink + " is link ");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (getIntent().hasExtra("tag")) {
                 tag = getIntent().getStringExtra("tag");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             prefs = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
@@ -2257,20 +2257,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
             mTracker = application.getTracker();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.apiClient == null) {
                 this.apiClient = new ApiClient(this, mTracker, firebaseAnalytics);
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -2370,8 +2370,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticlesOpened";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/courses/")) {
                 if (this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("courseLangs", "").contains(this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en"))) {
@@ -2384,8 +2384,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationCourseOpened";
                         Analytics.logEvent(logTag, Linkbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
@@ -2397,8 +2397,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationHomePageOpened";
                         Analytics.logEvent(logTag, Linkbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else if (deepLink != null && deepLink.contains("/homePage")) {
@@ -2411,8 +2411,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationHomePageOpened";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/PageArticle")) {
                 bottomNavigationView.setSelectedItemId(R.id.articleRead);
@@ -2424,8 +2424,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticlPageOpened";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/fullAppConsumable")) {
                 this.showPremiumDialog();
@@ -2435,14 +2435,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "fullAppConsumableDeeplink";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/article/")) {
                 try {
                     value = deepLink.split("article/")[1];
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (value != null && !value.isEmpty()) {
                     openArticle(value, true);
@@ -2455,8 +2455,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationArticleOpened";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (deepLink != null && deepLink.contains("/hotAndNew")) {
                 try {
@@ -2476,8 +2476,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationTagsOpened";
                         Analytics.logEvent(logTag, Linkbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if (deepLink.contains("/category")) {
                     value = deepLink.split("/category/")[1];
@@ -2489,8 +2489,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationCategoryOpened";
                         Analytics.logEvent(logTag, Linkbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (deepLink.contains("/video")) {
@@ -2518,8 +2518,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "notificationDeeplinkOpened";
                         Analytics.logEvent(logTag, Linkbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -2532,8 +2532,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                     String logTag = "notificationDeeplinkOpened";
                     Analytics.logEvent(logTag, Linkbundle);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -2565,8 +2565,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         FirebaseAnalytics Analytics = FirebaseAnalytics.getInstance(this);
                         String logTag = "fullAppPopupShowed";
                         Analytics.logEvent(logTag, Premiumbundle);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     this.showPremiumDialog();
                 } else {
@@ -2608,8 +2608,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             } else {
                 Log.d("notshowingsplash", "true " + this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             final String receivedCardView = this.getIntent().getStringExtra("fromCardView") != null ? this.getIntent().getStringExtra("fromCardView") : "";
@@ -2657,8 +2657,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 this.startActivity(intent);
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -2881,7 +2881,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     url += "&pass=1";
                     prefs.edit().putBoolean("firstAppLaunch", false).apply();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             return null;
         }
@@ -2911,13 +2911,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 String message = null;
                                 try {
                                     message = splashesArray.get(i).getAsJsonObject().get("message").getAsString();
-                                } catch (Exception es) {
-                                    es.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 String unlimited = null;
                                 try {
                                     unlimited = splashesArray.get(i).getAsJsonObject().get("unlimited").getAsString();
-                                } catch (Exception es) {
+                                } catch (Exception e) {
                                 }
                                 if (!(prefs.getString("messageSplash", "empty").contains(message)) || (unlimited != null && unlimited.equals("true"))) {
                                     splashDatas = splashesArray.get(i).getAsJsonObject();
@@ -2928,8 +2928,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             ex.printStackTrace();
                             try {
                                 splashDatas = result.getAsJsonObject("splash");
-                            } catch (Exception ex2) {
-                                ex2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -2955,8 +2955,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                 .apply();
                                     }
                                     Log.d("remoteCon", "3 showads: " + showAds);
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 try {
                                     boolean showAssistant = false;
@@ -2967,8 +2967,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).edit().putBoolean("showAssistant", showAssistant)
                                             .apply();
                                     Log.d("remoteCon", "3 showAssistant: " + showAssistant);
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 try {
                                     boolean showAssistant = true;
@@ -2979,8 +2979,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", showAssistant)
                                             .apply();
                                     Log.d("remoteCon", "3 showNewAndHot: " + showAssistant);
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -2990,8 +2990,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             if (splashType.contains("http://redirect.example/")) {
                                 splashType = splashType.replace("http://redirect.example/", "links.example");
                             }
-                        } catch (Exception ex2) {
-                            ex2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         try {
                             if (splashType != null && !splashType.equals("null") && !splashType.isEmpty()) {
@@ -3002,12 +3002,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 }
                                 try {
                                     unlimitedFlag = splashDatas.get("unlimited").getAsString();
-                                } catch (Exception ex3) {
+                                } catch (Exception e) {
                                     unlimitedFlag = "false";
                                 }
                             }
-                        } catch (Exception ex4) {
-                            ex4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                         try {
@@ -3019,8 +3019,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             } else {
                                 splashShouldShow = true;
                             }
-                        } catch (Exception ex5) {
-                            ex5.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         try {
@@ -3035,14 +3035,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             splashDialog = new Dialog(MainActivity.this);
                             try {
                                 splashDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                            } catch (Exception byteFlash) {
-                                byteFlash.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             splashDialog.setCancelable(true);
                             try {
                                 splashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            } catch (Exception byteFlash) {
-                                byteFlash.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             splashDialog.setContentView(R.layout.flash_dialog_new);
                             ImageView flashButton = (ImageView) splashDialog.findViewById(R.id.flashButton);
@@ -3118,8 +3118,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 public void onClick(View v) {
                                     try {
                                         splashDialog.cancel();
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     try {
                                         ApiClient.logEvent("Splash dialog Cancelled", splashMessage, "AppVersion: " + apiClient.version, false);
@@ -3155,20 +3155,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                 mBrowserIntent.setData(Uri.parse(splashUrlTarget));
                                                 try {
                                                     MainActivity.this.startActivity(mBrowserIntent);
-                                                } catch (Exception e2) {
-                                                    e2.printStackTrace();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
                                                 }
                                             }
                                             try {
                                                 splashDialog.cancel();
-                                            } catch (Exception e2) {
-                                                e2.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         } else if (splashType.toLowerCase().equals("display")) {
                                             try {
                                                 splashDialog.cancel();
-                                            } catch (Exception e2) {
-                                                e2.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         } else if (splashType.toLowerCase().equals("inapp")) {
                                             if (splashFragment != null && !splashFragment.isEmpty()) {
@@ -3181,8 +3181,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                             }
                                             try {
                                                 splashDialog.cancel();
-                                            } catch (Exception e2) {
-                                                e2.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     } catch (Exception e) {
@@ -3222,14 +3222,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         try {
             apiClient.worker.shutdown();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
 
             AppState.state = 1;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -3239,8 +3239,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onPause();
         try {
             isPaused = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (splashDialog != null && splashDialog.isShowing())
@@ -3292,8 +3292,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         try {
             isPhone = getResources().getBoolean(R.bool.is_phone);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null) {
@@ -3368,8 +3368,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             });
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
