@@ -182,17 +182,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         desiredTimeCalendar.set(Calendar.MINUTE, 0);
         desiredTimeCalendar.set(Calendar.SECOND, 0);
 
-        Calendar currentTimeCalendar = Calendar.getInstance();
-        currentTimeCalendar.set(Calendar.HOUR_OF_DAY, 10);
-        currentTimeCalendar.set(Calendar.MINUTE, 0);
-        currentTimeCalendar.set(Calendar.SECOND, 0);
-        currentTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar tomorrowCalendar = Calendar.getInstance();
+        tomorrowCalendar.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrowCalendar.set(Calendar.MINUTE, 0);
+        tomorrowCalendar.set(Calendar.SECOND, 0);
+        tomorrowCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
-        long initialDelay = (desiredTimeCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() <= 0)
-                ? currentTimeCalendar.getTimeInMillis()
+        long triggerTime = (desiredTimeCalendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() <= 0)
+                ? tomorrowCalendar.getTimeInMillis()
                 : desiredTimeCalendar.getTimeInMillis();
 
-        long initialDelayInMinutes = TimeUnit.MILLISECONDS.toMinutes(initialDelay - Calendar.getInstance().getTimeInMillis());
+        long initialDelayInMinutes = TimeUnit.MILLISECONDS.toMinutes(triggerTime - Calendar.getInstance().getTimeInMillis());
 
         if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("newPremiumNotify", false).apply();
@@ -226,16 +226,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("premiumNotifyEvening", true)) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
 
-                long initialDelay = 3;
-                TimeUnit initialDelayUnit = TimeUnit.DAYS;
+                long repeatInterval = 3;
+                TimeUnit repeatIntervalUnit = TimeUnit.DAYS;
 
-                PeriodicWorkRequest noShotRequest = new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, initialDelay, initialDelayUnit)
+                PeriodicWorkRequest notificationWorkRequest = new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, repeatInterval, repeatIntervalUnit)
                         .setInitialDelay(2, TimeUnit.DAYS)
                         .setConstraints(androidx.work.Constraints.NONE)
                         .addTag("premiumNotifyEvening")
                         .build();
 
-                androidx.work.WorkManager.getInstance(this).enqueue(noShotRequest);
+                androidx.work.WorkManager.getInstance(this).enqueue(notificationWorkRequest);
 
             }
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
 
-    public static void shareToApp(Context appcontext, String s, String shareBody) {
+    public static void shareToApp(Context appcontext, String packageName, String shareBody) {
 
         try {
             Intent sendIntent = new Intent();
@@ -252,11 +252,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             sendIntent.setType("text/plain");
             try {
-                if (s.equals("share")) {
+                if (packageName.equals("share")) {
                     appcontext.startActivity(Intent.createChooser(sendIntent, "Share Lune"));
                 } else {
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    sendIntent.setPackage(s);
+                    sendIntent.setPackage(packageName);
                     appcontext.startActivity(sendIntent);
                 }
             } catch (ActivityNotFoundException ex) {
@@ -273,12 +273,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
             Resources res;
             res = appcontext.getResources();
-            Intent waIntent = new Intent(Intent.ACTION_SEND);
-            waIntent.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
 
             PackageManager pm = appcontext.getPackageManager();
 
-            final List<ResolveInfo> matches = pm.queryIntentActivities(waIntent, 0);
+            final List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, 0);
             final List<LabeledIntent> intentList = new ArrayList<>();
             for (int i = 0; i < matches.size(); i++) {
                 ResolveInfo info = matches.get(i);
@@ -642,9 +642,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                         Log.d("thelangval", "success val: " + result);
 
-                        JSONObject obj = new JSONObject(result);
-                        if (obj.has("languages")) {
-                            JSONArray languagesArray = obj.getJSONArray("languages");
+                        JSONObject json = new JSONObject(result);
+                        if (json.has("languages")) {
+                            JSONArray languagesArray = json.getJSONArray("languages");
 
                             if (languagesArray.length() > 1) {
                                 Log.d("thelangval", "success languages: " + languagesArray.toString());
@@ -680,9 +680,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
                             prefs.edit().putString("appLanguages", result.toString()).apply();
 
-                            JSONObject obj = new JSONObject(result.toString());
+                            JSONObject json = new JSONObject(result.toString());
 
-                            JSONArray jsonArray = obj.getJSONArray("languages");
+                            JSONArray jsonArray = json.getJSONArray("languages");
 
                             if (jsonArray.length() > 1) {
                                 prefs.edit().putBoolean("multiplelanguages", true).apply();
@@ -707,10 +707,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void attachBaseContext(Context newBase) {
 
         try {
-            final String locale = (newBase.getSharedPreferences(newBase.getPackageName(), MODE_PRIVATE).getString(
+            final String language = (newBase.getSharedPreferences(newBase.getPackageName(), MODE_PRIVATE).getString(
                     "languageset", "en"));
-            Context newBase2 = LocaleWrapper.wrap(newBase, new Locale(locale));
-            super.attachBaseContext(newBase2);
+            Context localizedBase = LocaleWrapper.wrap(newBase, new Locale(language));
+            super.attachBaseContext(localizedBase);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -753,12 +753,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void handleDeeplink(String tmUrl, String tag, Context context) {
+    public void handleDeeplink(String link, String tag, Context context) {
         try {
-            Log.d("shareitems", tmUrl + " -url " + tag);
-            String url = tmUrl;
-            String tmptag = tag;
-            if (tmUrl.contains("http://redirect.example/")) {
+            Log.d("shareitems", link + " -url " + tag);
+            String url = link;
+            String title = tag;
+            if (link.contains("http://redirect.example/")) {
                 url = url.replace("http://redirect.example/", "links.example/");
             }
             if (url.contains("appscheme://app")) {
@@ -770,7 +770,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     if (mTitleSplitStrings.length > 1) {
                         String encodedTitle = mTitleSplitStrings[1];
                         encodedTitle = URLDecoder.decode(encodedTitle);
-                        tmptag = encodedTitle;
+                        title = encodedTitle;
                     }
                 }
             } catch (Exception e) {
@@ -802,7 +802,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             b.putBoolean("params", false);
                         else b.putBoolean("params", true);
                         b.putBoolean("referal", true);
-                        b.putString("title", (tmptag == null || tmptag.isEmpty()) ? ApiClient.defaultTitle : tmptag);
+                        b.putString("title", (title == null || title.isEmpty()) ? ApiClient.defaultTitle : title);
                         i.putExtra("args", b);
                         context.startActivity(i);
                     } else {
@@ -885,7 +885,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         Bundle b = new Bundle();
                         b.putString("url", mUrl);
                         b.putBoolean("params", !mSplitString[1].contains("#noparams"));
-                        b.putString("title", (tmptag == null || tmptag.isEmpty()) ? ApiClient.defaultTitle : tmptag);
+                        b.putString("title", (title == null || title.isEmpty()) ? ApiClient.defaultTitle : title);
                         i.putExtra("args", b);
                         context.startActivity(i);
                     } else {
@@ -900,7 +900,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         Bundle b = new Bundle();
                         b.putString("url", mSplitString[1]);
                         b.putBoolean("params", !mSplitString[1].contains("#noparams"));
-                        b.putString("title", (tmptag == null || tmptag.isEmpty()) ? ApiClient.defaultTitle : tmptag);
+                        b.putString("title", (title == null || title.isEmpty()) ? ApiClient.defaultTitle : title);
                         i.putExtra("args", b);
                         context.startActivity(i);
                     } else {
@@ -917,10 +917,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 } else if (url.contains("links.example/review")) {
                     try {
                         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-                        Intent small_widget_button_clicked = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent reviewIntent = new Intent(Intent.ACTION_VIEW, uri);
                         Toast.makeText(context, context.getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
                         try {
-                            context.startActivity(small_widget_button_clicked);
+                            context.startActivity(reviewIntent);
                         } catch (Exception e) { }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1011,7 +1011,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     }
 
-    public void showAdThenOpen(final String item, final String id, final boolean tag, final boolean sliding) {
+    public void showAdThenOpen(final String code, final String title, final boolean tag, final boolean sliding) {
         final SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         if (interstitialAd != null) {
             Log.d("showads", "mInterstitialAd not null");
@@ -1027,11 +1027,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 && !settings.getBoolean("sixMonthSubscribed", false) && !settings.getBoolean("ConsumablePremiumFullApp", false)
                 && !settings.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
-            interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this, item, id, tag, sliding));
+            interstitialAd.setFullScreenContentCallback(new InterstitialCallback(this, code, title, tag, sliding));
             interstitialAd.show(this);
         } else {
             Log.d("showads", "else case");
-            openVideoList(item, id, tag, sliding);
+            openVideoList(code, title, tag, sliding);
         }
     }
 
@@ -1200,7 +1200,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     CardView cardViewPremium = (CardView) premiumDialog.findViewById(R.id.premiumcardview);
 
-                    CardView imageViewPremium = (CardView) premiumDialog.findViewById(R.id.premiumcardImage);
+                    CardView premiumCardImage = (CardView) premiumDialog.findViewById(R.id.premiumcardImage);
 
                     CardView cardViewMain = (CardView) premiumDialog.findViewById(R.id.maincardview);
                     TextView textFlash = (TextView) premiumDialog.findViewById(R.id.textFlash);
@@ -1217,14 +1217,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     TextView topChipText = (TextView) premiumDialog.findViewById(R.id.topchiptext);
                     topChipText.setTypeface(getRobotoTypeface(this));
 
-                    TextView textView2 = (TextView) premiumDialog.findViewById(R.id.textPrice);
-                    textView2.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Black_2.ttf"));
-                    TextView textView3 = (TextView) premiumDialog.findViewById(R.id.textPriceOFF);
-                    textView3.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light.ttf"));
+                    TextView priceText = (TextView) premiumDialog.findViewById(R.id.textPrice);
+                    priceText.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Black_2.ttf"));
+                    TextView oldPriceText = (TextView) premiumDialog.findViewById(R.id.textPriceOFF);
+                    oldPriceText.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Light.ttf"));
 
-                    textView3.setPaintFlags(textView3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    TextView textView4 = (TextView) premiumDialog.findViewById(R.id.textPriceOFFpercentage);
-                    textView4.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
+                    oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    TextView discountText = (TextView) premiumDialog.findViewById(R.id.textPriceOFFpercentage);
+                    discountText.setTypeface(Typeface.createFromAsset(this.getAssets(), "Roboto-Regular.ttf"));
 
                     cardViewPremium.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1336,11 +1336,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void openVideoList(final String code, final String mtitle, final boolean tag, final boolean sliding) {
+    public void openVideoList(final String code, final String title, final boolean tag, final boolean sliding) {
         try {
 
             Log.d("itemopen", "the code is: " + code);
-            Log.d("itemopen", "the effect_name is: " + mtitle);
+            Log.d("itemopen", "the effect_name is: " + title);
             try {
                 if (adCounter % 3 == 0) {
                     interstitialTurn = false;
@@ -1364,7 +1364,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         Intent subAct = new Intent(MainActivity.this, SecondMainActivity.class);
                         subAct.putExtra("videofragment", true);
                         subAct.putExtra("code", code);
-                        subAct.putExtra("name", mtitle);
+                        subAct.putExtra("name", title);
                         subAct.putExtra("sliding", "true");
                         subAct.putExtra("tag", tag);
                         MainActivity.this.startActivity(subAct);
@@ -1788,13 +1788,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 try {
                     if (isPhone) {
-                        final BottomNavigationView kh = (BottomNavigationView) this.findViewById(R.id.nav_view_keto);
-                        kh.setVisibility(View.GONE);
+                        final BottomNavigationView ketoView = (BottomNavigationView) this.findViewById(R.id.nav_view_keto);
+                        ketoView.setVisibility(View.GONE);
                         final BottomNavigationView nv = (BottomNavigationView) this.findViewById(R.id.nav_view);
                         nv.setVisibility(View.GONE);
                     } else {
-                        final NavigationView kh = (NavigationView) this.findViewById(R.id.navigation_view_keto);
-                        kh.setVisibility(View.GONE);
+                        final NavigationView ketoView = (NavigationView) this.findViewById(R.id.navigation_view_keto);
+                        ketoView.setVisibility(View.GONE);
                         final NavigationView nv = (NavigationView) this.findViewById(R.id.navigation_view);
                         nv.setVisibility(View.GONE);
                     }
@@ -2105,8 +2105,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 showOneTimePromo = true;
             }
 
-            final int morning = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) + 1;
-            this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().putInt("appOpenedtime", morning).apply();
+            final int openCount = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) + 1;
+            this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().putInt("appOpenedtime", openCount).apply();
             if (showOneTimePromo && this.isNetworkAvailable(this) && this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getBoolean("introductoryshow", false)
                     && !this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false)) {
                 Log.d("calendartime", "morning data is " + this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) + " the data : " + this.getString(R.string.premium_discount));
@@ -2971,14 +2971,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     e.printStackTrace();
                                 }
                                 try {
-                                    boolean showAssistant = true;
+                                    boolean showNewAndHot = true;
                                     final JSONObject resultJson = new JSONObject(result.toString());
                                     if (resultJson.has("showNewAndHot")) {
-                                        showAssistant = resultJson.getBoolean("showNewAndHot");
+                                        showNewAndHot = resultJson.getBoolean("showNewAndHot");
                                     }
-                                    MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", showAssistant)
+                                    MainActivity.this.getSharedPreferences(MainActivity.this.getPackageName(), MODE_PRIVATE).edit().putBoolean("showNewAndHot", showNewAndHot)
                                             .apply();
-                                    Log.d("remoteCon", "3 showNewAndHot: " + showAssistant);
+                                    Log.d("remoteCon", "3 showNewAndHot: " + showNewAndHot);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
