@@ -52,6 +52,8 @@ import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -1592,9 +1594,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             final String versionName = pInfo.versionName;
             final int versionCode = pInfo.versionCode;
             if (this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getInt("updateVersionCode", 0) != versionCode) {
-                MainActivity activity = this;
                 updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
-                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(versionCode, appUpdateInfo));
+                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(versionCode, appUpdateInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2133,7 +2134,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void onReady() {
                         try {
                             Log.d("calendartime", "sendOneTimeNotification is inside listener ");
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
                                 final Calendar alarmMorning = Calendar.getInstance();
                                 Log.d("calendartime", "morning " + alarmMorning.getTimeInMillis() + " , " + alarmMorning.getTime());
@@ -2829,9 +2830,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void onUpdateAvailable(final int versionCode, com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, REQUEST_CODE_UPDATE);
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_CODE_UPDATE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2845,8 +2846,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void onUpdateDownloaded(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.updateAvailability() == 3) {
-                updateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, REQUEST_CODE_UPDATE);
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, REQUEST_CODE_UPDATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3323,8 +3324,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onResume();
         try {
             if (updateManager != null) {
-                final MainActivity activity = this;
-                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateDownloaded(appUpdateInfo));
+                updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateDownloaded(appUpdateInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
