@@ -17,17 +17,17 @@ public class Pack implements Serializable {
     }
 
     /** The exercises' names, in order. */
-    public List<String> a() {
+    public List<String> getExercises() {
         return exercises;
     }
 
     /** The title. */
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
     /** The image URL, or null for the default tile. */
-    public String c() {
+    public String getImage() {
         return image;
     }
 }

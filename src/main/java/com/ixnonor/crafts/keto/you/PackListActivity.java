@@ -50,18 +50,18 @@ public class PackListActivity extends AppCompatActivity {
         toolbarBackground = (ImageView) findViewById(R.id.collapsing_toolbar_bg);
         // Toolbar setup failures only print a trace so the remaining setup still runs.
         try {
-            toolbarLayout.setTitle(pack.b());
+            toolbarLayout.setTitle(pack.getTitle());
             toolbarLayout.setExpandedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular));
             toolbarLayout.setCollapsedTitleTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular));
-        } catch (Exception ex1) {
-            ex1.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         try {
-            // When c() returns null the default tile is set directly instead of going through
+            // When getImage() returns null the default tile is set directly instead of going through
             // Glide.
-            if (pack.c() != null) {
-                com.bumptech.glide.Glide.with(PackListActivity.this).load(pack.c()).placeholder(R.drawable.tile_default_diet).into(toolbarBackground);
+            if (pack.getImage() != null) {
+                com.bumptech.glide.Glide.with(PackListActivity.this).load(pack.getImage()).placeholder(R.drawable.tile_default_diet).into(toolbarBackground);
             } else {
                 toolbarBackground.setImageResource(R.drawable.tile_default_diet);
             }
@@ -106,7 +106,7 @@ public class PackListActivity extends AppCompatActivity {
                 try {
                     // Onboarding opens only when the pack has at least one entry and premium is
                     // exactly "true", case-sensitive.
-                    if (pack.a().size() > 0) {
+                    if (pack.getExercises().size() > 0) {
 
                             if(premium.equals("true")) {
                                 try {
@@ -133,7 +133,7 @@ public class PackListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter receives the same list that the click handler checks for emptiness.
-        ExerciseListAdapter adapter = new ExerciseListAdapter(PackListActivity.this, pack.a());
+        ExerciseListAdapter adapter = new ExerciseListAdapter(PackListActivity.this, pack.getExercises());
         recyclerView.setAdapter(adapter);
     }
 }
