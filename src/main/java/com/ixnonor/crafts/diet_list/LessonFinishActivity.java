@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,8 +71,7 @@ public class LessonFinishActivity extends AppCompatActivity {
         if (background != null) {
             background.draw(canvas);
         } else {
-            // -1 is opaque white, so areas with no background are painted white.
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
         return loadBitmapFromView;
@@ -82,8 +83,8 @@ public class LessonFinishActivity extends AppCompatActivity {
      */
     public void shareScreenshot() {
         try {
-            doneCard.setVisibility(4);
-            shareCard.setVisibility(4);
+            doneCard.setVisibility(View.INVISIBLE);
+            shareCard.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,13 +117,12 @@ public class LessonFinishActivity extends AppCompatActivity {
                         // The authority must match a FileProvider declared for this package, and
                         // the file must lie in one of its paths, or getUriForFile throws.
                         Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", newFile);
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
-                        shareIntent.putExtra("android.intent.extra.TEXT", shareBody2);
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION; the receiving app needs it to read
-                        // the content URI.
-                        shareIntent.addFlags(1);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody2);
+                        // The receiving app needs this to read the content URI.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         startActivity(Intent.createChooser(shareIntent, "Share via"));
                     } catch (Resources.NotFoundException e3) {
                         e3.printStackTrace();
@@ -137,8 +137,8 @@ public class LessonFinishActivity extends AppCompatActivity {
             e6.printStackTrace();
         }
         try {
-            doneCard.setVisibility(0);
-            shareCard.setVisibility(0);
+            doneCard.setVisibility(View.VISIBLE);
+            shareCard.setVisibility(View.VISIBLE);
         } catch (Exception e7) {
             e7.printStackTrace();
         }
@@ -148,9 +148,8 @@ public class LessonFinishActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("fromLessonFinish", "fromLessonFinish");
-            // 603979776 is 0x24000000, which is CLEAR_TOP | SINGLE_TOP. This reuses an existing
-            // MainActivity and drops the activities above it.
-            intent.setFlags(603979776);
+            // Reuses an existing MainActivity and drops the activities above it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +168,7 @@ public class LessonFinishActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("fromLessonFinish", "fromLessonFinish");
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,19 +179,17 @@ public class LessonFinishActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 67108864 clears translucent status. Integer.MIN_VALUE is
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs to take effect.
-            getWindow().clearFlags(67108864);
-            getWindow().addFlags(Integer.MIN_VALUE);
+            // setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.exercise_status));
-            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status-bar icons on the
-            // light color.
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            // Dark status-bar icons on the light color.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } catch (Exception e) {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_lesson_finish);
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         TextView caloriesBurned = (TextView) findViewById(R.id.caloriesBurned);
         TextView minTotal = (TextView) findViewById(R.id.minTotal);
         TextView totalTime = (TextView) findViewById(R.id.totalWorkoutTime);
@@ -232,8 +229,7 @@ public class LessonFinishActivity extends AppCompatActivity {
                         LessonFinishActivity.this.tts.setLanguage(Locale.UK);
                     }
                     Log.d("", "status id : " + status + " success id : 0");
-                    // 0 is TextToSpeech.SUCCESS.
-                    if (status == 0) {
+                    if (status == TextToSpeech.SUCCESS) {
                         LessonFinishActivity.this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                             @Override // android.speech.tts.UtteranceProgressListener
                             public void onStart(String s) {
