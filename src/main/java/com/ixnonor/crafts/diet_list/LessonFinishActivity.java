@@ -65,8 +65,8 @@ public class LessonFinishActivity extends AppCompatActivity {
      * makes createBitmap throw.
      */
     public static Bitmap captureView(View view) {
-        Bitmap loadBitmapFromView = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(loadBitmapFromView);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Drawable background = view.getBackground();
         if (background != null) {
             background.draw(canvas);
@@ -74,7 +74,7 @@ public class LessonFinishActivity extends AppCompatActivity {
             canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
-        return loadBitmapFromView;
+        return bitmap;
     }
 
     /**
@@ -104,11 +104,11 @@ public class LessonFinishActivity extends AppCompatActivity {
                     fOut.close();
                     newFile.setReadable(true, false);
                     Log.d("shareimage", "bitmap set");
-                } catch (Exception e2) {
-                    Log.d("shareimage", "bitmap error " + e2.getMessage());
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    Log.d("shareimage", "bitmap error " + e.getMessage());
+                    e.printStackTrace();
                     fOut.close();
-                    throw e2;
+                    throw e;
                 }
                 try {
                     try {
@@ -124,23 +124,23 @@ public class LessonFinishActivity extends AppCompatActivity {
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         startActivity(Intent.createChooser(shareIntent, "Share via"));
-                    } catch (Resources.NotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (Resources.NotFoundException e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             doneCard.setVisibility(View.VISIBLE);
             shareCard.setVisibility(View.VISIBLE);
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -244,14 +244,13 @@ public class LessonFinishActivity extends AppCompatActivity {
                             }
                         });
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
-        MediaPlayer create = MediaPlayer.create(this, R.raw.applause);
-        this.applausePlayer = create;
-        create.start();
+        this.applausePlayer = MediaPlayer.create(this, R.raw.applause);
+        this.applausePlayer.start();
         new Random().nextInt(3);
     }
 
