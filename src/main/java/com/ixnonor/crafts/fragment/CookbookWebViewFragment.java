@@ -92,8 +92,8 @@ public class CookbookWebViewFragment extends Fragment {
 
     /**
      * The order matters. WebView history is consumed first, then the inner navigation stack, and
-     * m() is finished only when neither has anything left. Any failure to reach the nav host also
-     * finishes m().
+     * the activity is finished only when neither has anything left. Any failure to reach the nav
+     * host also finishes the activity.
      */
     private void handleBackPress() {
         try {
@@ -119,8 +119,8 @@ public class CookbookWebViewFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                // Pops the navController when innerFrag.r().r0() is positive. Otherwise there is
-                // nothing to pop and m() finishes.
+                // Pops the navController when innerFrag.getChildFragmentManager().getBackStackEntryCount()
+                // is positive. Otherwise there is nothing to pop and the activity finishes.
                 if (innerFrag.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     ((SecondMainActivity) getActivity()).navController.popBackStack();
                 } else {
@@ -313,17 +313,17 @@ public class CookbookWebViewFragment extends Fragment {
                     url = url + "&appname=" + "baby.led.weaning.cookbook_ingredients";
                 }
                 if (url.contains("fromVideoPlan")) {
-                    url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentAppName", "");
+                    url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentAppName", "");
                 }
                 if (url.contains("fromLessonModule")) {
                     // Appended only when a course id is stored. An empty stored value leaves the
                     // url unchanged.
-                    if (!getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentCourseId", "").equals("")) {
-                        url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("currentCourseId", "");
+                    if (!getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "").equals("")) {
+                        url = url + "&appname=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("currentCourseId", "");
                     }
                 }
                 if (url.contains("playVertical.html") || url.contains("playUnified.html") || url.contains("playRstream.html")) {
-                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                     int streakCount = prefs.getInt("VideoStreakCount", 0);
 
                     // The streak grows once per calendar day
