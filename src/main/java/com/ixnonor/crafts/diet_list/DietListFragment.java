@@ -385,7 +385,7 @@ public class DietListFragment extends Fragment {
                                             // the loop. The course branch below wraps each plan in
                                             // its own try and skips only the bad one.
                                             for (int a = 0; a < newsItemsJsonArray.length(); a++) {
-                                                ArrayList<String> introductionArrayList = new ArrayList<>();
+                                                ArrayList<String> goals = new ArrayList<>();
                                                 String name = "";
                                                 // Each missing key leaves its field as an empty
                                                 // string rather than failing the plan.
@@ -400,23 +400,23 @@ public class DietListFragment extends Fragment {
                                                 if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
                                                     image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
                                                 }
-                                                String author = "";
+                                                String description = "";
                                                 if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                    author = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                    description = newsItemsJsonArray.getJSONObject(a).getString("description");
                                                 }
                                                 String date = "";
                                                 if (newsItemsJsonArray.getJSONObject(a).has("description")) {
                                                     date = newsItemsJsonArray.getJSONObject(a).getString("description");
                                                 }
-                                                String shares = "";
+                                                String quote = "";
                                                 if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                                                    shares = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                                                    quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
                                                 }
                                                 if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                                                    JSONArray introductionJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
-                                                    for (int b = 0; b < introductionJsonArray.length(); b++) {
+                                                    JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                                                    for (int b = 0; b < goalsJsonArray.length(); b++) {
                                                         try {
-                                                            introductionArrayList.add(b, introductionJsonArray.getString(b));
+                                                            goals.add(b, goalsJsonArray.getString(b));
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -424,7 +424,7 @@ public class DietListFragment extends Fragment {
                                                 }
 
 
-                                                String videoLevel = "";
+                                                String badge = "";
                                                 try {
                                                     // nextInt(6) returns 0 to 5. Cases 1 to 4 each map
                                                     // to one label, while 0 and 5 both fall to the
@@ -435,19 +435,19 @@ public class DietListFragment extends Fragment {
                                                     int levelVal = new Random().nextInt(6);
                                                     switch (levelVal) {
                                                         case 1:
-                                                            videoLevel = getContext().getResources().getString(R.string.featured);
+                                                            badge = getContext().getResources().getString(R.string.featured);
                                                             break;
                                                         case 2:
-                                                            videoLevel = getContext().getResources().getString(R.string.our_favorites);
+                                                            badge = getContext().getResources().getString(R.string.our_favorites);
                                                             break;
                                                         case 3:
-                                                            videoLevel = getContext().getResources().getString(R.string.try_something_new);
+                                                            badge = getContext().getResources().getString(R.string.try_something_new);
                                                             break;
                                                         case 4:
-                                                            videoLevel = getContext().getResources().getString(R.string.newly_added);
+                                                            badge = getContext().getResources().getString(R.string.newly_added);
                                                             break;
                                                         default:
-                                                            videoLevel = getContext().getResources().getString(R.string.trending);
+                                                            badge = getContext().getResources().getString(R.string.trending);
                                                             break;
                                                     }
                                                 } catch (Exception e) {
@@ -458,7 +458,7 @@ public class DietListFragment extends Fragment {
                                                 // "plans", not its index in the adapter.
                                                 viewTypes.add("newDietData");
                                                 viewPositions.add(a);
-                                                items.add(new DietItem(name, appPackageName, image, author, videoLevel, date, shares, introductionArrayList, newsItemsJsonArray.getJSONObject(a).toString()));
+                                                items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
                                             }
                                             // The progress bar is hidden only on the path that
                                             // actually shows items.
@@ -492,7 +492,7 @@ public class DietListFragment extends Fragment {
                                                 // A failing plan is logged and skipped, and the
                                                 // plans after it still load.
                                                 try {
-                                                    ArrayList<String> introductionArrayList = new ArrayList<>();
+                                                    ArrayList<String> goals = new ArrayList<>();
                                                     String name = "";
                                                     if (newsItemsJsonArray.getJSONObject(a).has("name")) {
                                                         name = newsItemsJsonArray.getJSONObject(a).getString("name");
@@ -505,23 +505,23 @@ public class DietListFragment extends Fragment {
                                                     if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
                                                         image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
                                                     }
-                                                    String author = "";
+                                                    String description = "";
                                                     if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                        author = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                        description = newsItemsJsonArray.getJSONObject(a).getString("description");
                                                     }
                                                     String date = "";
                                                     if (newsItemsJsonArray.getJSONObject(a).has("description")) {
                                                         date = newsItemsJsonArray.getJSONObject(a).getString("description");
                                                     }
-                                                    String shares = "";
+                                                    String quote = "";
                                                     if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                                                        shares = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                                                        quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
                                                     }
                                                     if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                                                        JSONArray introductionJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
-                                                        for (int b = 0; b < introductionJsonArray.length(); b++) {
+                                                        JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                                                        for (int b = 0; b < goalsJsonArray.length(); b++) {
                                                             try {
-                                                                introductionArrayList.add(b, introductionJsonArray.getString(b));
+                                                                goals.add(b, goalsJsonArray.getString(b));
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -529,24 +529,24 @@ public class DietListFragment extends Fragment {
                                                     }
 
 
-                                                    String videoLevel = "";
+                                                    String badge = "";
                                                     try {
                                                         int levelVal = new Random().nextInt(6);
                                                         switch (levelVal) {
                                                             case 1:
-                                                                videoLevel = getActivity().getResources().getString(R.string.featured);
+                                                                badge = getActivity().getResources().getString(R.string.featured);
                                                                 break;
                                                             case 2:
-                                                                videoLevel = getActivity().getResources().getString(R.string.our_favorites);
+                                                                badge = getActivity().getResources().getString(R.string.our_favorites);
                                                                 break;
                                                             case 3:
-                                                                videoLevel = getActivity().getResources().getString(R.string.try_something_new);
+                                                                badge = getActivity().getResources().getString(R.string.try_something_new);
                                                                 break;
                                                             case 4:
-                                                                videoLevel = getActivity().getResources().getString(R.string.newly_added);
+                                                                badge = getActivity().getResources().getString(R.string.newly_added);
                                                                 break;
                                                             default:
-                                                                videoLevel = getActivity().getResources().getString(R.string.trending);
+                                                                badge = getActivity().getResources().getString(R.string.trending);
                                                                 break;
                                                         }
                                                     } catch (Exception e) {
@@ -556,7 +556,7 @@ public class DietListFragment extends Fragment {
 
                                                     viewTypes.add("newDietData");
                                                     viewPositions.add(a);
-                                                    items.add(new DietItem(name, appPackageName, image, author, videoLevel, date, shares, introductionArrayList, newsItemsJsonArray.getJSONObject(a).toString()));
+                                                    items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -741,7 +741,7 @@ public class DietListFragment extends Fragment {
                 // failure anywhere drops the whole load, and the progress bar stays visible.
                 JSONArray newsItemsJsonArray = dietListObject.getJSONObject("home").getJSONArray("plans");
                 for (int a = 0; a < newsItemsJsonArray.length(); a++) {
-                    ArrayList<String> introductionArrayList = new ArrayList<>();
+                    ArrayList<String> goals = new ArrayList<>();
                     String name = "";
                     if (newsItemsJsonArray.getJSONObject(a).has("name")) {
                         name = newsItemsJsonArray.getJSONObject(a).getString("name");
@@ -756,23 +756,23 @@ public class DietListFragment extends Fragment {
                     if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
                         image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
                     }
-                    String author = "";
+                    String description = "";
                     if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                        author = newsItemsJsonArray.getJSONObject(a).getString("description");
+                        description = newsItemsJsonArray.getJSONObject(a).getString("description");
                     }
                     String date = "";
                     if (newsItemsJsonArray.getJSONObject(a).has("description")) {
                         date = newsItemsJsonArray.getJSONObject(a).getString("description");
                     }
-                    String shares = "";
+                    String quote = "";
                     if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                        shares = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                        quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
                     }
                     if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                        JSONArray introductionJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
-                        for (int b = 0; b < introductionJsonArray.length(); b++) {
+                        JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                        for (int b = 0; b < goalsJsonArray.length(); b++) {
                             try {
-                                introductionArrayList.add(b, introductionJsonArray.getString(b));
+                                goals.add(b, goalsJsonArray.getString(b));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -780,24 +780,24 @@ public class DietListFragment extends Fragment {
                     }
 
 
-                    String videoLevel = "";
+                    String badge = "";
                     try {
                         int levelVal = new Random().nextInt(6);
                         switch (levelVal) {
                             case 1:
-                                videoLevel = getContext().getResources().getString(R.string.featured);
+                                badge = getContext().getResources().getString(R.string.featured);
                                 break;
                             case 2:
-                                videoLevel = getContext().getResources().getString(R.string.our_favorites);
+                                badge = getContext().getResources().getString(R.string.our_favorites);
                                 break;
                             case 3:
-                                videoLevel = getContext().getResources().getString(R.string.try_something_new);
+                                badge = getContext().getResources().getString(R.string.try_something_new);
                                 break;
                             case 4:
-                                videoLevel = getContext().getResources().getString(R.string.newly_added);
+                                badge = getContext().getResources().getString(R.string.newly_added);
                                 break;
                             default:
-                                videoLevel = getContext().getResources().getString(R.string.trending);
+                                badge = getContext().getResources().getString(R.string.trending);
                                 break;
                         }
                     } catch (Resources.NotFoundException e) {
@@ -808,7 +808,7 @@ public class DietListFragment extends Fragment {
                     viewPositions.add(a);
                     // Inserted at index a. On an empty list this is the same as appending in plan
                     // order.
-                    this.items.add(a, new DietItem(name, appPackageName, image, author, videoLevel, date, shares, introductionArrayList, newsItemsJsonArray.getJSONObject(a).toString()));
+                    this.items.add(a, new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
                 }
 
                 progressBar.setVisibility(View.GONE);
