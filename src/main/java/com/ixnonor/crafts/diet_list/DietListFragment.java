@@ -197,8 +197,8 @@ public class DietListFragment extends Fragment {
 
                                 try {
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationViewEx = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
-                                    bottomNavigationViewEx.setSelectedItemId(R.id.newTrackHomeFragment);
+                                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
+                                    bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -220,8 +220,7 @@ public class DietListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_diet_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_diet_list, container, false);
     }
 
     /**
