@@ -338,17 +338,17 @@ public class SettingsFragment extends Fragment {
                                 // stored value makes a click do nothing.
                                 if (prefs.getInt("themeOfApp", -1) == -1) {
                                     prefs.edit().putInt("themeOfApp", 2).apply();
-                                    AppCompatDelegate.setDefaultNightMode(2);
+                                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                     themeLabel.setText("Dark");
                                 } else {
                                     if (prefs.getInt("themeOfApp", -1) == 2) {
                                         prefs.edit().putInt("themeOfApp", 1).apply();
-                                        AppCompatDelegate.setDefaultNightMode(1);
+                                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                         themeLabel.setText("Light");
                                     } else {
                                         if (prefs.getInt("themeOfApp", -1) == 1) {
                                             prefs.edit().putInt("themeOfApp", -1).apply();
-                                            AppCompatDelegate.setDefaultNightMode(-1);
+                                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                             themeLabel.setText("Auto");
                                         }
                                     }
