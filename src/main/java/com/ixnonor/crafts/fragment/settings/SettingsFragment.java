@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
         final CardView rateAppCard = rootView.findViewById(R.id.RateApp);
         final CardView moreAppsCard = rootView.findViewById(R.id.moreappsRelative);
         final CardView removeAdsCard = rootView.findViewById(R.id.RemoveAds);
-        final CardView autoMayCard = rootView.findViewById(R.id.autoMay);
+        final CardView notificationCard = rootView.findViewById(R.id.autoMay);
         final CardView changePrefsCard = rootView.findViewById(R.id.changePrefs);
         final CardView favsCard = rootView.findViewById(R.id.favs);
         final CardView changeLanguageCard = rootView.findViewById(R.id.changelanguage);
@@ -151,8 +151,7 @@ public class SettingsFragment extends Fragment {
             String versionNumber = "Version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             TextView tv = rootView.findViewById(R.id.version);
             tv.setText(versionNumber);
-            Typeface font = loadRobotoTypeface(getContext());
-            tv.setTypeface(font);
+            tv.setTypeface(loadRobotoTypeface(getContext()));
             Log.d("versionnum", "no: " + versionNumber);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("versionnum", "error: " + e.getMessage());
@@ -421,7 +420,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        autoMayCard.setOnClickListener(new View.OnClickListener() {
+        notificationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This toggles the "notification" flag and its label together. Turning it on from
@@ -645,7 +644,7 @@ public class SettingsFragment extends Fragment {
             // The inner catch handles only Resources.NotFoundException. Any other exception falls
             // to the outer catch.
             try {
-                autoMayCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+                notificationCard.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -661,7 +660,6 @@ public class SettingsFragment extends Fragment {
      * call per label.
      */
     public Typeface loadRobotoTypeface(Context context) {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
 }
