@@ -205,20 +205,20 @@ public class LessonFinishActivity extends AppCompatActivity {
         LinearLayout calorieLayout = (LinearLayout) findViewById(R.id.totalCalorieLayout);
         LinearLayout timeLayout = (LinearLayout) findViewById(R.id.totalTimeLayout);
         this.doneCard.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 LessonFinishActivity.this.onDoneClicked(view);
             }
         });
         this.shareCard.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 LessonFinishActivity.this.onShareClicked(view);
             }
         });
         this.konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
         this.tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
-            @Override // android.speech.tts.TextToSpeech.OnInitListener
+            @Override
             public void onInit(final int status) {
                 try {
                     // The language is chosen before status is checked. A device language not
@@ -231,15 +231,15 @@ public class LessonFinishActivity extends AppCompatActivity {
                     Log.d("", "status id : " + status + " success id : 0");
                     if (status == TextToSpeech.SUCCESS) {
                         LessonFinishActivity.this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onStart(String s) {
                             }
 
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onDone(String s) {
                             }
 
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onError(String s) {
                             }
                         });
@@ -278,7 +278,7 @@ public class LessonFinishActivity extends AppCompatActivity {
     /**
      * Stops the applause as soon as the screen leaves the foreground.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         try {
             MediaPlayer mediaPlayer = this.applausePlayer;
