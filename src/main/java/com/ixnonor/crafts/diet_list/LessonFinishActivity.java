@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,17 +65,16 @@ public class LessonFinishActivity extends AppCompatActivity {
      * makes createBitmap throw.
      */
     public static Bitmap captureView(View view) {
-        Bitmap loadBitmapFromView = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(loadBitmapFromView);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Drawable background = view.getBackground();
         if (background != null) {
             background.draw(canvas);
         } else {
-            // -1 is opaque white, so areas with no background are painted white.
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
         }
         view.draw(canvas);
-        return loadBitmapFromView;
+        return bitmap;
     }
 
     /**
@@ -82,8 +83,8 @@ public class LessonFinishActivity extends AppCompatActivity {
      */
     public void shareScreenshot() {
         try {
-            doneCard.setVisibility(4);
-            shareCard.setVisibility(4);
+            doneCard.setVisibility(View.INVISIBLE);
+            shareCard.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,11 +104,11 @@ public class LessonFinishActivity extends AppCompatActivity {
                     fOut.close();
                     newFile.setReadable(true, false);
                     Log.d("shareimage", "bitmap set");
-                } catch (Exception e2) {
-                    Log.d("shareimage", "bitmap error " + e2.getMessage());
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    Log.d("shareimage", "bitmap error " + e.getMessage());
+                    e.printStackTrace();
                     fOut.close();
-                    throw e2;
+                    throw e;
                 }
                 try {
                     try {
@@ -116,31 +117,30 @@ public class LessonFinishActivity extends AppCompatActivity {
                         // The authority must match a FileProvider declared for this package, and
                         // the file must lie in one of its paths, or getUriForFile throws.
                         Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", newFile);
-                        Intent shareIntent = new Intent("android.intent.action.SEND");
-                        shareIntent.putExtra("android.intent.extra.TEXT", shareBody2);
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION; the receiving app needs it to read
-                        // the content URI.
-                        shareIntent.addFlags(1);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody2);
+                        // The receiving app needs this to read the content URI.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         startActivity(Intent.createChooser(shareIntent, "Share via"));
-                    } catch (Resources.NotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (Resources.NotFoundException e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            doneCard.setVisibility(0);
-            shareCard.setVisibility(0);
-        } catch (Exception e7) {
-            e7.printStackTrace();
+            doneCard.setVisibility(View.VISIBLE);
+            shareCard.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -148,9 +148,8 @@ public class LessonFinishActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("fromLessonFinish", "fromLessonFinish");
-            // 603979776 is 0x24000000, which is CLEAR_TOP | SINGLE_TOP. This reuses an existing
-            // MainActivity and drops the activities above it.
-            intent.setFlags(603979776);
+            // Reuses an existing MainActivity and drops the activities above it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +168,7 @@ public class LessonFinishActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("fromLessonFinish", "fromLessonFinish");
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,19 +179,17 @@ public class LessonFinishActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 67108864 clears translucent status. Integer.MIN_VALUE is
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs to take effect.
-            getWindow().clearFlags(67108864);
-            getWindow().addFlags(Integer.MIN_VALUE);
+            // setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.exercise_status));
-            // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status-bar icons on the
-            // light color.
-            getWindow().getDecorView().setSystemUiVisibility(8192);
+            // Dark status-bar icons on the light color.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } catch (Exception e) {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_lesson_finish);
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         TextView caloriesBurned = (TextView) findViewById(R.id.caloriesBurned);
         TextView minTotal = (TextView) findViewById(R.id.minTotal);
         TextView totalTime = (TextView) findViewById(R.id.totalWorkoutTime);
@@ -208,20 +205,20 @@ public class LessonFinishActivity extends AppCompatActivity {
         LinearLayout calorieLayout = (LinearLayout) findViewById(R.id.totalCalorieLayout);
         LinearLayout timeLayout = (LinearLayout) findViewById(R.id.totalTimeLayout);
         this.doneCard.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 LessonFinishActivity.this.onDoneClicked(view);
             }
         });
         this.shareCard.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 LessonFinishActivity.this.onShareClicked(view);
             }
         });
         this.konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
         this.tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
-            @Override // android.speech.tts.TextToSpeech.OnInitListener
+            @Override
             public void onInit(final int status) {
                 try {
                     // The language is chosen before status is checked. A device language not
@@ -232,30 +229,28 @@ public class LessonFinishActivity extends AppCompatActivity {
                         LessonFinishActivity.this.tts.setLanguage(Locale.UK);
                     }
                     Log.d("", "status id : " + status + " success id : 0");
-                    // 0 is TextToSpeech.SUCCESS.
-                    if (status == 0) {
+                    if (status == TextToSpeech.SUCCESS) {
                         LessonFinishActivity.this.tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onStart(String s) {
                             }
 
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onDone(String s) {
                             }
 
-                            @Override // android.speech.tts.UtteranceProgressListener
+                            @Override
                             public void onError(String s) {
                             }
                         });
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
-        MediaPlayer create = MediaPlayer.create(this, R.raw.applause);
-        this.applausePlayer = create;
-        create.start();
+        this.applausePlayer = MediaPlayer.create(this, R.raw.applause);
+        this.applausePlayer.start();
         new Random().nextInt(3);
     }
 
@@ -283,7 +278,7 @@ public class LessonFinishActivity extends AppCompatActivity {
     /**
      * Stops the applause as soon as the screen leaves the foreground.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         try {
             MediaPlayer mediaPlayer = this.applausePlayer;
