@@ -67,7 +67,7 @@ public class ArticleRead extends Fragment {
     }
 
     /**
-     * Reads the preferences assigned in V0, so it must not run before that assignment.
+     * Reads the preferences assigned in onViewCreated, so it must not run before that assignment.
      */
     public void fetchArticles() {
         try {
@@ -175,7 +175,7 @@ public class ArticleRead extends Fragment {
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
                                     // This is keyed by "articleSeed", not the "articleDataSeed"
-                                    // used in V0. The cached JSON text is replaced at most once
+                                    // used in onViewCreated. The cached JSON text is replaced at most once
                                     // per formatted day, in the default locale.
                                     if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
                                         getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();

@@ -140,10 +140,10 @@ public class OtherAppsActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_apps);
 
-        // prefs must be set before loadPage, because AppWebViewClient receives it.
+        // prefs must be set before loadPage, because HomeWebViewClient receives it.
         prefs =  getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         try {
-            // If this throws, apiClient stays null and loadPage stops at buildQueryString, so the
+            // If this throws, apiClient stays null and loadPage stops at apiClient.appQuery, so the
             // WebView stays blank.
             apiClient = new ApiClient(this,null, null);
         } catch (Exception e) {

@@ -457,8 +457,8 @@ public class NewHome extends Fragment {
                                 // on scroll down
                                 if (scrollY > oldScrollY) {
                                     try {
-                                        // voiceFab stays null when its lookup in V0 failed, so it
-                                        // is checked before each use.
+                                        // voiceFab stays null when its lookup in onViewCreated
+                                        // failed, so it is checked before each use.
                                         if (voiceFab != null) {
                                             voiceFab.hide();
                                         }
