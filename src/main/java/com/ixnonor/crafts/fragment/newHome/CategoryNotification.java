@@ -99,7 +99,7 @@ public class CategoryNotification extends Worker {
                                     .setAutoCancel(true)
                                     .setSound(alarmSound)
                                     .setContentIntent(pendingIntent)
-                                    .setPriority(0);
+                                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                             // The fixed ID 169 makes each new category notification replace the
                             // previous one.

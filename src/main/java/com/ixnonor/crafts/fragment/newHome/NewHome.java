@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
@@ -75,10 +76,8 @@ public class NewHome extends Fragment {
 
         // for statusbar
         Window window = this.getActivity().getWindow();
-        // Integer.MIN_VALUE is the single bit 0x80000000, the window flag for drawing system bar
-        // backgrounds. setStatusBarColor on the next line only takes effect while that flag is
-        // set.
-        window.addFlags(Integer.MIN_VALUE);
+        // setStatusBarColor on the next line only takes effect while this flag is set.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
 
