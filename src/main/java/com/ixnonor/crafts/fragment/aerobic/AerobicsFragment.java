@@ -116,11 +116,10 @@ public class AerobicsFragment extends Fragment {
 
             try {
                 // loadFreshContent is a one-shot flag. The load that sees it bypasses the cache,
-                // then clears it so later loads prefer cached content. If the cast fails,
-                // cache-first is used.
-                if (((MainActivity) getActivity()).loadFreshContent) {
+                // then clears it so later loads prefer cached content.
+                if (MainActivity.loadFreshContent) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // Default mode
-                    ((MainActivity) getActivity()).loadFreshContent = false;
+                    MainActivity.loadFreshContent = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }

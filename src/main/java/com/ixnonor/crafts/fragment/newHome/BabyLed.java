@@ -207,11 +207,10 @@ public class BabyLed extends Fragment {
             }
             try {
                 // The clear-cache flag is consumed once: that load goes to the network normally,
-                // and later loads prefer the cache. A host that is not MainActivity always gets
-                // cache-first.
-                if (((MainActivity) getActivity()).clearCacheOnLoad) {
+                // and later loads prefer the cache.
+                if (MainActivity.clearCacheOnLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
+                    MainActivity.clearCacheOnLoad = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }

@@ -563,14 +563,13 @@ public class NewHome extends Fragment {
             try {
                 // forceReload is used up once. Only this load bypasses the cache, and it is
                 // cleared at once so later loads go back to cache-first.
-                if (((MainActivity) this.getActivity()).forceReload) {
+                if (MainActivity.forceReload) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) this.getActivity()).forceReload = false;
+                    MainActivity.forceReload = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
             }catch(Exception e){
-                // A host that is not MainActivity ends up here and always loads cache-first.
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 e.printStackTrace();
             }
