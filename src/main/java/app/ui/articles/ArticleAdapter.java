@@ -31,9 +31,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     int viewType = 0;
 
-    public ArticleAdapter(Context ctx, ArrayList<FavoriteItem> video) {
+    public ArticleAdapter(Context ctx, ArrayList<FavoriteItem> favorites) {
         context = ctx;
-        videos = video;
+        videos = favorites;
 
         Log.d("thearticleadapter", "from constructor " + videos.size());
 
@@ -149,9 +149,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
 
     @NonNull
     @Override
-    public ArticleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewTyp) {
+    public ArticleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // viewTyp is ignored, so every row uses the same layout.
+        // viewType is ignored, so every row uses the same layout.
         View itemView = LayoutInflater.from(context).inflate(R.layout.favorite_content_new, parent, false);
 
         Log.d("thearticleadapter", "from viewholder");

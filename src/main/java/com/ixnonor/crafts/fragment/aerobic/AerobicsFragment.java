@@ -164,10 +164,10 @@ public class AerobicsFragment extends Fragment {
         try {
             apiClient.httpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         SharedPreferences mSharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-                        String result = new String(bytes);
+                        String result = new String(responseBody);
                         JSONArray jsonArray = new JSONArray(result);
                         try {
                             int totalCategories = jsonArray.length();
@@ -193,7 +193,7 @@ public class AerobicsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 }
             });
         } catch (Exception e) {
@@ -249,8 +249,8 @@ public class AerobicsFragment extends Fragment {
                     .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
                                     try {
                                         if (isNetworkAvailable(context))
                                             initWebView(rootView);
@@ -265,8 +265,8 @@ public class AerobicsFragment extends Fragment {
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
                                     try {
                                         ((Activity) context).finish();
                                     } catch (Exception e) {

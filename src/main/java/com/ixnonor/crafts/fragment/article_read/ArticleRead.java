@@ -405,8 +405,8 @@ public class ArticleRead extends Fragment {
 
                 try {
                     if (json_data.has("decsription")) {
-                        JSONArray imgArray = json_data.getJSONArray("decsription");
-                        articleContent = imgArray.getString(0);
+                        JSONArray descriptionArray = json_data.getJSONArray("decsription");
+                        articleContent = descriptionArray.getString(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -149,16 +149,13 @@ public class Favorite extends Fragment {
         try {
             // Favorites are read from the client's local database, so reading works offline; only
             // attaching the adapter depends on connectivity.
-            ArrayList<FavoriteItem> allArticleList = apiClient.database.getAllFavorites();
-            if (allArticleList != null) {
-                int i = allArticleList.size();
-            }
+            ArrayList<FavoriteItem> favorites = apiClient.database.getAllFavorites();
             // A null list and an empty list both show the empty layout.
-            if (allArticleList != null && allArticleList.size() > 0) {
+            if (favorites != null && favorites.size() > 0) {
 
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
-                setupList(allArticleList);
+                setupList(favorites);
             } else {
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -171,21 +168,21 @@ public class Favorite extends Fragment {
         }
     }
 
-    public void setupList(ArrayList<FavoriteItem> query) {
+    public void setupList(ArrayList<FavoriteItem> favorites) {
 
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // For example, 1 item gives one full-width row, and 3 items give rows of 2 and 1.
-        if (query.size() <= 1) {
+        if (favorites.size() <= 1) {
             recyclerView.setLayoutManager(layoutManager);
 
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
 
-        ArticleAdapter articleAdapter = new ArticleAdapter(getContext(), query);
+        ArticleAdapter articleAdapter = new ArticleAdapter(getContext(), favorites);
 
         setAdapterOrShowDialog(getContext(), recyclerView, articleAdapter);
     }

@@ -84,7 +84,7 @@ public class GroupingFragment extends Fragment {
                             // the positions 0, 1 and 2.
                             titles.add("groupings");
                             positions.add(i);
-                            String groupeId = ""; if(groupings.getJSONObject(i).has("id")){ groupeId = groupings.getJSONObject(i).getString("id");}
+                            String groupId = ""; if(groupings.getJSONObject(i).has("id")){ groupId = groupings.getJSONObject(i).getString("id");}
                             String groupName = "";
                             if(groupings.getJSONObject(i).has("name")) {groupName = groupings.getJSONObject(i).getString("name");}
                             String groupDescription ="";
@@ -112,7 +112,7 @@ public class GroupingFragment extends Fragment {
 
                             }
 
-                            groupItems.add(i, new GroupItem(groupeId,groupName,groupDescription,groupImageUrl,appItems));
+                            groupItems.add(i, new GroupItem(groupId,groupName,groupDescription,groupImageUrl,appItems));
                         }
                         adapter.setData(groupItems,titles,positions);}
                 }
@@ -125,8 +125,8 @@ public class GroupingFragment extends Fragment {
     {
         try
         {
-            String GROUPING_URL = "https://api.example/apps-grouping-console/get-apps-api.php"+ apiClient.appQuery(getActivity());
-            apiClient.httpClient().get(GROUPING_URL, new AsyncHttpResponseHandler() {
+            String groupingUrl = "https://api.example/apps-grouping-console/get-apps-api.php"+ apiClient.appQuery(getActivity());
+            apiClient.httpClient().get(groupingUrl, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -181,8 +181,8 @@ public class GroupingFragment extends Fragment {
         // The screen size is passed to the adapter width first, then height.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int UA_HEIGHT_PIXELS = displayMetrics.heightPixels;
-        int UA_WIDTH_PIXELS = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // Both lists must exist before the adapter is built and before any parse appends to them.
         titles = new ArrayList<>();
         positions= new ArrayList<>();
@@ -194,7 +194,7 @@ public class GroupingFragment extends Fragment {
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new GroupingAdapter(getActivity(),getActivity(),apiClient,titles,positions,UA_WIDTH_PIXELS,UA_HEIGHT_PIXELS);
+            adapter = new GroupingAdapter(getActivity(),getActivity(),apiClient,titles,positions,screenWidth,screenHeight);
             recyclerView.setAdapter(adapter);
         }
         catch (Exception e)

@@ -145,13 +145,12 @@ public class BabyLed extends Fragment {
             try {
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
-                    public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         try {
-                            // i1 is the new vertical offset and i3 the old one. Scrolling down
-                            // (e.g. 120 > 80) hides the image with an animation. Scrolling up
+                            // Scrolling down (e.g. 120 > 80) hides the image with an animation. Scrolling up
                             // shows it again only if the preference still allows it. Equal offsets
                             // change nothing.
-                            if (i1 > i3) {
+                            if (scrollY > oldScrollY) {
                                 if (assistantImageView.getVisibility() == View.VISIBLE) {
                                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                     assistantImageView.startAnimation(animation);
@@ -162,7 +161,7 @@ public class BabyLed extends Fragment {
                                     }
                                 }
                             } else {
-                                if (i1 < i3) {
+                                if (scrollY < oldScrollY) {
                                     if (prefs.getBoolean("showAssistant", false)) {
                                         assistantImageView.setVisibility(View.VISIBLE);
                                     }

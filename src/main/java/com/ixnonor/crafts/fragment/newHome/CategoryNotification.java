@@ -77,7 +77,7 @@ public class CategoryNotification extends Worker {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            Bitmap bit = BitmapFactory.decodeResource(getApplicationContext().getResources(),
+            Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                     R.drawable.ic_launcher1);
 
             // A null or empty image URL posts no notification at all. Otherwise the notification
@@ -93,7 +93,7 @@ public class CategoryNotification extends Worker {
                                     .setSmallIcon(R.drawable.video_player_ic)
                                     .setContentTitle(category)
                                     .setContentText(shortDescription)
-                                    .setLargeIcon(bit)
+                                    .setLargeIcon(largeIcon)
                                     .setStyle(new NotificationCompat.BigPictureStyle()
                                             .bigPicture(resource))
                                     .setAutoCancel(true)

@@ -114,12 +114,12 @@ public class NewHome extends Fragment {
                 if(NewHome.this.getActivity().getPackageName().equals("learn.all.anime.drawing")){
 
                     try {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("language", prefs.getString("languageset", "en"));
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
                         FirebaseAnalytics.getInstance(requireActivity())
-                                .logEvent("AnimeGeneratorAssistantOpened", bundle1);
+                                .logEvent("AnimeGeneratorAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -135,12 +135,12 @@ public class NewHome extends Fragment {
                 }else if(NewHome.this.getActivity().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.getActivity().getPackageName().equals("beauty.skin.care.app")){
 
                     try {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("language", prefs.getString("languageset", "en"));
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
                         FirebaseAnalytics.getInstance(requireActivity())
-                                .logEvent("SparkleAssistantOpened", bundle1);
+                                .logEvent("SparkleAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -598,8 +598,8 @@ public class NewHome extends Fragment {
             // a null check. This runs only after apiClient is set above.
             fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+apiClient.courseQuery(this.getActivity())); // fetch random category
 
-        } catch (Exception ne) {
-            ne.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
