@@ -334,7 +334,7 @@ public class ArticleRead extends Fragment {
                                         dialog.dismiss();
                                         try {
                                             ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                            BottomNavigationView mBottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                            BottomNavigationView mBottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                                             mBottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -419,7 +419,7 @@ public class BabyLed extends Fragment {
                                 dialogInterface.dismiss();
                                 try {
                                     ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                    BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                                     bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -425,7 +425,7 @@ public class NewHome extends Fragment {
                                         // screen.
                                         try{
                                             ((MainActivity)NewHome.this.getActivity()).navController.navigate(R.id.newTrackHomeFragment,null);
-                                            BottomNavigationView navView = (BottomNavigationView) ((MainActivity)NewHome.this.getActivity()).findViewById(R.id.nav_view_keto);
+                                            BottomNavigationView navView = (BottomNavigationView) NewHome.this.getActivity().findViewById(R.id.nav_view_keto);
                                             navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         }catch (Exception e){
                                             e.printStackTrace();
