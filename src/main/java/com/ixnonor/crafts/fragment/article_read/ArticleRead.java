@@ -67,7 +67,7 @@ public class ArticleRead extends Fragment {
     }
 
     /**
-     * Reads the preferences assigned in V0, so it must not run before that assignment.
+     * Reads the preferences assigned in onViewCreated, so it must not run before that assignment.
      */
     public void fetchArticles() {
         try {
@@ -175,7 +175,7 @@ public class ArticleRead extends Fragment {
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
                                     // This is keyed by "articleSeed", not the "articleDataSeed"
-                                    // used in V0. The cached JSON text is replaced at most once
+                                    // used in onViewCreated. The cached JSON text is replaced at most once
                                     // per formatted day, in the default locale.
                                     if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
                                         getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
@@ -334,7 +334,7 @@ public class ArticleRead extends Fragment {
                                         dialog.dismiss();
                                         try {
                                             ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
-                                            BottomNavigationView mBottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                            BottomNavigationView mBottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                                             mBottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -405,8 +405,8 @@ public class ArticleRead extends Fragment {
 
                 try {
                     if (json_data.has("decsription")) {
-                        JSONArray imgArray = json_data.getJSONArray("decsription");
-                        articleContent = imgArray.getString(0);
+                        JSONArray descriptionArray = json_data.getJSONArray("decsription");
+                        articleContent = descriptionArray.getString(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

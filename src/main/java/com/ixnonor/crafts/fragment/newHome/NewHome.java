@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
@@ -75,10 +76,8 @@ public class NewHome extends Fragment {
 
         // for statusbar
         Window window = this.getActivity().getWindow();
-        // Integer.MIN_VALUE is the single bit 0x80000000, the window flag for drawing system bar
-        // backgrounds. setStatusBarColor on the next line only takes effect while that flag is
-        // set.
-        window.addFlags(Integer.MIN_VALUE);
+        // setStatusBarColor on the next line only takes effect while this flag is set.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLUE);
 
 
@@ -115,12 +114,12 @@ public class NewHome extends Fragment {
                 if(NewHome.this.getActivity().getPackageName().equals("learn.all.anime.drawing")){
 
                     try {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("language", prefs.getString("languageset", "en"));
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
                         FirebaseAnalytics.getInstance(requireActivity())
-                                .logEvent("AnimeGeneratorAssistantOpened", bundle1);
+                                .logEvent("AnimeGeneratorAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -136,12 +135,12 @@ public class NewHome extends Fragment {
                 }else if(NewHome.this.getActivity().getPackageName().equals("com.ixnonor.hairstyles") || NewHome.this.getActivity().getPackageName().equals("beauty.skin.care.app")){
 
                     try {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("language", prefs.getString("languageset", "en"));
+                        Bundle params = new Bundle();
+                        params.putString("language", prefs.getString("languageset", "en"));
 
                         // Obtain the FirebaseAnalytics instance.
                         FirebaseAnalytics.getInstance(requireActivity())
-                                .logEvent("SparkleAssistantOpened", bundle1);
+                                .logEvent("SparkleAssistantOpened", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -426,7 +425,7 @@ public class NewHome extends Fragment {
                                         // screen.
                                         try{
                                             ((MainActivity)NewHome.this.getActivity()).navController.navigate(R.id.newTrackHomeFragment,null);
-                                            BottomNavigationView navView = (BottomNavigationView) ((MainActivity)NewHome.this.getActivity()).findViewById(R.id.nav_view_keto);
+                                            BottomNavigationView navView = (BottomNavigationView) NewHome.this.getActivity().findViewById(R.id.nav_view_keto);
                                             navView.setSelectedItemId(R.id.newTrackHomeFragment);
                                         }catch (Exception e){
                                             e.printStackTrace();
@@ -457,8 +456,8 @@ public class NewHome extends Fragment {
                                 // on scroll down
                                 if (scrollY > oldScrollY) {
                                     try {
-                                        // voiceFab stays null when its lookup in V0 failed, so it
-                                        // is checked before each use.
+                                        // voiceFab stays null when its lookup in onViewCreated
+                                        // failed, so it is checked before each use.
                                         if (voiceFab != null) {
                                             voiceFab.hide();
                                         }
@@ -564,14 +563,13 @@ public class NewHome extends Fragment {
             try {
                 // forceReload is used up once. Only this load bypasses the cache, and it is
                 // cleared at once so later loads go back to cache-first.
-                if (((MainActivity) this.getActivity()).forceReload) {
+                if (MainActivity.forceReload) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) this.getActivity()).forceReload = false;
+                    MainActivity.forceReload = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }
             }catch(Exception e){
-                // A host that is not MainActivity ends up here and always loads cache-first.
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 e.printStackTrace();
             }
@@ -600,8 +598,8 @@ public class NewHome extends Fragment {
             // a null check. This runs only after apiClient is set above.
             fetchRandomCategory(getString(R.string.homeurl)+"?versionCode="+ApiClient.versionCode+apiClient.courseQuery(this.getActivity())); // fetch random category
 
-        } catch (Exception ne) {
-            ne.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
