@@ -62,24 +62,24 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     * keeps it clear of them, and the insets are returned so child views still receive them.
     */
    private static final WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-      Insets systemBars = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+      Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
       v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
       return insets;
    }
 
-   private static final void onUndoClick(DrawCanvasActivity activity, View it) {
+   private static final void onUndoClick(DrawCanvasActivity activity, View view) {
       activity.getPhotoEditor().undo();
    }
 
-   private static final void onRedoClick(DrawCanvasActivity activity, View it) {
+   private static final void onRedoClick(DrawCanvasActivity activity, View view) {
       activity.getPhotoEditor().redo();
    }
 
-   private static final void onBrushClick(DrawCanvasActivity activity, View it) {
+   private static final void onBrushClick(DrawCanvasActivity activity, View view) {
       activity.showShapeDialog();
    }
 
-   private static final void onEraserClick(DrawCanvasActivity activity, View it) {
+   private static final void onEraserClick(DrawCanvasActivity activity, View view) {
       activity.getPhotoEditor().brushEraser();
    }
 
@@ -90,8 +90,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    private final void showShapeDialog() {
       this.getPhotoEditor().setBrushDrawingMode(true);
       this.mShapeBuilder = new ShapeBuilder();
-      PhotoEditor photoEditor = this.getPhotoEditor();
-      photoEditor.setShape(this.mShapeBuilder);
+      this.getPhotoEditor().setShape(this.mShapeBuilder);
       this.showBottomSheetDialogFragment(this.mShapeBSFragment);
    }
 
@@ -128,18 +127,18 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
    public void onClick(View v) {
       // A null view or an unknown id leaves the editor unchanged.
       Integer viewId = v != null ? v.getId() : null;
-      boolean redoValue;
+      boolean enabled;
       View button;
       if (viewId != null && viewId == R.id.imgUndo) {
          button = this.mImgUndo;
          // The button is enabled or disabled according to the boolean that undo returns.
-         redoValue = this.getPhotoEditor().undo();
-         button.setEnabled(redoValue);
+         enabled = this.getPhotoEditor().undo();
+         button.setEnabled(enabled);
       } else if (viewId != null && viewId == R.id.imgRedo) {
          button = this.mImgRedo;
          // The button is enabled or disabled according to the boolean that redo returns.
-         redoValue = this.getPhotoEditor().redo();
-         button.setEnabled(redoValue);
+         enabled = this.getPhotoEditor().redo();
+         button.setEnabled(enabled);
       }
    }
 
@@ -166,17 +165,17 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
       this.zoomSeekBar = (SeekBar)this.findViewById(R.id.drawingZoom);
       this.mPhotoEditorView = (PhotoEditorView)this.findViewById(R.id.photoEditorView);
       this.mImgUndo = (ImageView)this.findViewById(R.id.imgUndo);
-      this.mImgUndo.setOnClickListener(it -> onUndoClick(this, it));
+      this.mImgUndo.setOnClickListener(view -> onUndoClick(this, view));
       this.mImgRedo = (ImageView)this.findViewById(R.id.imgRedo);
-      this.mImgRedo.setOnClickListener(it -> onRedoClick(this, it));
+      this.mImgRedo.setOnClickListener(view -> onRedoClick(this, view));
       this.setPhotoEditor((new PhotoEditor.Builder(this, this.mPhotoEditorView)).setPinchTextScalable(true).build());
       this.getPhotoEditor().setOnPhotoEditorListener(this);
       this.overlayImageView = (ImageView)this.findViewById(R.id.sampleImageView);
       this.showShapeDialog();
       this.imgBrush = (ImageView)this.findViewById(R.id.imgBrush);
-      this.imgBrush.setOnClickListener(it -> onBrushClick(this, it));
+      this.imgBrush.setOnClickListener(view -> onBrushClick(this, view));
       this.imgEraser = (ImageView)this.findViewById(R.id.imgEraser);
-      this.imgEraser.setOnClickListener(it -> onEraserClick(this, it));
+      this.imgEraser.setOnClickListener(view -> onEraserClick(this, view));
       String uriString = this.getIntent().getStringExtra("bitmap_uri");
       if (uriString != null) {
          ContentResolver contentResolver = this.getContentResolver();
@@ -206,8 +205,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
          public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps progress 0..100 to an alpha of 0..255.
             int alpha = (int)((double)progress / 100.0 * 255.0);
-            ImageView overlay = DrawCanvasActivity.this.overlayImageView;
-            overlay.setImageAlpha(alpha);
+            DrawCanvasActivity.this.overlayImageView.setImageAlpha(alpha);
          }
 
          @Override
@@ -249,8 +247,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             // 0.5..3.0. For example, 2.8 * 1.2 = 3.36 becomes 3.0.
             DrawCanvasActivity.this.scaleFactor *= detector.getScaleFactor();
             DrawCanvasActivity.this.scaleFactor = RangesKt.coerceIn(DrawCanvasActivity.this.scaleFactor, 0.5F, 3.0F);
-            ImageView overlayImageView = DrawCanvasActivity.this.overlayImageView;
-            overlayImageView.setScaleX(scaleFactor);
+            DrawCanvasActivity.this.overlayImageView.setScaleX(scaleFactor);
             DrawCanvasActivity.this.overlayImageView.setScaleY(scaleFactor);
             return true;
          }
@@ -270,9 +267,9 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
          switch(event.getAction()) {
          // Only records the touch point below, so the first move measures its delta from where the
          // finger went down.
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             // Drags the overlay and the drawing surface together.
             deltaX = event.getX() - this.lastX;
             deltaY = event.getY() - this.lastY;
