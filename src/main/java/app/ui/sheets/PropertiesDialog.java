@@ -35,8 +35,7 @@ public final class PropertiesDialog extends BottomSheetDialogFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View colorsView = view.findViewById(R.id.rvColors);
-        RecyclerView recyclerView = (RecyclerView)colorsView;
+        RecyclerView recyclerView = view.findViewById(R.id.rvColors);
         SeekBar sbOpacitySeekBar = view.findViewById(R.id.sbOpacity);
         SeekBar sbSizeSeekBar = view.findViewById(R.id.sbSize);
         sbOpacitySeekBar.setOnSeekBarChangeListener(this);
@@ -45,28 +44,25 @@ public final class PropertiesDialog extends BottomSheetDialogFragment implements
         recyclerView.setHasFixedSize(true);
         // The color adapter is built only while the fragment is attached to an activity. Otherwise
         // the list gets a null adapter and shows no colors.
-        ColorAdapter ad = null;
+        ColorAdapter adapter = null;
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ad = new ColorAdapter(activity);
+            adapter = new ColorAdapter(activity);
         }
-        if (ad != null) {
-            ad.setListener(new ColorAdapter.ColorListener() {
+        if (adapter != null) {
+            adapter.setListener(new ColorAdapter.ColorListener() {
                 @Override
                 public void onColorSelected(int color) {
                     if(listener != null) {
                         // A color pick closes the sheet and then reports the color. With no
                         // listener set, the tap neither closes the sheet nor reports anything.
                         dismiss();
-                        PropertiesListener l = listener;
-                        if (l != null) {
-                            l.onColorSelected(color);
-                        }
+                        listener.onColorSelected(color);
                     }
                 }
             });
         }
-        recyclerView.setAdapter(ad);
+        recyclerView.setAdapter(adapter);
     }
 
     /**
@@ -83,18 +79,12 @@ public final class PropertiesDialog extends BottomSheetDialogFragment implements
         switch (seekBar.getId()) {
             case R.id.sbOpacity:
                 if(listener != null) {
-                    PropertiesListener l = listener;
-                    if (l != null) {
-                        l.onOpacityChanged(progress);
-                    }
+                    listener.onOpacityChanged(progress);
                 }
                 break;
             case R.id.sbSize:
                 if(listener != null) {
-                    PropertiesListener l = listener;
-                    if (l != null) {
-                        l.onSizeChanged(progress);
-                    }
+                    listener.onSizeChanged(progress);
                 }
                 break;
         }

@@ -34,22 +34,19 @@ public final class ShapesDialog extends BottomSheetDialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bottom_shapes_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bottom_shapes_dialog, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View recyclerViewColors = view.findViewById(R.id.shapeColors);
-        RecyclerView recyclerView = (RecyclerView)recyclerViewColors;
+        RecyclerView recyclerView = view.findViewById(R.id.shapeColors);
         SeekBar sbShapeOpacity = view.findViewById(R.id.shapeOpacity);
         SeekBar sbShapeSize = view.findViewById(R.id.shapeSize);
         // The preset shape is reported as the starting selection when a listener is set; a sheet
         // the system restores has none.
-        ShapesListener l = listener;
-        if (l != null)
-            l.onShapeSelected(ShapeType.Brush.INSTANCE);
+        if (listener != null)
+            listener.onShapeSelected(ShapeType.Brush.INSTANCE);
         sbShapeOpacity.setOnSeekBarChangeListener(this);
         sbShapeSize.setOnSeekBarChangeListener(this);
 
@@ -67,8 +64,7 @@ public final class ShapesDialog extends BottomSheetDialogFragment
                 // set.
                 if(listener != null) {
                     dismiss();
-                    ShapesListener l = listener;
-                    l.onColorSelected(color);
+                    listener.onColorSelected(color);
                 }
             }
         });
@@ -86,14 +82,12 @@ public final class ShapesDialog extends BottomSheetDialogFragment
         switch (seekBar.getId()) {
             case R.id.shapeOpacity:
                 if(listener != null) {
-                    ShapesListener l = listener;
-                    l.onOpacityChanged(progress);
+                    listener.onOpacityChanged(progress);
                 }
                 break;
             case R.id.shapeSize:
                 if(listener != null) {
-                    ShapesListener l = listener;
-                    l.onSizeChanged(progress);
+                    listener.onSizeChanged(progress);
                 }
                 break;
         }
