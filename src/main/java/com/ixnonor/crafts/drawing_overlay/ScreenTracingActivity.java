@@ -101,7 +101,7 @@ public final class ScreenTracingActivity extends AppCompatActivity
         popdownAnimation = AnimationUtils.loadAnimation(this, comics.toon.superheros.daily.R.anim.popdown_animation);
 
         // 56 dp converted to pixels; at density 3.0 this is 168 px.
-        float desiredPeekHeight = (float) (56 * getResources().getDisplayMetrics().density);
+        float desiredPeekHeight = 56 * getResources().getDisplayMetrics().density;
 
         seekbarLayout.post(() -> onSeekbarLayoutLaidOut(ScreenTracingActivity.this, desiredPeekHeight));
 
@@ -146,7 +146,7 @@ public final class ScreenTracingActivity extends AppCompatActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Integer math maps progress 0..100 to alpha 0..255; 50 gives 127.
-                overlayImageView.setImageAlpha((int) (progress * 255 / 100));
+                overlayImageView.setImageAlpha(progress * 255 / 100);
             }
 
             @Override
@@ -192,17 +192,17 @@ public final class ScreenTracingActivity extends AppCompatActivity
             seekbarLayout.startAnimation(popdownAnimation);
 
             // The target is an absolute translationY, so repeated toggles never accumulate drift.
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(seekbarLayout, "translationY", seekbarMaxSlide - seekbarRestY);
-            animator1.setDuration(200);
-            animator1.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(seekbarLayout, "translationY", seekbarMaxSlide - seekbarRestY);
+            animator.setDuration(200);
+            animator.start();
 
             arrowImageView.animate().rotation(270).setDuration(200).start();
         } else {
             seekbarLayout.startAnimation(popupAnimation);
 
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(seekbarLayout, "translationY", 0f);
-            animator2.setDuration(200);
-            animator2.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(seekbarLayout, "translationY", 0f);
+            animator.setDuration(200);
+            animator.start();
 
             arrowImageView.animate().rotation(90).setDuration(200).start();
         }
