@@ -61,7 +61,7 @@ public final class DrawingImageListActivity extends AppCompatActivity {
         // Cached JSON is rendered before any request, so returning users see the list straight
         // away. An empty string means nothing has been cached yet.
         if (!"".equals(sharedPreferences.getString("tracingImagesJson", "")))
-            populateCategories(String.valueOf(sharedPreferences.getString("tracingImagesJson", "")));
+            populateCategories(sharedPreferences.getString("tracingImagesJson", ""));
 
         // Fetches only when the stored fetch date differs from today's, so a failed request leaves
         // the date unchanged and the next launch retries.
@@ -144,10 +144,10 @@ public final class DrawingImageListActivity extends AppCompatActivity {
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                String categoryId = obj.getString("category");
-                String name = obj.getString("name");
-                JSONArray imagesArray = obj.getJSONArray("images");
+                JSONObject entry = array.getJSONObject(i);
+                String categoryId = entry.getString("category");
+                String name = entry.getString("name");
+                JSONArray imagesArray = entry.getJSONArray("images");
 
                 List<String> images = new ArrayList<>();
                 for (int j = 0; j < imagesArray.length(); j++) {

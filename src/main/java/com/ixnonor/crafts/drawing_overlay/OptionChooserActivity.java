@@ -265,15 +265,15 @@ public final class OptionChooserActivity extends AppCompatActivity {
 
         Task<SubjectSegmentationResult> result = segmenter.process(image);
 
-        result.addOnSuccessListener(mask -> {
-                    Bitmap maskBitmap = mask.getForegroundBitmap();
+        result.addOnSuccessListener(segmentationResult -> {
+                    Bitmap foregroundBitmap = segmentationResult.getForegroundBitmap();
                     segmenter.close();
                     sharedPreferences.edit().putBoolean("modelDownloaded", true).apply();
                     progressDialog.dismiss();
 
-                    if (maskBitmap != null) {
+                    if (foregroundBitmap != null) {
                         Log.d("modelCheck", "model download on success listener bitmap not null");
-                        onResult.invoke(maskBitmap);
+                        onResult.invoke(foregroundBitmap);
                     } else {
                         Log.d("modelCheck", "model download on success listener bitmap null");
                         onResult.invoke(null);
