@@ -33,10 +33,10 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
      * Returns null when the asset cannot be opened or BitmapFactory cannot decode it, so callers
      * must check for null.
      */
-    private final Bitmap loadAssetBitmap(String str) {
+    private final Bitmap loadAssetBitmap(String assetPath) {
         Bitmap bitmapFromAsset;
-        try (InputStream openInputStream = getAssets().open(str)) {
-            bitmapFromAsset = BitmapFactory.decodeStream(openInputStream);
+        try (InputStream inputStream = getAssets().open(assetPath)) {
+            bitmapFromAsset = BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             bitmapFromAsset = null;
@@ -64,21 +64,20 @@ public final class AnimeFavoriteActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             textView.setText("Favorites");
-            SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             // Favorites are stored as one JSON array string. A missing key reads as "[]", which
             // gives an empty list and an empty grid.
-            JSONArray jSONArray = new JSONArray(sharedPreferences.getString("animeImageFavorites", "[]"));
-            List<String> arrayList = new ArrayList<>();
-            int length = jSONArray.length();
+            JSONArray favorites = new JSONArray(sharedPreferences.getString("animeImageFavorites", "[]"));
+            List<String> imagePaths = new ArrayList<>();
+            int length = favorites.length();
             for (int i = 0; i < length; i++) {
-                String string = jSONArray.getString(i);
-                arrayList.add(string);
+                imagePaths.add(favorites.getString(i));
             }
             // Exactly one favorite gets a single full-width column. Zero or two or more get two
             // columns.
-            int size = arrayList.size() != 1 ? 2 : 1;
-            recyclerView.setLayoutManager(new GridLayoutManager(this, size));
-            recyclerView.setAdapter(new AnimeFavoriteAdapter(arrayList, this));
+            int spanCount = imagePaths.size() != 1 ? 2 : 1;
+            recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
+            recyclerView.setAdapter(new AnimeFavoriteAdapter(imagePaths, this));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
