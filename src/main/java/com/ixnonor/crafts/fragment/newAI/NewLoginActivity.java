@@ -69,15 +69,15 @@ public final class NewLoginActivity extends AppCompatActivity {
 
     /**
      * Runs on completion without checking whether the Google sign-out task succeeded, then also
-     * signs out of Firebase and returns RESULT_OK (-1).
+     * signs out of Firebase and returns RESULT_OK.
      */
     private static final void handleSignOutComplete(final NewLoginActivity activity, final Task task) {
         final FirebaseAuth firebaseAuth = activity.firebaseAuth;
         firebaseAuth.signOut();
-        Toast.makeText(activity, "Signed out successfully", 0).show();
+        Toast.makeText(activity, "Signed out successfully", Toast.LENGTH_SHORT).show();
         final Intent result = new Intent();
         result.putExtra("status", "signOutSuccess");
-        activity.setResult(-1, result);
+        activity.setResult(RESULT_OK, result);
         activity.finish();
     }
 
@@ -86,30 +86,29 @@ public final class NewLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == this.signInRequestCode) {
             final Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            this.handleSignInResult2(task);
+            this.handleSignInResult(task);
         }
     }
 
-    private void handleSignInResult2(final Task<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(final Task<GoogleSignInAccount> completedTask) {
         try {
             // Throws ApiException when the Google sign-in failed or was cancelled.
             final GoogleSignInAccount result = completedTask.getResult(ApiException.class);
             final String idToken = (result != null) ? result.getIdToken() : null;
-            // Firebase needs the Google ID token; without one the flow ends with RESULT_CANCELED
-            // (0).
+            // Firebase needs the Google ID token; without one the flow ends with RESULT_CANCELED.
             if (idToken != null) {
                 final AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
                 final FirebaseAuth firebaseAuth = this.firebaseAuth;
                 final NewLoginActivity activity = this;
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> handleSignInComplete(activity, task));
             } else {
-                Toast.makeText(this, "ID token is null", 0).show();
-                this.setResult(0);
+                Toast.makeText(this, "ID token is null", Toast.LENGTH_SHORT).show();
+                this.setResult(RESULT_CANCELED);
                 this.finish();
             }
         } catch (final ApiException e) {
             // 12501: the user cancelled the sign-in flow
-            Toast.makeText(this, (e.getStatusCode() == 12501) ? "Sign-in cancelled" : "Sign in failed", 0).show();
+            Toast.makeText(this, (e.getStatusCode() == 12501) ? "Sign-in cancelled" : "Sign in failed", Toast.LENGTH_SHORT).show();
             // No result is set here, so the caller sees RESULT_CANCELED.
             this.finish();
         }
@@ -123,10 +122,10 @@ public final class NewLoginActivity extends AppCompatActivity {
             final StringBuilder append = new StringBuilder().append("Signed in as: ");
             // With no current user the toast reads "Signed in as: null".
             final Object o = (user != null) ? user.getDisplayName() : null;
-            Toast.makeText(applicationContext, append.append(o).toString(), 0).show();
+            Toast.makeText(applicationContext, append.append(o).toString(), Toast.LENGTH_SHORT).show();
             final Intent result = new Intent();
             result.putExtra("status", "signInSuccess");
-            activity.setResult(-1, result);
+            activity.setResult(RESULT_OK, result);
             // "fromSettings" and unknown values just return to the caller; "foodLogger" restarts
             // MainActivity in a fresh task.
             final String fromWhichPage = activity.getIntent().getStringExtra("fromWhichPage");
@@ -144,7 +143,7 @@ public final class NewLoginActivity extends AppCompatActivity {
                 activity.finish();
             }
         } else {
-            activity.setResult(0);
+            activity.setResult(RESULT_CANCELED);
             activity.finish();
         }
     }
