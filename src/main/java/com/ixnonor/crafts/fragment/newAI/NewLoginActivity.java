@@ -1,6 +1,5 @@
 package com.ixnonor.crafts.fragment.newAI;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -34,12 +33,10 @@ public final class NewLoginActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_login);
-        final FirebaseAuth instance = FirebaseAuth.getInstance();
-        this.firebaseAuth = instance;
+        this.firebaseAuth = FirebaseAuth.getInstance();
         final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail().requestIdToken(getString(R.string.default_web_client_id)).build();
-        final GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
-        this.googleSignInClient = client;
+        this.googleSignInClient = GoogleSignIn.getClient(this, gso);
         // The caller picks the flow with "signIn" or "signOut". Any other value, or none, closes
         // the activity at once without setting a result. A recreated activity awaits the sign-in
         // already started; sign-out starts again, as its listener ended with the old activity.
@@ -54,17 +51,13 @@ public final class NewLoginActivity extends AppCompatActivity {
     }
 
     private void startSignIn() {
-        final GoogleSignInClient googleSignInClient = this.googleSignInClient;
-        final Intent intent = googleSignInClient.getSignInIntent();
-        this.startActivityForResult(intent, this.signInRequestCode);
+        this.startActivityForResult(this.googleSignInClient.getSignInIntent(), this.signInRequestCode);
     }
 
     private void startSignOut() {
-        final GoogleSignInClient googleSignInClient = this.googleSignInClient;
-        final NewLoginActivity activity = this;
         // The listener is scoped to this activity, so it is dropped if the activity stops before
         // sign-out completes.
-        googleSignInClient.signOut().addOnCompleteListener(this, task -> handleSignOutComplete(activity, task));
+        this.googleSignInClient.signOut().addOnCompleteListener(this, task -> handleSignOutComplete(this, task));
     }
 
     /**
@@ -72,8 +65,7 @@ public final class NewLoginActivity extends AppCompatActivity {
      * signs out of Firebase and returns RESULT_OK.
      */
     private static final void handleSignOutComplete(final NewLoginActivity activity, final Task task) {
-        final FirebaseAuth firebaseAuth = activity.firebaseAuth;
-        firebaseAuth.signOut();
+        activity.firebaseAuth.signOut();
         Toast.makeText(activity, "Signed out successfully", Toast.LENGTH_SHORT).show();
         final Intent result = new Intent();
         result.putExtra("status", "signOutSuccess");
@@ -98,9 +90,7 @@ public final class NewLoginActivity extends AppCompatActivity {
             // Firebase needs the Google ID token; without one the flow ends with RESULT_CANCELED.
             if (idToken != null) {
                 final AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
-                final FirebaseAuth firebaseAuth = this.firebaseAuth;
-                final NewLoginActivity activity = this;
-                firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> handleSignInComplete(activity, task));
+                this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> handleSignInComplete(this, task));
             } else {
                 Toast.makeText(this, "ID token is null", Toast.LENGTH_SHORT).show();
                 this.setResult(RESULT_CANCELED);
@@ -116,13 +106,9 @@ public final class NewLoginActivity extends AppCompatActivity {
 
     private static final void handleSignInComplete(final NewLoginActivity activity, final Task task) {
         if (task.isSuccessful()) {
-            final FirebaseAuth firebaseAuth = activity.firebaseAuth;
-            final FirebaseUser user = firebaseAuth.getCurrentUser();
-            final Context applicationContext = activity;
-            final StringBuilder append = new StringBuilder().append("Signed in as: ");
+            final FirebaseUser user = activity.firebaseAuth.getCurrentUser();
             // With no current user the toast reads "Signed in as: null".
-            final Object o = (user != null) ? user.getDisplayName() : null;
-            Toast.makeText(applicationContext, append.append(o).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Signed in as: " + ((user != null) ? user.getDisplayName() : null), Toast.LENGTH_SHORT).show();
             final Intent result = new Intent();
             result.putExtra("status", "signInSuccess");
             activity.setResult(RESULT_OK, result);
