@@ -32,11 +32,11 @@ public class LoginDialog extends Dialog {
 
 
 
-    public LoginDialog(@NonNull Context context, Activity ac, int wd,CommunityFragment fragment){
+    public LoginDialog(@NonNull Context context, Activity activity, int width,CommunityFragment fragment){
         super(context);
-        this.activity = ac;
+        this.activity = activity;
 
-        this.width = wd;
+        this.width = width;
 
         this.fragment = fragment;
 

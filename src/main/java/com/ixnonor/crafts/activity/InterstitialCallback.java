@@ -9,13 +9,13 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 public class InterstitialCallback extends FullScreenContentCallback {
     final MainActivity activity;
-    final String item, id;
+    final String code, title;
     final boolean tag, sliding;
 
-    public InterstitialCallback(MainActivity activity, String item, String id, boolean tag, boolean sliding) {
+    public InterstitialCallback(MainActivity activity, String code, String title, boolean tag, boolean sliding) {
         this.activity = activity;
-        this.item = item;
-        this.id = id;
+        this.code = code;
+        this.title = title;
         this.tag = tag;
         this.sliding = sliding;
     }
@@ -34,6 +34,6 @@ public class InterstitialCallback extends FullScreenContentCallback {
     void open() {
         MainActivity.setInterstitialAd(activity, null);
         MainActivity.setAdLoaded(false);
-        activity.openVideoList(item, id, tag, sliding);
+        activity.openVideoList(code, title, tag, sliding);
     }
 }

@@ -25,12 +25,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Collects the signup fields, checks only the user name and email, and posts a signup form. The
+ * Collects the signup fields, checks only the category and email, and posts a signup form. The
  * screen closes once the request completes, whether it succeeded or not.
  */
 public class SignupActivity  extends AppCompatActivity {
 
-    EditText userName;
+    EditText categoryWanted;
     EditText firstName;
     EditText lastName;
     EditText address;
@@ -49,7 +49,7 @@ public class SignupActivity  extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        userName = (EditText) findViewById(R.id.user_name);
+        categoryWanted = (EditText) findViewById(R.id.user_name);
         firstName = (EditText) findViewById(R.id.input_name);
         lastName = (EditText) findViewById(R.id.input_second_name);
         address = (EditText) findViewById(R.id.input_address);
@@ -87,16 +87,16 @@ public class SignupActivity  extends AppCompatActivity {
         // re-enables it.
         signupButton.setEnabled(false);
 
-        String user_name = userName.getText().toString().trim();
+        String category = categoryWanted.getText().toString().trim();
         String first_name = firstName.getText().toString().trim();
         String last_name = lastName.getText().toString().trim();
         address.getText().toString().trim();
-        String message = email.getText().toString().trim();
+        String emailAddress = email.getText().toString().trim();
         mobile.getText().toString().trim();
         password.getText().toString().trim();
         confirmPassword.getText().toString().trim();
 
-        categoryRequest = user_name;
+        categoryRequest = category;
         fullName = first_name + " " + last_name;
 
         // Every field maps to a one-element list because the body takes multi-valued form fields.
@@ -105,10 +105,10 @@ public class SignupActivity  extends AppCompatActivity {
                 "signup"
         ));
         postBody.put("email", Arrays.asList(
-                message
+                emailAddress
         ));
         postBody.put("categoryRequest", Arrays.asList(
-               user_name
+               category
         ));
         // The newsletter opt-in checkbox is sent as "1" when checked and "0" otherwise.
         postBody.put("newsletter", ((CheckBox)findViewById(R.id.checkbox_verify)).isChecked() == true ? Arrays.asList("1"):Arrays.asList("0"));
@@ -150,29 +150,29 @@ public class SignupActivity  extends AppCompatActivity {
      */
     public boolean validateInput() {
         boolean valid = true;
-        // The user name is trimmed, so a name of only spaces counts as empty.
-        String safulname = userName.getText().toString().trim();
+        // The category is trimmed, so one of only spaces counts as empty.
+        String category = categoryWanted.getText().toString().trim();
         firstName.getText().toString();
         lastName.getText().toString();
         address.getText().toString();
-        String message = email.getText().toString();
+        String emailAddress = email.getText().toString();
         mobile.getText().toString();
         password.getText().toString();
         confirmPassword.getText().toString();
 
-        if (message.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(message).matches()) {
+        if (emailAddress.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
             email.setError("enter a valid email address");
             valid = false;
         } else {
             email.setError(null);
         }
         // Both checks always run, so both field errors can show at the same time.
-        if(safulname.isEmpty()){
+        if(category.isEmpty()){
             valid = false;
-            userName.setError("Cannot be empty");
+            categoryWanted.setError("Cannot be empty");
         }
         else {
-            userName.setError(null);
+            categoryWanted.setError(null);
         }
 
         return valid;

@@ -162,18 +162,18 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         try {
-            SharedPreferences prefs55 = getSharedPreferences(getPackageName(),
+            SharedPreferences prefs = getSharedPreferences(getPackageName(),
                     Context.MODE_PRIVATE);
 
             // The course list key is built from currentCourseId. It must be removed before
             // currentCourseId itself, or the key would become "dietListJson_" with an empty id.
-            Log.d("afawefaw", "id: "+"dietListJson_"+prefs55.getString("currentCourseId",""));
+            Log.d("afawefaw", "id: "+"dietListJson_"+prefs.getString("currentCourseId",""));
 
-            Log.d("afawefaw", "dietListJson_ : "+prefs55.getString("dietListJson_"+prefs55.getString("currentCourseId",""),""));
-            prefs55.edit().remove("dietListJson_"+prefs55.getString("currentCourseId","")).apply();
-            prefs55.edit().remove("currentCourseIdPos").apply();
-            prefs55.edit().remove("currentCourseId").apply();
-            prefs55.edit().remove("currentCourseName").apply();
+            Log.d("afawefaw", "dietListJson_ : "+prefs.getString("dietListJson_"+prefs.getString("currentCourseId",""),""));
+            prefs.edit().remove("dietListJson_"+prefs.getString("currentCourseId","")).apply();
+            prefs.edit().remove("currentCourseIdPos").apply();
+            prefs.edit().remove("currentCourseId").apply();
+            prefs.edit().remove("currentCourseName").apply();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -276,10 +276,10 @@ public class SplashScreen extends Activity {
         };
         navigationThread.start();
         try {
-            SharedPreferences prefss = getSharedPreferences(getPackageName(),
+            SharedPreferences prefs = getSharedPreferences(getPackageName(),
                     Context.MODE_PRIVATE);
 
-            prefss.edit().putBoolean(
+            prefs.edit().putBoolean(
                     "changeLogShown",true).apply();
         }catch (Exception e){
             e.printStackTrace();
