@@ -99,10 +99,7 @@ public class SplashScreen extends Activity {
         }
     }
     public Typeface loadTypeface(Context context) {
-        Typeface typeface = null;
-        typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
     /**
      * Each call increases the retry count that onRequestPermissionsResult uses to decide whether
@@ -256,8 +253,7 @@ public class SplashScreen extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent launchNextActivity;
-                    launchNextActivity = new Intent(SplashScreen.this, MainActivity.class);
+                    Intent launchNextActivity = new Intent(SplashScreen.this, MainActivity.class);
                     try {
                         // deepLink starts as "" and an absent extra leaves it unchanged, so the
                         // link extra is added only when one was received.
