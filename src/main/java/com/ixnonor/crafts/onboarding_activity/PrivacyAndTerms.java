@@ -137,7 +137,7 @@ public class PrivacyAndTerms extends AppCompatActivity
         String privacyUrl="";
         try {
             ApiClient apiClient = new ApiClient(PrivacyAndTerms.this, null, null);
-            // The text from d() sits between ".php" and "&apptitle=", so it has to begin the query
+            // The text from appQuery() sits between ".php" and "&apptitle=", so it has to begin the query
             // string itself. The fallback below starts it with "?apptitle=" instead.
             termsUrl = "https://wellness.example/wellness/terms.php"+apiClient.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
             privacyUrl = "https://wellness.example/wellness/privacy.php"+apiClient.appQuery(PrivacyAndTerms.this)+"&apptitle="+getResources().getString(R.string.app_name2);
