@@ -24,7 +24,7 @@ public class AnalyticsApplication extends Application implements Configuration.P
         super.onCreate();
         SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefs.edit().putInt("total_appload", prefs.getInt("total_appload", 0) + 1).apply();
-        AppCompatDelegate.setDefaultNightMode(prefs.getInt("themeOfApp", -1));
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
     }
 
     public synchronized Tracker getTracker() {
