@@ -99,10 +99,7 @@ public class SplashScreen extends Activity {
         }
     }
     public Typeface loadTypeface(Context context) {
-        Typeface typeface = null;
-        typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
-
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
     }
     /**
      * Each call increases the retry count that onRequestPermissionsResult uses to decide whether
@@ -162,18 +159,18 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         try {
-            SharedPreferences prefs55 = getSharedPreferences(getPackageName(),
+            SharedPreferences prefs = getSharedPreferences(getPackageName(),
                     Context.MODE_PRIVATE);
 
             // The course list key is built from currentCourseId. It must be removed before
             // currentCourseId itself, or the key would become "dietListJson_" with an empty id.
-            Log.d("afawefaw", "id: "+"dietListJson_"+prefs55.getString("currentCourseId",""));
+            Log.d("afawefaw", "id: "+"dietListJson_"+prefs.getString("currentCourseId",""));
 
-            Log.d("afawefaw", "dietListJson_ : "+prefs55.getString("dietListJson_"+prefs55.getString("currentCourseId",""),""));
-            prefs55.edit().remove("dietListJson_"+prefs55.getString("currentCourseId","")).apply();
-            prefs55.edit().remove("currentCourseIdPos").apply();
-            prefs55.edit().remove("currentCourseId").apply();
-            prefs55.edit().remove("currentCourseName").apply();
+            Log.d("afawefaw", "dietListJson_ : "+prefs.getString("dietListJson_"+prefs.getString("currentCourseId",""),""));
+            prefs.edit().remove("dietListJson_"+prefs.getString("currentCourseId","")).apply();
+            prefs.edit().remove("currentCourseIdPos").apply();
+            prefs.edit().remove("currentCourseId").apply();
+            prefs.edit().remove("currentCourseName").apply();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -256,8 +253,7 @@ public class SplashScreen extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent launchNextActivity;
-                    launchNextActivity = new Intent(SplashScreen.this, MainActivity.class);
+                    Intent launchNextActivity = new Intent(SplashScreen.this, MainActivity.class);
                     try {
                         // deepLink starts as "" and an absent extra leaves it unchanged, so the
                         // link extra is added only when one was received.
@@ -276,10 +272,10 @@ public class SplashScreen extends Activity {
         };
         navigationThread.start();
         try {
-            SharedPreferences prefss = getSharedPreferences(getPackageName(),
+            SharedPreferences prefs = getSharedPreferences(getPackageName(),
                     Context.MODE_PRIVATE);
 
-            prefss.edit().putBoolean(
+            prefs.edit().putBoolean(
                     "changeLogShown",true).apply();
         }catch (Exception e){
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.ixnonor.crafts.fragment.newAI;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -34,12 +33,10 @@ public final class NewLoginActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_login);
-        final FirebaseAuth instance = FirebaseAuth.getInstance();
-        this.firebaseAuth = instance;
+        this.firebaseAuth = FirebaseAuth.getInstance();
         final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail().requestIdToken(getString(R.string.default_web_client_id)).build();
-        final GoogleSignInClient client = GoogleSignIn.getClient(this, gso);
-        this.googleSignInClient = client;
+        this.googleSignInClient = GoogleSignIn.getClient(this, gso);
         // The caller picks the flow with "signIn" or "signOut". Any other value, or none, closes
         // the activity at once without setting a result. A recreated activity awaits the sign-in
         // already started; sign-out starts again, as its listener ended with the old activity.
@@ -54,30 +51,25 @@ public final class NewLoginActivity extends AppCompatActivity {
     }
 
     private void startSignIn() {
-        final GoogleSignInClient googleSignInClient = this.googleSignInClient;
-        final Intent intent = googleSignInClient.getSignInIntent();
-        this.startActivityForResult(intent, this.signInRequestCode);
+        this.startActivityForResult(this.googleSignInClient.getSignInIntent(), this.signInRequestCode);
     }
 
     private void startSignOut() {
-        final GoogleSignInClient googleSignInClient = this.googleSignInClient;
-        final NewLoginActivity activity = this;
         // The listener is scoped to this activity, so it is dropped if the activity stops before
         // sign-out completes.
-        googleSignInClient.signOut().addOnCompleteListener(this, task -> handleSignOutComplete(activity, task));
+        this.googleSignInClient.signOut().addOnCompleteListener(this, task -> handleSignOutComplete(this, task));
     }
 
     /**
      * Runs on completion without checking whether the Google sign-out task succeeded, then also
-     * signs out of Firebase and returns RESULT_OK (-1).
+     * signs out of Firebase and returns RESULT_OK.
      */
     private static final void handleSignOutComplete(final NewLoginActivity activity, final Task task) {
-        final FirebaseAuth firebaseAuth = activity.firebaseAuth;
-        firebaseAuth.signOut();
-        Toast.makeText(activity, "Signed out successfully", 0).show();
+        activity.firebaseAuth.signOut();
+        Toast.makeText(activity, "Signed out successfully", Toast.LENGTH_SHORT).show();
         final Intent result = new Intent();
         result.putExtra("status", "signOutSuccess");
-        activity.setResult(-1, result);
+        activity.setResult(RESULT_OK, result);
         activity.finish();
     }
 
@@ -86,30 +78,27 @@ public final class NewLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == this.signInRequestCode) {
             final Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            this.handleSignInResult2(task);
+            this.handleSignInResult(task);
         }
     }
 
-    private void handleSignInResult2(final Task<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(final Task<GoogleSignInAccount> completedTask) {
         try {
             // Throws ApiException when the Google sign-in failed or was cancelled.
             final GoogleSignInAccount result = completedTask.getResult(ApiException.class);
             final String idToken = (result != null) ? result.getIdToken() : null;
-            // Firebase needs the Google ID token; without one the flow ends with RESULT_CANCELED
-            // (0).
+            // Firebase needs the Google ID token; without one the flow ends with RESULT_CANCELED.
             if (idToken != null) {
                 final AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
-                final FirebaseAuth firebaseAuth = this.firebaseAuth;
-                final NewLoginActivity activity = this;
-                firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> handleSignInComplete(activity, task));
+                this.firebaseAuth.signInWithCredential(credential).addOnCompleteListener(task -> handleSignInComplete(this, task));
             } else {
-                Toast.makeText(this, "ID token is null", 0).show();
-                this.setResult(0);
+                Toast.makeText(this, "ID token is null", Toast.LENGTH_SHORT).show();
+                this.setResult(RESULT_CANCELED);
                 this.finish();
             }
         } catch (final ApiException e) {
             // 12501: the user cancelled the sign-in flow
-            Toast.makeText(this, (e.getStatusCode() == 12501) ? "Sign-in cancelled" : "Sign in failed", 0).show();
+            Toast.makeText(this, (e.getStatusCode() == 12501) ? "Sign-in cancelled" : "Sign in failed", Toast.LENGTH_SHORT).show();
             // No result is set here, so the caller sees RESULT_CANCELED.
             this.finish();
         }
@@ -117,16 +106,12 @@ public final class NewLoginActivity extends AppCompatActivity {
 
     private static final void handleSignInComplete(final NewLoginActivity activity, final Task task) {
         if (task.isSuccessful()) {
-            final FirebaseAuth firebaseAuth = activity.firebaseAuth;
-            final FirebaseUser user = firebaseAuth.getCurrentUser();
-            final Context applicationContext = activity;
-            final StringBuilder append = new StringBuilder().append("Signed in as: ");
+            final FirebaseUser user = activity.firebaseAuth.getCurrentUser();
             // With no current user the toast reads "Signed in as: null".
-            final Object o = (user != null) ? user.getDisplayName() : null;
-            Toast.makeText(applicationContext, append.append(o).toString(), 0).show();
+            Toast.makeText(activity, "Signed in as: " + ((user != null) ? user.getDisplayName() : null), Toast.LENGTH_SHORT).show();
             final Intent result = new Intent();
             result.putExtra("status", "signInSuccess");
-            activity.setResult(-1, result);
+            activity.setResult(RESULT_OK, result);
             // "fromSettings" and unknown values just return to the caller; "foodLogger" restarts
             // MainActivity in a fresh task.
             final String fromWhichPage = activity.getIntent().getStringExtra("fromWhichPage");
@@ -144,7 +129,7 @@ public final class NewLoginActivity extends AppCompatActivity {
                 activity.finish();
             }
         } else {
-            activity.setResult(0);
+            activity.setResult(RESULT_CANCELED);
             activity.finish();
         }
     }
