@@ -379,40 +379,40 @@ public class DietListFragment extends Fragment {
                                             // {"home":{"plans":[...]}}. Otherwise a JSONException
                                             // ends this branch, after the response has already
                                             // been stored.
-                                            JSONArray newsItemsJsonArray = dietListObject.getJSONObject("home").getJSONArray("plans");
+                                            JSONArray plansJsonArray = dietListObject.getJSONObject("home").getJSONArray("plans");
                                             // In this branch one failing plan aborts the rest of
                                             // the loop. The course branch below wraps each plan in
                                             // its own try and skips only the bad one.
-                                            for (int a = 0; a < newsItemsJsonArray.length(); a++) {
+                                            for (int a = 0; a < plansJsonArray.length(); a++) {
                                                 ArrayList<String> goals = new ArrayList<>();
                                                 String name = "";
                                                 // Each missing key leaves its field as an empty
                                                 // string rather than failing the plan.
-                                                if (newsItemsJsonArray.getJSONObject(a).has("name")) {
-                                                    name = newsItemsJsonArray.getJSONObject(a).getString("name");
+                                                if (plansJsonArray.getJSONObject(a).has("name")) {
+                                                    name = plansJsonArray.getJSONObject(a).getString("name");
                                                 }
                                                 String appPackageName = "";
-                                                if (newsItemsJsonArray.getJSONObject(a).has("package_name")) {
-                                                    appPackageName = newsItemsJsonArray.getJSONObject(a).getString("package_name");
+                                                if (plansJsonArray.getJSONObject(a).has("package_name")) {
+                                                    appPackageName = plansJsonArray.getJSONObject(a).getString("package_name");
                                                 }
                                                 String image = "";
-                                                if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
-                                                    image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
+                                                if (plansJsonArray.getJSONObject(a).has("coverImage")) {
+                                                    image = plansJsonArray.getJSONObject(a).getString("coverImage");
                                                 }
                                                 String description = "";
-                                                if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                    description = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                if (plansJsonArray.getJSONObject(a).has("description")) {
+                                                    description = plansJsonArray.getJSONObject(a).getString("description");
                                                 }
                                                 String date = "";
-                                                if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                    date = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                if (plansJsonArray.getJSONObject(a).has("description")) {
+                                                    date = plansJsonArray.getJSONObject(a).getString("description");
                                                 }
                                                 String quote = "";
-                                                if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                                                    quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                                                if (plansJsonArray.getJSONObject(a).has("quote")) {
+                                                    quote = plansJsonArray.getJSONObject(a).getString("quote");
                                                 }
-                                                if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                                                    JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                                                if (plansJsonArray.getJSONObject(a).has("goals")) {
+                                                    JSONArray goalsJsonArray = plansJsonArray.getJSONObject(a).getJSONArray("goals");
                                                     for (int b = 0; b < goalsJsonArray.length(); b++) {
                                                         try {
                                                             goals.add(b, goalsJsonArray.getString(b));
@@ -457,7 +457,7 @@ public class DietListFragment extends Fragment {
                                                 // "plans", not its index in the adapter.
                                                 viewTypes.add("newDietData");
                                                 viewPositions.add(a);
-                                                items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
+                                                items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, plansJsonArray.getJSONObject(a).toString()));
                                             }
                                             // The progress bar is hidden only on the path that
                                             // actually shows items.
@@ -486,38 +486,38 @@ public class DietListFragment extends Fragment {
                                             Log.d("afawefaw", "before dietListJson_ item top: " + prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), ""));
                                             prefs.edit().putString("dietListJson_" + prefs.getString("currentCourseId", ""), response).apply();
                                             Log.d("afawefaw", "before dietListJson_ item bottom: " + prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), ""));
-                                            JSONArray newsItemsJsonArray = new JSONObject(prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), "")).getJSONObject("home").getJSONArray("plans");
-                                            for (int a = 0; a < newsItemsJsonArray.length(); a++) {
+                                            JSONArray plansJsonArray = new JSONObject(prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), "")).getJSONObject("home").getJSONArray("plans");
+                                            for (int a = 0; a < plansJsonArray.length(); a++) {
                                                 // A failing plan is logged and skipped, and the
                                                 // plans after it still load.
                                                 try {
                                                     ArrayList<String> goals = new ArrayList<>();
                                                     String name = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("name")) {
-                                                        name = newsItemsJsonArray.getJSONObject(a).getString("name");
+                                                    if (plansJsonArray.getJSONObject(a).has("name")) {
+                                                        name = plansJsonArray.getJSONObject(a).getString("name");
                                                     }
                                                     String appPackageName = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("package_name")) {
-                                                        appPackageName = newsItemsJsonArray.getJSONObject(a).getString("package_name");
+                                                    if (plansJsonArray.getJSONObject(a).has("package_name")) {
+                                                        appPackageName = plansJsonArray.getJSONObject(a).getString("package_name");
                                                     }
                                                     String image = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
-                                                        image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
+                                                    if (plansJsonArray.getJSONObject(a).has("coverImage")) {
+                                                        image = plansJsonArray.getJSONObject(a).getString("coverImage");
                                                     }
                                                     String description = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                        description = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                    if (plansJsonArray.getJSONObject(a).has("description")) {
+                                                        description = plansJsonArray.getJSONObject(a).getString("description");
                                                     }
                                                     String date = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                                                        date = newsItemsJsonArray.getJSONObject(a).getString("description");
+                                                    if (plansJsonArray.getJSONObject(a).has("description")) {
+                                                        date = plansJsonArray.getJSONObject(a).getString("description");
                                                     }
                                                     String quote = "";
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                                                        quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                                                    if (plansJsonArray.getJSONObject(a).has("quote")) {
+                                                        quote = plansJsonArray.getJSONObject(a).getString("quote");
                                                     }
-                                                    if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                                                        JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                                                    if (plansJsonArray.getJSONObject(a).has("goals")) {
+                                                        JSONArray goalsJsonArray = plansJsonArray.getJSONObject(a).getJSONArray("goals");
                                                         for (int b = 0; b < goalsJsonArray.length(); b++) {
                                                             try {
                                                                 goals.add(b, goalsJsonArray.getString(b));
@@ -555,7 +555,7 @@ public class DietListFragment extends Fragment {
 
                                                     viewTypes.add("newDietData");
                                                     viewPositions.add(a);
-                                                    items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
+                                                    items.add(new DietItem(name, appPackageName, image, description, badge, date, quote, goals, plansJsonArray.getJSONObject(a).toString()));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -738,37 +738,37 @@ public class DietListFragment extends Fragment {
                 }
                 // The same shape as a live response is required, {"home":{"plans":[...]}}. A parse
                 // failure anywhere drops the whole load, and the progress bar stays visible.
-                JSONArray newsItemsJsonArray = dietListObject.getJSONObject("home").getJSONArray("plans");
-                for (int a = 0; a < newsItemsJsonArray.length(); a++) {
+                JSONArray plansJsonArray = dietListObject.getJSONObject("home").getJSONArray("plans");
+                for (int a = 0; a < plansJsonArray.length(); a++) {
                     ArrayList<String> goals = new ArrayList<>();
                     String name = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("name")) {
-                        name = newsItemsJsonArray.getJSONObject(a).getString("name");
+                    if (plansJsonArray.getJSONObject(a).has("name")) {
+                        name = plansJsonArray.getJSONObject(a).getString("name");
                     }
 
                     String appPackageName = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("package_name")) {
-                        appPackageName = newsItemsJsonArray.getJSONObject(a).getString("package_name");
+                    if (plansJsonArray.getJSONObject(a).has("package_name")) {
+                        appPackageName = plansJsonArray.getJSONObject(a).getString("package_name");
                     }
 
                     String image = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("coverImage")) {
-                        image = newsItemsJsonArray.getJSONObject(a).getString("coverImage");
+                    if (plansJsonArray.getJSONObject(a).has("coverImage")) {
+                        image = plansJsonArray.getJSONObject(a).getString("coverImage");
                     }
                     String description = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                        description = newsItemsJsonArray.getJSONObject(a).getString("description");
+                    if (plansJsonArray.getJSONObject(a).has("description")) {
+                        description = plansJsonArray.getJSONObject(a).getString("description");
                     }
                     String date = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("description")) {
-                        date = newsItemsJsonArray.getJSONObject(a).getString("description");
+                    if (plansJsonArray.getJSONObject(a).has("description")) {
+                        date = plansJsonArray.getJSONObject(a).getString("description");
                     }
                     String quote = "";
-                    if (newsItemsJsonArray.getJSONObject(a).has("quote")) {
-                        quote = newsItemsJsonArray.getJSONObject(a).getString("quote");
+                    if (plansJsonArray.getJSONObject(a).has("quote")) {
+                        quote = plansJsonArray.getJSONObject(a).getString("quote");
                     }
-                    if (newsItemsJsonArray.getJSONObject(a).has("goals")) {
-                        JSONArray goalsJsonArray = newsItemsJsonArray.getJSONObject(a).getJSONArray("goals");
+                    if (plansJsonArray.getJSONObject(a).has("goals")) {
+                        JSONArray goalsJsonArray = plansJsonArray.getJSONObject(a).getJSONArray("goals");
                         for (int b = 0; b < goalsJsonArray.length(); b++) {
                             try {
                                 goals.add(b, goalsJsonArray.getString(b));
@@ -807,7 +807,7 @@ public class DietListFragment extends Fragment {
                     viewPositions.add(a);
                     // Inserted at index a. On an empty list this is the same as appending in plan
                     // order.
-                    this.items.add(a, new DietItem(name, appPackageName, image, description, badge, date, quote, goals, newsItemsJsonArray.getJSONObject(a).toString()));
+                    this.items.add(a, new DietItem(name, appPackageName, image, description, badge, date, quote, goals, plansJsonArray.getJSONObject(a).toString()));
                 }
 
                 progressBar.setVisibility(View.GONE);
